@@ -1,0 +1,40 @@
+package io.drarino.common.compose.interfaces.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import io.drarino.common.compose.constants.ConstantsColors
+
+/**
+ * Light preset: dark is not passed, so NavigationContent's own default applies. Black content on
+ * white, with the page indicator in LIFTED_BLUE. Back and close defaults match
+ * NavigationBlueContent.
+ */
+@Composable
+fun NavigationWhiteContent(
+    title: String,
+    backVisible: Boolean = true,
+    backEnabled: Boolean = true,
+    closeVisible: Boolean = false,
+    closeEnabled: Boolean = false,
+    content: @Composable () -> Unit,
+    onBack: (() -> Unit)? = null,
+    onClose: (() -> Unit)? = null,
+) {
+
+    // Content
+    NavigationContent(
+        title = title,
+        backVisible = backVisible,
+        backEnabled = backEnabled,
+        closeVisible = closeVisible,
+        closeEnabled = closeEnabled,
+        backgroundColor = Color.White,
+        backgroundColorSafeArea = Color.White,
+        contentColor = Color.Black,
+        pageIndicatorColor = ConstantsColors.LIFTED_BLUE,
+        content = content,
+        onBack = onBack,
+        onClose = onClose
+    )
+
+}

@@ -1,0 +1,13 @@
+package io.drarino.common.compose.screens.confirm
+
+import io.drarino.common.model.Model
+
+internal class ConfirmScreenConfirmAction(
+    private val screen: ConfirmScreen
+): () -> Unit {
+    override fun invoke() {
+        // Pops before calling onConfirm, so any screen the callback pushes stays on top.
+        Model.shared.router.screenPop()
+        screen.onConfirm()
+    }
+}

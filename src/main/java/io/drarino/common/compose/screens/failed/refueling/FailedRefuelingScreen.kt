@@ -1,0 +1,200 @@
+package io.drarino.common.compose.screens.failed.refueling
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Divider
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.yandex.metrica.YandexMetrica
+
+import io.drarino.common.compose.common.CustomButton
+import io.drarino.common.compose.constants.ConstantsColors
+import io.drarino.common.compose.interfaces.popup.PopupContent
+import io.drarino.common.compose.interfaces.screen.ScreenInterface
+import io.drarino.common.compose.interfaces.screen.ScreenTag
+import io.drarino.common.model.Model
+
+/**
+ * onDismiss is optional and runs last, after isDismissed is set and the router has gone back.
+ */
+class FailedRefuelingScreen(private val reason: String, val onDismiss: (() -> Unit)? = null) : ScreenInterface() {
+
+
+    /**
+     * Set only by the popup's own dismiss callback, before router.onBack() runs, so canBeClosed()
+     * already returns true if the router asks again while going back.
+     */
+    internal var isDismissed = false
+    override val tag = ScreenTag.FAILED_REFUEL
+    override val params: Map<String, String>?
+        get() = mapOf("reason" to reason)
+
+    /**
+     * False keeps the popup shown with dragging off. True hides it and turns dragging on, so the
+     * sheet can only be dragged away after a close has been requested.
+     */
+    private var dismissSignal: Boolean by mutableStateOf(false)
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // This fires on every onCreate, so recreating the screen reports the event again.
+        YandexMetrica.reportEvent("refuelError")
+    }
+
+    /**
+     * These texts are resolved once, when the screen object is built. A later language change does
+     * not update an instance that already exists.
+     */
+    internal val failedType = Model.shared.localizationService.localizeTextKey("failed_refueling_title")
+    internal val failedReason = Model.shared.localizationService.localizeTextKey("failed_refueling_error")
+    internal val failedSubtitle = Model.shared.localizationService.localizeTextKey("failed_refueling_warning")
+    internal val failedButton = Model.shared.localizationService.localizeTextKey("failed_refueling_button")
+
+    override val content: @Composable (() -> Unit)? = {
+
+        PopupContent(
+            content = {
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 15.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                ) {
+
+                    Spacer(modifier = Modifier.height(10.dp))
+
+                    // The corner radius of 2.5dp is half the 5dp thickness, so this 47dp line is
+                    // drawn as a pill-shaped handle.
+                    Divider(
+                        modifier = Modifier
+                            .width(47.dp)
+                            .clip(RoundedCornerShape(2.5.dp)),
+                        color = Color.Black.copy(alpha = .1f),
+                        thickness = 5.dp,
+                    )
+
+                    Spacer(modifier = Modifier.height(50.dp))
+
+                    // RoundedCornerShape(50) is a 50% corner, so the 146dp box is drawn as a
+                    // circle.
+                    Box(
+                        modifier = Modifier
+                            .size(146.dp)
+                            .background(ConstantsColors.DIGITAL_INFO, RoundedCornerShape(50)),
+                    ) {
+                        Image(
+                            painter = painterResource(id = io.drarino.turbo.R.drawable.ic_failed_refueling),
+                            contentDescription = null,
+                            modifier = Modifier.align(Alignment.Center),
+                        )
+                    }
+
+                    Spacer(modifier = Modifier.height(22.dp))
+
+                    // The 15dp corners are half the 30dp height, so the ends are fully rounded.
+                    Box(
+                        modifier = Modifier
+                            .height(30.dp)
+                            .background(
+                                color = ConstantsColors.TOMATO.copy(alpha = 0.1f),
+                                shape = RoundedCornerShape(15.dp)
+                            ),
+
+                        ) {
+
+                        Text(
+                            text = failedType,
+                            color = Color.Black,
+                            fontSize = 16.sp,
+                            fontWeight = FontWeight.Normal,
+                            textAlign = TextAlign.Center,
+                            modifier = Modifier
+                                .align(Alignment.Center)
+                                .padding(horizontal = 28.dp),
+                        )
+                    }
+
+                    Spacer(modifier = Modifier.height(8.dp))
+
+                    Text(
+                        text = failedReason,
+                        color = ConstantsColors.LIFTED_BLUE,
+                        fontSize = 28.sp,
+                        fontWeight = FontWeight.Normal,
+                        textAlign = TextAlign.Center,
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+
+                    Spacer(modifier = Modifier.height(8.dp))
+
+                    Text(
+                        text = failedSubtitle,
+                        color = Color(0xFFC1000B).copy(alpha = 0.5f),
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Normal,
+                        textAlign = TextAlign.Center,
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+
+                    Spacer(modifier = Modifier.height(80.dp))
+
+                    // The button goes back through the router and does not dismiss the popup
+                    // directly.
+                    CustomButton(
+                        text = failedButton,
+                        isInverseButton = true,
+                        onClick = {
+                            Model.shared.router.onBack()
+                        },
+                    )
+
+                    Spacer(modifier = Modifier.height(20.dp))
+                }
+            },
+            isPopupVisible = !dismissSignal,
+            isDragEnabled = dismissSignal,
+            onDismiss = {
+                isDismissed = true
+                Model.shared.router.onBack()
+                onDismiss?.invoke()
+            },
+        )
+    }
+
+    // The first close request only hides the popup; the screen closes once the popup reports dismissal.
+    override fun canBeClosed(): Boolean {
+
+        // The guard makes repeated close requests a no-op. The flag only ever goes from false to
+        // true and is never reset.
+        if (!dismissSignal) {
+            dismissSignal = true
+        }
+
+        // Returns false until the popup's dismiss callback has run, so the first close request is
+        // refused and only starts the hide.
+        return isDismissed
+    }
+}

@@ -1,0 +1,12 @@
+package io.drarino.common.preferences.helpers
+
+import android.content.SharedPreferences
+import com.squareup.moshi.Moshi
+
+/**
+ * Holds the shared SharedPreferences and Moshi instances that the preference helpers use.
+ */
+internal data class PreferencesConfig(
+    val moshi: Moshi,
+    val preferences: SharedPreferences
+)

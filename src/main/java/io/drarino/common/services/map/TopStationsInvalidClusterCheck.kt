@@ -1,0 +1,10 @@
+package io.drarino.common.services.map
+
+import com.yandex.mapkit.map.Cluster
+
+internal object TopStationsInvalidClusterCheck : (Cluster) -> Boolean {
+    /**
+     * True once MapKit reports the cluster as no longer valid.
+     */
+    override fun invoke(it: Cluster) = !it.isValid
+}

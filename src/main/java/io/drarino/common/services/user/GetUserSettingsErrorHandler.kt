@@ -1,0 +1,14 @@
+package io.drarino.common.services.user
+
+import io.drarino.common.network.entities.UserSettings
+import io.drarino.common.network.handlers.ApiErrorHandler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * Passes every failure to handler.handleSingleTrack and returns the Single it produces.
+ */
+internal class GetUserSettingsErrorHandler(private val handler: ApiErrorHandler) : Function<Throwable, Single<UserSettings>> {
+    override fun apply(throwable: Throwable): Single<UserSettings> =
+        handler.handleSingleTrack(throwable)
+}

@@ -1,0 +1,18 @@
+package io.drarino.common.services.user
+
+import io.drarino.common.model.Model
+import io.drarino.common.model.ModelState
+import io.drarino.common.services.logs.helpers.LogsErrorType
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Log error that happened while loading initials for the application.
+ */
+internal object LogLoggedOutError : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
+        // Uses toString when the localized message is null, so a log entry is always sent.
+        Model.shared.logsService.trackError(LogsErrorType.API, listOf(error.localizedMessage ?: error.toString()))
+        // Any failure leaves the model unavailable rather than logged out.
+        Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
+    }
+}
