@@ -465,6 +465,8 @@ public final class R {
         public static final int links_userAgreement = 0x7f120179;
         public static final int links_writeToUs = 0x7f12017a;
         public static final int litersSymbol = 0x7f12017b;
+        public static final int location_best = 0x7f12017c;
+        public static final int location_coffee = 0x7f12017d;
         public static final int magnit_addCard_button = 0x7f1201c7;
         public static final int magnit_addCard_header = 0x7f1201c8;
         public static final int magnit_addCard_placeholder = 0x7f1201c9;
