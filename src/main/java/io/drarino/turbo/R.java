@@ -204,6 +204,10 @@ public final class R {
         public static final int img_refill_done = 0x7f08016d;
         public static final int splash_logo = 0x7f0801b6;
     }
+    public static final class font {
+        private font() {}
+        public static final int helvetica = 0x7f0e0000;
+    }
     public static final class id {
         private id() {}
         public static final int clusterText = 0x7f09008d;

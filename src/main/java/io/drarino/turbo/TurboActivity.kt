@@ -52,7 +52,7 @@ import io.drarino.common.compose.screens.webview.WebViewScreen
 import io.drarino.common.helpers.TurboException
 import io.drarino.common.model.Model
 import io.drarino.common.model.ModelState
-import io.drarino.common.network.entities.getPhone
+import io.drarino.common.network.entities.phone
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.Date
@@ -176,9 +176,9 @@ class TurboActivity : AppCompatActivity() {
 
                     val control = Model.shared.router.messageControl
                     control.showMessage(
-                        iconId = R.drawable.ic_message_restricted,
-                        title = text,
-                        backgroundColor = ConstantsColors.TOMATO,
+                        iconResId = R.drawable.ic_message_restricted,
+                        message = text,
+                        border = ConstantsColors.TOMATO,
                         type = MessageType.COMMON
                     ) { Model.shared.router.messageControl.hideMessage() }
                 }
@@ -217,9 +217,9 @@ class TurboActivity : AppCompatActivity() {
                     Model.shared.preferences.updateAvailable.accept(true)
                     val control = Model.shared.router.messageControl
                     control.showMessage(
-                        iconId = Model.shared.resources.getDrawableResId("ic_message_update"),
-                        title = Model.shared.localizationService.localizeTextKey("systemMessage_updateAvailable"),
-                        backgroundColor = ConstantsColors.LIFTED_BLUE,
+                        iconResId = Model.shared.resources.getDrawableResId("ic_message_update"),
+                        message = Model.shared.localizationService.localizeTextKey("systemMessage_updateAvailable"),
+                        border = ConstantsColors.LIFTED_BLUE,
                         type = MessageType.UPDATE
                     ) {
                         Model.shared.router.messageControl.hideMessage()
@@ -296,7 +296,7 @@ class TurboActivity : AppCompatActivity() {
 
     override fun onStop() {
         MainScope().launch {
-            if (Model.shared.state.getValue() == ModelState.LOGGED_IN) {
+            if (Model.shared.state.value == ModelState.LOGGED_IN) {
                 val topScreen = Model.shared.router.rootScreen
                 if (topScreen?.tag != ScreenTag.PIN_AUTH) {
                     Model.shared.preferences.pinTimer = Date().time
@@ -331,7 +331,7 @@ class TurboActivity : AppCompatActivity() {
         val topScreen = Model.shared.router.topScreen
         topScreen?.onPresent()
 
-        if (Model.shared.state.getValue() == ModelState.LOGGED_IN) {
+        if (Model.shared.state.value == ModelState.LOGGED_IN) {
             onLoggedIn()
         }
 
@@ -376,7 +376,7 @@ class TurboActivity : AppCompatActivity() {
                 if (it.isSubscribed) it.userId else null
             } ?: "-"
         } catch (_: Throwable) { "-" }
-        val phone = preferences.userIdentities.value.getPhone()
+        val phone = preferences.userIdentities.value.phone
         val userId = preferences.userId.value
         val body = urlBody ?: getString(
             R.string.support_emailBodyArgs_v2,
@@ -534,9 +534,9 @@ class TurboActivity : AppCompatActivity() {
 
         val control = Model.shared.router.messageControl
         control.showMessage(
-            iconId = Model.shared.resources.getDrawableResId("ic_message_vpn"),
-            title = Model.shared.localizationService.localizeTextKey("systemMessage_disableVPN"),
-            backgroundColor = Color(0xFFC9E1F4),
+            iconResId = Model.shared.resources.getDrawableResId("ic_message_vpn"),
+            message = Model.shared.localizationService.localizeTextKey("systemMessage_disableVPN"),
+            border = Color(0xFFC9E1F4),
             type = MessageType.VPN
         ) {
             Model.shared.router.messageControl.hideMessage()

@@ -52,7 +52,7 @@ class TurboApplication: Application(), DefaultLifecycleObserver {
 
     override fun onCreate() {
 
-        super.onCreate()
+        super<Application>.onCreate()
 
         /**
          * OneSignal
@@ -176,7 +176,7 @@ class TurboApplication: Application(), DefaultLifecycleObserver {
             Model.shared.logsService
                 .trackError(
                     type = LogsErrorType.ANR,
-                    pathTrace = trace
+                    strings = trace
                 )
 
             anrDetected()
@@ -231,7 +231,7 @@ class TurboApplication: Application(), DefaultLifecycleObserver {
                 Model.shared.logsService
                     .trackError(
                         type = LogsErrorType.CRASH,
-                        pathTrace = trace
+                        strings = trace
                     )
             } catch (_: Throwable) {
                 // ignore
@@ -298,7 +298,7 @@ class TurboApplication: Application(), DefaultLifecycleObserver {
             val today = Date()
 
             // This is true only while the current time is earlier than that midnight.
-            Model.shared.preferences.setNY2024(today.time < deadline.time)
+            Model.shared.preferences.isNY2024 = today.time < deadline.time
         }
     }
 

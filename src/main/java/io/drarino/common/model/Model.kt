@@ -47,7 +47,19 @@ class Model @Throws(IOException::class) constructor(context: Context) : ServiceI
 		 */
 		lateinit var shared: Model
 			private set
+
+		/**
+		 * Demo switch, off. When true the app runs as a demo (ProductOptions then shows no add-card button).
+		 */
+		const val IS_DEMO = false
+
+		/**
+		 * Services print their response dumps only while enabled; on in debug builds.
+		 */
+		val logger = Logger(BuildConfig.DEBUG_ENABLE)
 	}
+
+	class Logger(var enabled: Boolean)
 
 	val smsService = SmsService(context)
 
@@ -55,7 +67,7 @@ class Model @Throws(IOException::class) constructor(context: Context) : ServiceI
 	var dialAction: ((phoneNumber: String) -> Unit)? = null
 	var copyAction: ((string: String) -> Unit)? = null
 	var openAction: ((url: Intent) -> Unit)? = null
-	var shareAction: ((string: String) -> Unit)? = null
+	var shareAction: ((string: String?) -> Unit)? = null
 	var toastAction: ((string: String) -> Unit)? = null
 	var errorAction: ((throwable: Throwable) -> Unit)? = null
 	var updateAction: (() -> Unit)? = null
@@ -206,7 +218,7 @@ class Model @Throws(IOException::class) constructor(context: Context) : ServiceI
 
 	/// Callbacks
 	override fun onCreate() {
-		val params = mutableMapOf<String, Any>()
+		val params = mutableMapOf<String, String>()
 		params["model"] = Build.MODEL
 		params["version"] = "1.5.7"
 		params["build"] = "534"

@@ -42,7 +42,7 @@ class Preferences(context: Context) {
         moshi = Moshi.Builder()
             .add(MoshiSealedJsonAdapterFactory())
             .build(),
-        sharedPreferences = context.getSharedPreferences(
+        preferences = context.getSharedPreferences(
             "turbo_preferences_v1",
             Context.MODE_PRIVATE
         )

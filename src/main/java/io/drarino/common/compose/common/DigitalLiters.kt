@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 fun DigitalLitersControl(modifier: Modifier = Modifier, model: DigitalLitersModel) {
     // Nothing is drawn, not even the background pill, while the amount text is empty or whitespace
     // only.
-    if (model.getLitersAmountText().isNotBlank()) {
+    if (model.litersAmountText.isNotBlank()) {
         // The corner radius is half the 29dp height, so both ends are full semicircles of 14.5dp
         // radius.
         Row(
@@ -49,7 +49,7 @@ fun DigitalLitersControl(modifier: Modifier = Modifier, model: DigitalLitersMode
             }
 
             Text(
-                text = model.getLitersAmountText(),
+                text = model.litersAmountText,
                 modifier = Modifier,
                 color = model.getTextColor(),
                 fontSize = 16.sp,

@@ -19,16 +19,14 @@ interface DigitalLitersModel {
 
     fun getTextColor(): Color
 
-    fun getLitersAmountText(): String
-
-    fun setLitersAmountText(value: String)
+    var litersAmountText: String
 
 
     companion object {
         // Default and selected use the same icon and white background. They differ only in text
         // color: LIFTED_BLUE here, black in selected.
         fun createDefault(): DigitalLitersModel = DigitalLitersModelImpl(
-            iconResId = Model.shared.getResources().getDrawableResId("ic_liters_digital_blue"),
+            iconResId = Model.shared.resources.getDrawableResId("ic_liters_digital_blue"),
             background = SolidColor(Color.White),
             textColor = ConstantsColors.LIFTED_BLUE
         )
@@ -36,13 +34,13 @@ interface DigitalLitersModel {
         // Unselected inverts the scheme, with a white icon and white text over the liters popup
         // gradient.
         fun createUnselected(): DigitalLitersModel = DigitalLitersModelImpl(
-            iconResId = Model.shared.getResources().getDrawableResId("ic_liters_digital_white"),
+            iconResId = Model.shared.resources.getDrawableResId("ic_liters_digital_white"),
             background = ConstantsGradients.BACKGROUND_LITERS_POPUP,
             textColor = Color.White
         )
 
         fun createSelected(): DigitalLitersModel = DigitalLitersModelImpl(
-            iconResId = Model.shared.getResources().getDrawableResId("ic_liters_digital_blue"),
+            iconResId = Model.shared.resources.getDrawableResId("ic_liters_digital_blue"),
             background = SolidColor(Color.White),
             textColor = Color.Black
         )

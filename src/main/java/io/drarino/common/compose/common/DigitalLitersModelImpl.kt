@@ -16,17 +16,11 @@ internal class DigitalLitersModelImpl(
      * The text is held in Compose state, so setting it recomposes readers. It starts empty, which
      * keeps DigitalLitersControl hidden until a value is set.
      */
-    private var amountText: String by mutableStateOf("")
+    override var litersAmountText: String by mutableStateOf("")
 
     override fun getLitersIconResId(): Int = iconResId
 
     override fun getBackgroundBrush(): Brush = background
 
     override fun getTextColor(): Color = textColor
-
-    override fun getLitersAmountText(): String = amountText
-
-    override fun setLitersAmountText(value: String) {
-        amountText = value
-    }
 }

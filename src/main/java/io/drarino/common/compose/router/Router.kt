@@ -137,7 +137,7 @@ class Router(val context: Context) : RouterInterface {
     override fun screenPop() {
         Handler(Looper.getMainLooper()).post {
             this.topScreen?.let {
-                if (it.canBeClosed() && it.getTag() != this.rootScreen?.getTag()) {
+                if (it.canBeClosed() && it.tag != this.rootScreen?.tag) {
                     it.onPause()
                     it.onDestroy()
                     screenList = screenList.dropLast(1)
@@ -154,7 +154,7 @@ class Router(val context: Context) : RouterInterface {
                 for (screen in this.screenList) {
 
                     // Screens whose tag matches the root's are not paused or destroyed.
-                    if (screen.getTag() != root.getTag()) {
+                    if (screen.tag != root.tag) {
                         screen.onPause()
                         screen.onDestroy()
                     }
@@ -171,7 +171,7 @@ class Router(val context: Context) : RouterInterface {
             // This drops every screen above the most recent one with this tag. For tags [A, B, C,
             // D], popTo(B) removes C and D. If no screen has the tag, all are removed and the
             // stack ends empty.
-            var screensToRemove = this.screenList.takeLastWhile { it.getTag() != tag }
+            var screensToRemove = this.screenList.takeLastWhile { it.tag != tag }
             // Removal compares screens by equality, so a lower screen equal to a removed one is
             // dropped as well.
             val filteredList = this.screenList.filter { screen ->

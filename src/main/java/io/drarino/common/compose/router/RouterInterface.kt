@@ -27,8 +27,8 @@ interface RouterInterface {
     var backgroundBrush: Brush
 
     // Screen
-    val rootScreen: ScreenInterface
-    val topScreen: ScreenInterface
+    val rootScreen: ScreenInterface?
+    val topScreen: ScreenInterface?
     fun screenSetRoot(screen: ScreenInterface)
     fun screenPush(screen: ScreenInterface)
     fun screenPop()
@@ -40,7 +40,7 @@ interface RouterInterface {
     // View
     fun viewPushNotification(view: ScreenInterface)
     fun viewPopNotification()
-    val notificationTop: ScreenInterface
+    val notificationTop: ScreenInterface?
 
     // BackPress
     fun onBack(forScreen: ScreenInterface? = null)

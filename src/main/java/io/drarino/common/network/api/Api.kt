@@ -72,7 +72,7 @@ interface Api {
 
             // Retrofit rejects a base URL that does not end in '/'.
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(System.getProperty("turbo.api.url", "https://api.service.example/"))
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .client(client)

@@ -12,12 +12,11 @@ fun GasStationMinimum.getImageUrl(): String? {
   return settings.pictures[publicBrand]
 }
 
-fun GasStationMinimum.getLocation(): Location {
-  return Location("station").apply {
-    latitude = this@getLocation.latitude
-    longitude = this@getLocation.longitude
+val GasStationMinimum.location: Location
+  get() = Location("station").apply {
+    latitude = this@location.latitude
+    longitude = this@location.longitude
   }
-}
 
 /**
  * Empty filters mean all of this station's fuels. For example, filters [a,b], fuelTypes [b,c] and

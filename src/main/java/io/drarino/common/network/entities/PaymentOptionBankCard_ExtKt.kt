@@ -17,10 +17,10 @@ val PaymentOptionBankCard.formattedMaskedPan
 val PaymentOptionBankCard.iconId: Int
     get() {
         val localizedKey = Model.shared.localizationService
-                .localizeTextKey("ic_cardType_${paymentSystem.toLowerCase(Locale.getDefault())}")
+                .localizeTextKey("ic_cardType_${paymentSystem.lowercase(Locale.getDefault())}")
         val resources: Resources = Model.shared.resources
         // An id of zero or less means no drawable matched, so the generic card icon is used.
-        return resources.getDrawableResId(localizedKey.toLowerCase(Locale.ROOT))
+        return resources.getDrawableResId(localizedKey.lowercase(Locale.ROOT))
                 .let { if (it > 0) it else R.drawable.ic_cardtype_other }
     }
 

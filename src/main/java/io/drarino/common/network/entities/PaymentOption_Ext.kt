@@ -54,7 +54,7 @@ fun PaymentOption.getDescriptionFor(key: String): String {
         // The localized text must contain a format slot for the masked PAN.
         String.format(
             localizationService.localizeTextKey("${key}_cardBinding_maskedPanArgs"),
-            getFormattedMaskedPan(ext.data.extension.data)
+            ext.data.extension.data.formattedMaskedPan
         )
     } else {
         if (isNewCard) {
@@ -93,7 +93,7 @@ val PaymentOption.iconResId: Int
         return if (ext is PaymentOptionExtension.CardBinding &&
             ext.data.extension is PaymentOptionExtension.BankCard
         ) {
-            getIconId(ext.data.extension.data)
+            ext.data.extension.data.iconId
         } else {
             // Returns 0 when either method or system is blank.
             if (method.isBlank() || system.isBlank()) {

@@ -16,9 +16,9 @@ class ShoppingOrderPutJsonAdapter(moshi: Moshi) : JsonAdapter<ShoppingOrderPut>(
   private val options: JsonReader.Options = JsonReader.Options.of("orderId", "gasStationId",
       "cardBindingId", "fuelingId", "items", "userId")
 
-  private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "orderId")
+  private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "orderId")
 
-  private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "fuelingId")
+  private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "fuelingId")
 
   private val listOfShoppingOrderPutItemAdapter = moshi.adapter<List<ShoppingOrderPutItem>>(
       Types.newParameterizedType(List::class.java, ShoppingOrderPutItem::class.java), emptySet(),

@@ -11,16 +11,16 @@ import io.reactivex.rxjava3.core.Single
 import retrofit2.HttpException
 
 class ApiErrorHandler {
-    fun <T> handleSingle(throwable: Throwable): Single<T> =
+    fun <T : Any> handleSingle(throwable: Throwable): Single<T> =
         Single.error(handleApiException(throwable))
 
-    fun <T> handleSingleTrack(throwable: Throwable): Single<T> =
+    fun <T : Any> handleSingleTrack(throwable: Throwable): Single<T> =
         Single.error(handleApiException(throwable, trackError = true))
 
-    fun <T> handleSingleMini(throwable: Throwable): Single<T> =
+    fun <T : Any> handleSingleMini(throwable: Throwable): Single<T> =
         Single.error(handleApiException(throwable, ignoreUnavailable = true))
 
-    fun <T> handleSingleAuth(throwable: Throwable): Single<T> =
+    fun <T : Any> handleSingleAuth(throwable: Throwable): Single<T> =
         Single.error(handleApiException(throwable, authorization = true))
 
     /**
@@ -43,9 +43,9 @@ class ApiErrorHandler {
             // The error body stream can be read only once, so its text is kept here for both
             // logging and parsing.
             val errorBody = throwable.response()?.errorBody()?.string() ?: ""
-            val url: String = throwable.response()?.raw()?.request()?.url?.toString() ?: ""
+            val url: String = throwable.response()?.raw()?.request?.url?.toString() ?: ""
             if (!url.isBlank()) logs.add("url: $url")
-            val method: String = throwable.response()?.raw()?.request()?.method ?: ""
+            val method: String = throwable.response()?.raw()?.request?.method ?: ""
             if (!method.isBlank()) logs.add("method: $method")
             logs.add("code: $code")
             var error: TurboError? = null

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.Observable
 /**
  * Equality uses only config, key and defaultValue; the cached value is not compared.
  */
-internal data class PreferencesBoolean(
+data class PreferencesBoolean(
     val config: PreferencesConfig,
     val key: String,
     val defaultValue: Boolean,

@@ -6,7 +6,7 @@ import com.squareup.moshi.Moshi
 /**
  * Holds the shared SharedPreferences and Moshi instances that the preference helpers use.
  */
-internal data class PreferencesConfig(
+data class PreferencesConfig(
     val moshi: Moshi,
     val preferences: SharedPreferences
 )

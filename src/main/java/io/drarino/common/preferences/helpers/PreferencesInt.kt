@@ -3,7 +3,7 @@ package io.drarino.common.preferences.helpers
 import com.jakewharton.rxrelay3.BehaviorRelay
 import io.reactivex.rxjava3.core.Observable
 
-internal data class PreferencesInt(
+data class PreferencesInt(
     val config: PreferencesConfig,
     val key: String,
     val defaultValue: Int,

@@ -6,4 +6,4 @@ import com.squareup.moshi.JsonClass
  * When the JSON has no "list" key, this default gives an empty list.
  */
 @JsonClass(generateAdapter = true)
-internal class PreferencesList(val list: List<String> = emptyList())
+class PreferencesList(val list: List<String> = emptyList())

@@ -6,4 +6,4 @@ import com.squareup.moshi.JsonClass
  * When the JSON has no "map" key, this default gives an empty map.
  */
 @JsonClass(generateAdapter = true)
-internal class PreferencesMap(val map: Map<String, String> = emptyMap())
+class PreferencesMap(val map: Map<String, String> = emptyMap())

@@ -10,5 +10,5 @@ interface AES {
         }
     }
     val text: String
-    fun encrypt(): String?
+    fun encrypt(): String
 }

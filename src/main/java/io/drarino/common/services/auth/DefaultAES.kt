@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * Реализация AES шифрования в режиме CBC с PKCS7 паддингом и заданным начальным вектором
  */
-private data class DefaultAES(
+internal data class DefaultAES(
 	override val text: String,
 	val key: String,
 	val iv: String) : AES {

@@ -48,7 +48,7 @@ class FuelingService(
         return api.patchFueling(
             userId = userId,
             fuelingId = fuelingId,
-            data = FuelingStatusPatch(status.string, brand)
+            params = FuelingStatusPatch(status.string, brand)
         ).onErrorResumeNext {
             errorHandler.handleSingle(it)
         }.toObservable().map {}
@@ -64,8 +64,8 @@ class FuelingService(
         // Observable reuses it, while each new call sends a fresh one.
         return api.putFuelingMixed(
             userId = userId,
-            xFuelingId = UUID.randomUUID().toString(),
-            data = params
+            fuelingId = UUID.randomUUID().toString(),
+            params = params
         ).onErrorResumeNext { throwable ->
             errorHandler.handleSingleTrack(throwable)
         }.toObservable().map { it.fueling }
@@ -77,10 +77,10 @@ class FuelingService(
             return Observable.error(Error())
         }
 
-        // The fueling id header is left at its default value
+        // The fueling id path segment is left at its default value
         return api.postFuelingMixed(
             userId = userId,
-            data = params
+            params = params
         ).onErrorResumeNext { throwable ->
             errorHandler.handleSingleTrack(throwable)
         }.toObservable().map { it.fueling }
@@ -135,7 +135,7 @@ class FuelingService(
         api.patchFuelingInplace(
             userId = userId,
             fuelingId = fuelingId,
-            data = FuelingStatusPatch(status.string, brand)
+            params = FuelingStatusPatch(status.string, brand)
         ).toObservable().map {}
     }
 

@@ -146,7 +146,7 @@ class LogsService(
      * The empty Completable only acts as a starting point. observeOn moves the database read and
      * all file work below it onto the io scheduler.
      */
-    fun getLogFile(): Observable<Uri> =
+    val logFile: Observable<Uri> get() =
         Completable.fromAction { }
             .observeOn(Schedulers.io())
             .toSingle { }

@@ -78,7 +78,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
 
     private var isClean: Boolean = true
     private val markerDistance = 500f
-    private val carcadeListener: MapObjectTapListener by lazy { createCarcadeListener() }
+    private val carcadeListener: MapObjectTapListener by lazy { MapServiceCarcadeListener() }
     private var markerCarcadeBig: PlacemarkMapObject? = null
     private var markerCarcadeSmall: PlacemarkMapObject? = null
     private var carcadeBag = CompositeDisposable()
@@ -106,7 +106,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        val textView = pinView.findViewById<TextView>(R.id.pinText)
+        val textView = pinView.findViewById<TextView>(R.id.pinText)!!
         textView.visibility = View.GONE
         pinView
     }
@@ -419,7 +419,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
         // A null lastFilters forces the next station update to rebuild every collection.
         lastFilters = null
 
-        val locationDefault = Model.shared.locationService.getLocationDefault()
+        val locationDefault = Model.shared.locationService.locationDefault
         val locationPoint = Point(locationDefault.latitude, locationDefault.longitude)
 
         markerForUser = mapView.mapWindow.map.mapObjects.addPlacemark()
@@ -514,7 +514,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
             }
             // The user marker stays hidden while location permission is missing, even though its
             // position keeps updating.
-            markerForUser?.isVisible = Model.shared.locationService.isPermissionsGranted
+            markerForUser?.isVisible = Model.shared.locationService.isPermissionsGranted()
             markerForUser?.geometry = Point(input.latitude, input.longitude)
         }
     }
@@ -529,7 +529,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                         markerForUser?.zIndex = 1f
                         markerForUser?.isDraggable = false
                     }
-                    markerForUser?.isVisible = Model.shared.locationService.isPermissionsGranted
+                    markerForUser?.isVisible = Model.shared.locationService.isPermissionsGranted()
                 } catch (ex: Throwable) { }
                 // Clearing isMinimized before maximizePins forces every stored pin back to full
                 // size.
@@ -571,7 +571,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                 Model.shared.preferences.locationIdObservable.distinctUntilChanged(),
                 Model.shared.preferences.regionLockedObservable.distinctUntilChanged(),
                 Model.shared.preferences.cacheForStations.observable.distinctUntilChanged(),
-                stationsUpdatesCombiner
+                StationsUpdatesCombiner
             )
                 // Check if need to clean up fast
                 .observeOn(AndroidSchedulers.mainThread())
@@ -617,7 +617,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                 // Check what need to change in marker collection
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
-                .map(stationsUpdatesMapper)
+                .map(StationsUpdatesMapper)
                 // Set new markers in collection
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -649,7 +649,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                                         key = station.brand
                                     }
                                     var maximizedKey = key
-                                    if (isCoffeeAvailable(station.station)) {
+                                    if (station.station.isCoffeeAvailable()) {
                                         // Coffee stations use the labelled pin "<key>_<coffee
                                         // text>" and the anchor measured for that label.
                                         maximizedKey = "${key}_$coffeePinText"
@@ -689,7 +689,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                                     var offset = PointF(0.5f, 0.5f)
 
                                     var maximizedKey = key
-                                    if (isCoffeeAvailable(station.station)) {
+                                    if (station.station.isCoffeeAvailable()) {
                                         maximizedKey = "${key}_$coffeePinText"
                                         offset = pinViewOffsetMap[coffeePinText] ?: offset
                                     }
@@ -765,7 +765,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
         )
     }
 
-    fun selectStation(stationId: String, completion: (() -> Unit)? = null) {
+    fun selectStation(stationId: String?, completion: (() -> Unit)? = null) {
         Handler(Looper.getMainLooper()).post {
             // An unknown id hides the selection instead of moving the camera.
             stationsWithMarker.firstOrNull { it.id == stationId }?.station?.let {
@@ -773,7 +773,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                 val point = Point(location.latitude, location.longitude)
                 // Selection zooms to exactly 15, and this target becomes lastTarget for
                 // updateFocusRegion.
-                moveTo(point, false, 15f, null, true, selectStationCompletion(it, completion))
+                moveTo(point, false, 15f, null, true, SelectStationAction(this, it, completion))
                 showSelectedStation(point)
             } ?: hideSelectedStation()
         }
@@ -825,9 +825,9 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        pinView.findViewById<View>(R.id.pinColor).background.setTint(color)
+        pinView.findViewById<View>(R.id.pinColor)!!.background.mutate().setTint(color)
 
-        val textView = pinView.findViewById<TextView>(R.id.pinText)
+        val textView = pinView.findViewById<TextView>(R.id.pinText)!!
         if (text != null && text.isNotBlank()) {
             textView.text = text
             textView.visibility = View.VISIBLE
@@ -978,8 +978,8 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
         // Within 50 m the station opens only on the refuel tab. Otherwise it is kept in
         // closestStation and stationOpenNeeded stays true, so the next call retries.
         if (distance <= openStationDistanceM) {
-            val topScreen = Model.shared.router.getTopScreen()
-            if (topScreen is TabBarScreen && topScreen.getSelectedTab() is RefuelScreen) {
+            val topScreen = Model.shared.router.topScreen
+            if (topScreen is TabBarScreen && topScreen.selectedTab is RefuelScreen) {
                 stationOpenNeeded = false
                 selectStation(station.id) {
                     createCarcadeBanners(closestStations.map { it.station.location })
@@ -1062,8 +1062,8 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
     }
 
     private fun isMapScreenVisible(): Boolean {
-        val topScreen = Model.shared.router.getTopScreen()
-        if (topScreen is TabBarScreen && topScreen.getSelectedTab() is RefuelScreen) return true
+        val topScreen = Model.shared.router.topScreen
+        if (topScreen is TabBarScreen && topScreen.selectedTab is RefuelScreen) return true
         return false
     }
 
@@ -1141,7 +1141,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                 }
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
-                .map(updateTopStationsMapper(mapFuelTypes, userLocation))
+                .map(TopStationsMapper(mapFuelTypes, userLocation))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -1161,7 +1161,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                             unselectKey = regionPin
                         }
                         var offset = PointF(0.5f, 0.5f)
-                        if (isCoffeeAvailable(topMarker.station)) {
+                        if (topMarker.station.isCoffeeAvailable()) {
                             unselectKey = "${unselectKey}_$coffeePinText"
                             offset = pinViewOffsetMap[coffeePinText] ?: offset
                         }

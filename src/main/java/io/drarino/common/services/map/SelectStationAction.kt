@@ -11,7 +11,7 @@ internal class SelectStationAction(
      * topModel is hidden before the new id is published; completion runs last, only if given.
      */
     override fun invoke() {
-        service.topModel.visible = false
+        service.topModel.isVisible = false
         service.selectedId.accept(station.id)
         completion?.invoke()
     }

@@ -48,7 +48,7 @@ internal object StationsUpdatesMapper : Function<Triple<List<String>, String, Li
             }
 
             // A null publicBrand becomes "default".
-            MapStationWithMarker(it.id, status, it, null, null, null, null, false, it.publicBrand ?: "default")
+            MapStationWithMarker(it.id, status, it, brand = it.publicBrand ?: "default")
         }
 
         val available = result.filter { r -> r.status == MapStationStatus.AVAILABLE }

@@ -7,7 +7,7 @@ import io.drarino.common.network.entities.GasStationMinimum
 import io.drarino.common.network.entities.UserVoucherList
 import io.drarino.common.network.entities.getTopFuelPrice
 import io.drarino.common.network.entities.getTopFuelType
-import io.drarino.common.network.entities.imageUrl
+import io.drarino.common.network.entities.getImageUrl
 import io.drarino.common.network.entities.location
 import io.drarino.common.preferences.Preferences
 import io.drarino.common.preferences.helpers.PreferencesList
@@ -26,8 +26,8 @@ internal class TopStationsMapper(
         // Cheapest first, ties broken by nearer. The gap is scaled by 100 and truncated: 50.5 vs
         // 50.0 gives 50, but gaps under 0.01 give 0 and count as equal with no distance check.
         val comparator = Comparator<GasStationMinimum> { station1, station2 ->
-            val price1 = getTopFuelPrice(station1, selectedFuelTypes.list) ?: 0.0
-            val price2 = getTopFuelPrice(station2, selectedFuelTypes.list) ?: 0.0
+            val price1 = station1.getTopFuelPrice(selectedFuelTypes.list) ?: 0.0
+            val price2 = station2.getTopFuelPrice(selectedFuelTypes.list) ?: 0.0
             if (price1 == price2)
                 (station1.location.distanceTo(location) - station2.location.distanceTo(location)).toInt()
             else
@@ -55,7 +55,7 @@ internal class TopStationsMapper(
         // stations. Stations with no price for the selected fuels are dropped, though the
         // comparator scored them as 0.0.
         val notInTop = gasStations.sortedWith(comparator)
-            .filter { getTopFuelPrice(it, selectedFuelTypes.list) != null }
+            .filter { it.getTopFuelPrice(selectedFuelTypes.list) != null }
             .filter { uniqueAllowed.isEmpty() || uniqueAllowed.contains(it.id) }
             .take(20)
 
@@ -63,7 +63,7 @@ internal class TopStationsMapper(
 
         val authorized = Model.shared.locationService.isPermissionsGranted()
         // Price of the cheapest kept station; 0.0 when nothing is kept.
-        val bestValue = notInTop.getOrNull(0)?.let { getTopFuelPrice(it, selectedFuelTypes.list) } ?: 0.0
+        val bestValue = notInTop.getOrNull(0)?.let { it.getTopFuelPrice(selectedFuelTypes.list) } ?: 0.0
         for ((i, station) in notInTop.withIndex()) {
             // A single result gets no best badge, since there is nothing to compare it with.
             val isBest = i == 0 && notInTop.size > 1
@@ -81,12 +81,12 @@ internal class TopStationsMapper(
                 ""
             }
 
-            val price = getTopFuelPrice(station, selectedFuelTypes.list) ?: 0.0
+            val price = station.getTopFuelPrice(selectedFuelTypes.list) ?: 0.0
             val title = station.publicBrand?.takeIf { it.isNotBlank() } ?: defaultBrand
             // Fuel name is shown only when the selection is not exactly one type; a station with
             // no matching type localizes an empty key.
             val fuel = if (selectedFuelTypes.list.size != 1) {
-                localizationService.localizeFuelKey(getTopFuelType(station, selectedFuelTypes.list) ?: "")
+                localizationService.localizeFuelKey(station.getTopFuelType(selectedFuelTypes.list) ?: "")
             } else {
                 ""
             }
@@ -102,7 +102,7 @@ internal class TopStationsMapper(
                 "$price $rublesSymbol",
                 priceDiff,
                 fuel,
-                station.imageUrl,
+                station.getImageUrl(),
                 isBest,
             )
             topCardItems.add(item)

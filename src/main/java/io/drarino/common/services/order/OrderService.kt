@@ -90,6 +90,7 @@ class OrderService(private val api: Api) : ServiceInterface {
         val item = UserOrderItem(productId = product.id,
             productVersion = product.version,
             quantity = 1.0,
+            totalItemPrice = null,
             currency = product.offeredPrices.firstOrNull()?.currency.orEmpty())
 
         // The voucher is sent uppercased, so case in user input does not matter.

@@ -23,7 +23,7 @@ class StationsService(
      * Starts from the cached search response, so stations are available before the first network
      * load finishes.
      */
-    internal val stations: ObservableData<List<GasStationMinimum>> = ObservableData(Model.shared.preferences.cacheForStations.value.getGasStations())
+    internal val stations: ObservableData<List<GasStationMinimum>> = ObservableData(Model.shared.preferences.cacheForStations.value.gasStations)
     private var disposeBag: CompositeDisposable = CompositeDisposable()
     private var stationsBag: CompositeDisposable = CompositeDisposable()
 
@@ -95,7 +95,7 @@ class StationsService(
                     Model.shared.preferences.cacheForStations.value = response
 
                     isLoading.value = false
-                    stations.value = response.getGasStations()
+                    stations.value = response.gasStations
                 }, {
                     if (pref.cacheState.value != StationCacheState.LOADED)
                         // On failure, isLoading and the current station list are left as they

@@ -30,8 +30,8 @@ class TransactionsService : ServiceInterface {
         // transactions gives an empty list rather than an error.
         return api.getUserTransactions(
             userId = userId,
-            page = 0,
-            size = cLastPageCount)
+            offset = 0,
+            limit = cLastPageCount)
             .onErrorResumeNext { errorHandler.handleSingle(it) }
             .toObservable()
             .map { it.embedded?.transactions ?: listOf() }
@@ -43,11 +43,11 @@ class TransactionsService : ServiceInterface {
         if (userId.isNullOrBlank()) {
             return Observable.error(Throwable())
         }
-        // offset is sent as the page number with a page size of 20, so it counts pages, not items.
+        // offset counts the items already loaded, and each following page asks for 20 more.
         return api.getUserTransactions(
             userId = userId,
-            page = offset,
-            size = cPageNextCount)
+            offset = offset,
+            limit = cPageNextCount)
             .onErrorResumeNext { errorHandler.handleSingle(it) }
             .toObservable()
             .map { it.embedded?.transactions ?: listOf() }

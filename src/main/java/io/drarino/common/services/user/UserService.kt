@@ -16,7 +16,6 @@ import io.drarino.common.network.entities.UserAcceptances
 import io.drarino.common.network.entities.UserCardBindingPost
 import io.drarino.common.network.entities.UserCardBindings
 import io.drarino.common.network.entities.UserFeedbackGet
-import io.drarino.common.network.entities.UserFeedbackPut
 import io.drarino.common.network.entities.UserFuelGroups
 import io.drarino.common.network.entities.UserFuelStorage
 import io.drarino.common.network.entities.UserIdentities
@@ -25,7 +24,7 @@ import io.drarino.common.network.entities.UserLocationPatch
 import io.drarino.common.network.entities.UserSettings
 import io.drarino.common.network.entities.UserSettingsPatch
 import io.drarino.common.network.entities.UserVoucherList
-import io.drarino.common.network.entities.getMagnitCard
+import io.drarino.common.network.entities.magnitCard
 import io.drarino.common.services.ServiceInterface
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -72,13 +71,13 @@ class UserService: ServiceInterface {
     fun setEmail(value: String): Observable<OptionalError> {
         return patchUserEmail(UserIdentitiesPatch(email = value))
             .map { OptionalError(null) }
-            .onErrorReturn { OptionalError(it) }
+            .onErrorReturn(SetEmailErrorMapper)
     }
 
     fun updateLocation(value: String): Observable<OptionalError> {
-        return patchUserSettings(UserSettingsPatch(location_id = value))
+        return patchUserSettings(UserSettingsPatch(locationId = value))
             .map { OptionalError(null) }
-            .onErrorReturn { OptionalError(it) }
+            .onErrorReturn(UpdateLocationErrorMapper)
     }
 
     // Re-fetches the fuel storage every 5 seconds until it differs from the given value
@@ -117,7 +116,7 @@ class UserService: ServiceInterface {
     fun deleteCardBinding(value: String): Observable<OptionalError> {
         return deleteUserCardBinding(value)
             .map { OptionalError(null) }
-            .onErrorReturn { OptionalError(it) }
+            .onErrorReturn(DeleteCardBindingError)
     }
 
     /**
@@ -126,21 +125,21 @@ class UserService: ServiceInterface {
     fun requestCardBinding(paymentSystem: String, successUrl: String, failUrl: String): Observable<String> {
         return postUserCardBindings(
             UserCardBindingPost(
-                payment_system = paymentSystem,
-                success_url = successUrl,
-                fail_url = failUrl
+                paymentSystemId = paymentSystem,
+                successUrl = successUrl,
+                failUrl = failUrl
             )
         )
     }
 
     fun postAcceptance(agreementId: String = "", agreementType: String, accepted: Boolean): Observable<OptionalError> {
         return postUserAgreement(UserAcceptance(
-            agreement_id = agreementId,
+            agreementId = agreementId,
             accepted = accepted,
-            type = agreementType
+            agreementType = agreementType
         ))
         .map { OptionalError(null) }
-        .onErrorReturn { OptionalError(it) }
+        .onErrorReturn(AcceptanceErrorToOptional)
     }
 
     fun getUserLocation(location: Location?): Observable<UserSettings> {
@@ -190,13 +189,13 @@ class UserService: ServiceInterface {
     fun addMagnitCard(cardNumber: String): Observable<OptionalError> {
         return putMagnitCardPrivate(cardNumber)
             .map { OptionalError(null) }
-            .onErrorReturn { OptionalError(it) }
+            .onErrorReturn(AddMagnitCardError)
     }
 
     fun deleteMagnitCard(): Observable<OptionalError> {
         return deleteMagnitCardPrivate()
             .map { OptionalError(null) }
-            .onErrorReturn { OptionalError(it) }
+            .onErrorReturn(DeleteMagnitCardError)
     }
 
     fun sendUserFeedback() {
@@ -231,21 +230,11 @@ class UserService: ServiceInterface {
                 }
             }
             .flatMap {
-                // Feedback failure is replaced by empty text and rating 0 rather than failing the
+                // Feedback failure is replaced by an empty feedback (id -1) rather than failing the
                 // load.
-                getUserFeedback()
-                    .onErrorReturn {
-                        UserFeedbackGet(
-                            feedback_text = "",
-                            rating = 0
-                        )
-                    }
-                    .map {
-                        // Null fields in the response are stored as 0 and "" so feedbackResult is
-                        // never partially null.
-                        Model.shared.preferences.feedbackResult = UserFeedbackPut(it.rating ?: 0, it.feedback_text ?: "")
-                        Unit
-                    }
+                userFeedback
+                    .onErrorReturn(FeedbackFallback)
+                    .map(IgnoreFeedback)
             }
             .delay(1, TimeUnit.SECONDS)
             .subscribe(
@@ -330,9 +319,10 @@ class UserService: ServiceInterface {
     private fun getLocations(): Observable<Locations> {
         return Model.shared.network.api.getLocations()
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getLocationsErrorHandler(throwable)
+                GetLocationsErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveLocations)
             .doOnNext {
                 // Response dumps are printed only while the model logger is enabled.
                 if (Model.logger.enabled) {
@@ -344,9 +334,10 @@ class UserService: ServiceInterface {
     private fun getSettings(): Observable<GasStationSettings> {
         return Model.shared.network.api.getSettings()
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getSettingsErrorHandler(throwable)
+                GetSettingsErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveSettings)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getSettings\n${it.toPrettyString()}")
@@ -354,7 +345,7 @@ class UserService: ServiceInterface {
             }
     }
 
-    fun getUserFeedback(): Observable<UserFeedbackGet> {
+    val userFeedback: Observable<UserFeedbackGet> get() {
         val userId = Model.shared.preferences.userId.value
         // Every user-scoped request here fails at once with a bare Throwable when no user id is
         // stored, without touching the network.
@@ -363,9 +354,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserFeedback(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getUserFeedbackErrorHandler(throwable)
+                GetUserFeedbackErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserFeedback)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getUserFeedback\n${it.toPrettyString()}")
@@ -382,9 +374,10 @@ class UserService: ServiceInterface {
         // server.
         return Model.shared.network.api.puUserFeedback(userId, Model.shared.preferences.feedbackResult)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.putUserFeedbackErrorHandler(throwable)
+                PutUserFeedbackErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(PutUserFeedbackSaver)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::putUserFeedback\n${it.toPrettyString()}")
@@ -399,9 +392,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserAcceptances(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getUserAcceptancesErrorHandler(throwable)
+                GetUserAcceptancesErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserAcceptances)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getUserAcceptances\n${it.toPrettyString()}")
@@ -416,9 +410,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserCardsBindings(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getUserCardBindingsErrorHandler(throwable)
+                GetUserCardBindingsErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserCardBindings)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getUserCardBindings\n${it.toPrettyString()}")
@@ -433,9 +428,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserIdentities(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getUserIdentitiesErrorHandler(throwable)
+                GetUserIdentitiesErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserIdentities)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getUserIdentities\n${it.toPrettyString()}")
@@ -450,9 +446,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserFuelStorage(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getUserFuelStorageErrorHandler(throwable)
+                GetUserFuelStorageErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserFuelStorage)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getUserFuelStorage\n${it.toPrettyString()}")
@@ -467,9 +464,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserFuelGroups(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getUserFuelGroupsErrorHandler(throwable)
+                GetUserFuelGroupsErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserFuelGroups)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getUserFuelGroups\n${it.toPrettyString()}")
@@ -484,9 +482,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserFuelTypes(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getUserFuelTypesErrorHandler(throwable)
+                GetUserFuelTypesErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserFuelTypes)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getUserFuelTypes\n${it.toPrettyString()}")
@@ -502,9 +501,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserSettings(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getUserSettingsErrorHandler(throwable)
+                GetUserSettingsErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserSettings)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getUserSettings\n${it.toPrettyString()}")
@@ -519,7 +519,7 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.patchUserLocation(userId, patch)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.patchUserLocationErrorHandler(throwable)
+                PatchUserLocationErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
             .flatMap {
@@ -534,7 +534,7 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.patchUserSettings(userId, patch)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.patchUserSettingsErrorHandler(throwable)
+                PatchUserSettingsErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
             .flatMap {
@@ -549,7 +549,7 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.patchUserEmail(userId, patch)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.patchUserEmailErrorHandler(throwable)
+                PatchUserEmailErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
             .flatMap {
@@ -564,12 +564,12 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.postUserCardBinding(userId, post)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.postUserCardBindingsErrorHandler(throwable)
+                PostUserCardBindingsErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
             .map {
                 // Only the URL from the binding response is passed on.
-                it.url
+                it.formUrl
             }
     }
 
@@ -582,7 +582,7 @@ class UserService: ServiceInterface {
         // card bindings are re-read. Callers see only Unit.
         return Model.shared.network.api.postAgreementAcceptance(userId, post)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.postUserAgreementErrorHandler(throwable)
+                PostUserAgreementErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
             .delay(3, TimeUnit.SECONDS)
@@ -604,7 +604,7 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.deleteUserCardBinding(userId, uuid)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.deleteUserCardBindingErrorHandler(throwable)
+                DeleteUserCardBindingErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
             .flatMap {
@@ -619,9 +619,10 @@ class UserService: ServiceInterface {
         }
         return Model.shared.network.api.getUserVouchers(userId)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.getVouchersErrorHandler(throwable)
+                VouchersErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
+            .doOnNext(SaveUserVouchers)
             .doOnNext {
                 if (Model.logger.enabled) {
                     println("UserService::getVouchers\n${it.toPrettyString()}")
@@ -634,15 +635,15 @@ class UserService: ServiceInterface {
         if (userId.isBlank()) {
             return Observable.error(Throwable())
         }
-        // The phone sent with the card is the stored identity value.
+        // The device id sent with the card is the stored identity value.
         val params = MagnitCardPutParams(
-            magnit_phone = Model.shared.preferences.identity.value,
-            magnit_card = cardNumber
+            deviceId = Model.shared.preferences.identity.value,
+            cardNumber = cardNumber
         )
         // The card number goes both as a call argument and in the body.
         return Model.shared.network.api.putMagnitCard(userId, cardNumber, params)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.putMagnitCardPrivateErrorHandler(throwable)
+                PutMagnitCardErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
             .flatMap {
@@ -664,13 +665,13 @@ class UserService: ServiceInterface {
             return Observable.error(Throwable())
         }
         // With no card stored in identities, this fails without sending a request.
-        val card = Model.shared.preferences.userIdentities.value.getMagnitCard()
+        val card = Model.shared.preferences.userIdentities.value.magnitCard
         if (card.isBlank()) {
             return Observable.error(Throwable())
         }
         return Model.shared.network.api.deleteMagnitCard(userId, card)
             .onErrorResumeNext { throwable ->
-                Model.shared.network.apiErrorHandler.deleteMagnitCardPrivateErrorHandler(throwable)
+                DeleteMagnitCardPrivateErrorHandler(Model.shared.network.apiErrorHandler).apply(throwable)
             }
             .toObservable()
             .flatMap {

@@ -39,9 +39,9 @@ class VouchersService(
             .flatMap { voucher: UserVoucher ->
                 // Only a voucher with a positive amount is passed on for display
                 val vouch = if ((voucher.amount ?: 0.0) > 0.0) voucher else null
-                // getVouchers wraps its own API errors in RxResult, so a failed refresh still
+                // vouchers wraps its own API errors in RxResult, so a failed refresh still
                 // emits the voucher with an empty list.
-                getVouchers()
+                vouchers
                     .map { RxResult(Pair(it.result ?: emptyList(), vouch), null) }
                     .onErrorReturn {
                         when (it) {
@@ -73,7 +73,7 @@ class VouchersService(
             }
     }
 
-    fun getVouchers(): Observable<RxResult<List<UserVoucher>>> {
+    val vouchers: Observable<RxResult<List<UserVoucher>>> get() {
         val userId = Model.shared.preferences.userId.value
         if (userId.isBlank()) {
             return Observable.error(Throwable())

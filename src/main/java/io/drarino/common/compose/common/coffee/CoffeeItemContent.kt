@@ -113,8 +113,8 @@ fun CoffeeItemContent(
                     CustomButton(
                         modifier = Modifier.width(115.dp),
                         text = model.purchaseButton,
-                        enabled = model.isEnabled,
-                        loading = model.status == SessionCoffeeItemStatus.PROCESSING.string,
+                        isEnabled = model.isEnabled,
+                        isLoading = model.status == SessionCoffeeItemStatus.PROCESSING.string,
                         onClick = {
                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                             Model.shared.musicAction?.invoke(R.raw.monzo_transaction)
@@ -141,8 +141,8 @@ fun CoffeeItemContent(
                                 // item parameter. The new value shadows it only from the next line
                                 // on.
                                 val model = CoffeeInfoModel.create(
-                                    title = model.productName,
-                                    image = it
+                                    name = model.productName,
+                                    imageUrl = it
                                 )
                                 Model.shared.router.screenPush(
                                     CoffeeInfoScreen(model = model)

@@ -1,5 +1,6 @@
 package io.drarino.common.compose.common.coffeeInfo
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -10,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -24,6 +26,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 import io.drarino.common.compose.common.CustomButton
+import io.drarino.common.compose.constants.ConstantsColors
 import io.drarino.common.model.Model
 
 @Composable
@@ -135,8 +138,14 @@ fun CoffeeInfoContent(
         Spacer(modifier = Modifier.height(20.dp))
 
         CustomButton(
-            title = model.backText,
-            isBorder = true,
+            text = model.backText,
+            isEnabled = true,
+            isLoading = false,
+            colors = ButtonDefaults.buttonColors(
+                backgroundColor = Color.White,
+                contentColor = ConstantsColors.LIFTED_BLUE
+            ),
+            border = BorderStroke(1.dp, ConstantsColors.LIFTED_BLUE),
             modifier = Modifier
                 .padding(horizontal = 15.dp)
                 .fillMaxWidth(),

@@ -18,9 +18,9 @@ class CoffeeInfoScreen(private val model: CoffeeInfoModel): ScreenInterface() {
             content = {
                 CoffeeInfoContent(model)
             },
-            skippable = true,
-            animationFinished = dismissSignal,
-            dismiss = {
+            isDismissible = true,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             }

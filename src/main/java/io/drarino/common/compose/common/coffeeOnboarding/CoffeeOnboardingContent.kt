@@ -139,6 +139,8 @@ fun CoffeeOnboardingContent(
                 .padding(bottom = 10.dp)
                 .fillMaxWidth(),
             text = model.buttonText,
+            isEnabled = true,
+            isLoading = false,
         ) { Model.shared.router.onBack() }
 
 

@@ -1,9 +1,9 @@
 package io.drarino.common.compose.common.coffeeOnboarding
 
 /**
- * Private to this file, so other code sees only the CoffeeOnboardingModel interface.
+ * Internal, so code outside the module sees only the CoffeeOnboardingModel interface.
  */
-private data class CoffeeOnboardingModelImpl(
+internal data class CoffeeOnboardingModelImpl(
     override val backgroundIconResId: Int,
     override val closeIconResId: Int,
     override val whatsNewText: String,

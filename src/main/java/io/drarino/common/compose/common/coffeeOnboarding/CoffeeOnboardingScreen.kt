@@ -62,12 +62,12 @@ class CoffeeOnboardingScreen(
             content = {
                 CoffeeOnboardingContent(
                     model = model,
-                    availableHeight = cardHeight.value
+                    height = cardHeight.value
                 )
             },
-            isTransparentBackground = true,
+            isDismissible = true,
             dismissSignal = dismissSignal,
-            onDismiss = {
+            onDismissed = {
                 isDismissed = true
                 (Model.shared.router as RouterInterface).onBack()
                 (Model.shared.router.rootScreen as? TabBarScreen)?.updateTag(ScreenTag.REFUEL)

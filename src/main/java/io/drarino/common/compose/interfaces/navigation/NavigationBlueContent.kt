@@ -5,8 +5,8 @@ import androidx.compose.ui.graphics.Color
 import io.drarino.common.compose.constants.ConstantsColors
 
 /**
- * Dark preset of NavigationContent: white content and page indicator on a LIFTED_BLUE bar, with a
- * white safe area. Back is shown by default; close needs both its flags set.
+ * Dark preset of NavigationContent: white title and icons on a LIFTED_BLUE bar, with a white
+ * content panel. Back is shown by default; close needs both its flags set.
  */
 @Composable
 fun NavigationBlueContent(
@@ -23,15 +23,14 @@ fun NavigationBlueContent(
     // Content
     NavigationContent(
         title = title,
-        dark = true,
         backVisible = backVisible,
         backEnabled = backEnabled,
         closeVisible = closeVisible,
         closeEnabled = closeEnabled,
         backgroundColor = ConstantsColors.LIFTED_BLUE,
-        backgroundColorSafeArea = Color.White,
         contentColor = Color.White,
-        pageIndicatorColor = Color.White,
+        titleColor = Color.White,
+        iconColor = Color.White,
         content = content,
         onBack = onBack,
         onClose = onClose

@@ -54,7 +54,7 @@ fun NavigationContent(
     ) {
         // The header image shows only when the caller asks for it and the stored preference also
         // allows it.
-        if (showNY2024 && Model.shared.preferences.isNY2024()) {
+        if (showNY2024 && Model.shared.preferences.isNY2024) {
             Image(
                 painter = painterResource(id = R.drawable.img_ny2024_header),
                 contentDescription = null,

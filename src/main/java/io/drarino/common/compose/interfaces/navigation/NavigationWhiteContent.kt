@@ -5,9 +5,8 @@ import androidx.compose.ui.graphics.Color
 import io.drarino.common.compose.constants.ConstantsColors
 
 /**
- * Light preset: dark is not passed, so NavigationContent's own default applies. Black content on
- * white, with the page indicator in LIFTED_BLUE. Back and close defaults match
- * NavigationBlueContent.
+ * Light preset: black title and LIFTED_BLUE icons on a white bar, with a white content panel.
+ * Back and close defaults match NavigationBlueContent.
  */
 @Composable
 fun NavigationWhiteContent(
@@ -29,9 +28,9 @@ fun NavigationWhiteContent(
         closeVisible = closeVisible,
         closeEnabled = closeEnabled,
         backgroundColor = Color.White,
-        backgroundColorSafeArea = Color.White,
-        contentColor = Color.Black,
-        pageIndicatorColor = ConstantsColors.LIFTED_BLUE,
+        contentColor = Color.White,
+        titleColor = Color.Black,
+        iconColor = ConstantsColors.LIFTED_BLUE,
         content = content,
         onBack = onBack,
         onClose = onClose

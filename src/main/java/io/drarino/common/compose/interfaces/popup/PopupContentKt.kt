@@ -28,6 +28,13 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import io.drarino.common.compose.common.clickModified
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.layout.MeasurePolicy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlin.math.max
 
 @Composable
@@ -116,9 +123,8 @@ fun PopupContent(
                 targetOffsetY,
             ),
             content = {
-                val draggableState = rememberDraggableState { delta ->
-                    dragHeight(
-                        delta,
+                val draggableState = rememberDraggableState(
+                    PopupHeightDragListener(
                         density,
                         aOffsetY,
                         contentHeight,
@@ -126,7 +132,7 @@ fun PopupContent(
                         targetOffsetY,
                         isDismissed
                     )
-                }
+                )
 
                 Box(
                     modifier = Modifier
@@ -142,14 +148,73 @@ fun PopupContent(
                             state = draggableState,
                             orientation = Orientation.Vertical,
                             enabled = !isDismissed.value && isDismissible,
-                            onDragStopped = {
-                                settle(isDismissed, coroutineScope, aOffsetY)
-                            },
+                            onDragStopped = PopupDismissHandler(isDismissed, coroutineScope, aOffsetY),
                         ),
                 ) {
                     content()
                 }
             },
         )
+    }
+}
+
+/**
+ * Every sheet movement that is not a drag runs for this long, so handleDismiss knows when the
+ * sheet is out of sight.
+ */
+private const val POPUP_ANIMATION_MS = 250
+
+private fun animateHeight(
+    scope: CoroutineScope,
+    anim: Animatable<Float, AnimationVector1D>,
+    target: Dp
+) {
+    scope.launch {
+        anim.animateTo(target.value, tween(POPUP_ANIMATION_MS))
+    }
+}
+
+/**
+ * Slides the sheet down by its own height, then reports the dismissal.
+ */
+private fun handleDismiss(
+    target: MutableState<Dp?>,
+    height: MutableState<Dp>,
+    scope: CoroutineScope,
+    onDismissed: () -> Unit
+) {
+    target.value = height.value
+    scope.launch {
+        delay(POPUP_ANIMATION_MS.toLong())
+        onDismissed()
+    }
+}
+
+/**
+ * Measures the sheet at its own height, keeps contentHeight and the caller's updateHeight in step
+ * with it, and on the first measure starts the slide in from below. The animation itself runs
+ * from PopupContent through animateHeight once the new target is composed.
+ */
+private fun heightPolicy(
+    contentHeight: MutableState<Dp>,
+    scope: CoroutineScope,
+    updateHeight: ((Dp) -> Unit)?,
+    anim: Animatable<Float, AnimationVector1D>,
+    target: MutableState<Dp?>
+) = MeasurePolicy { measurables, constraints ->
+    val placeables = measurables.map { it.measure(constraints.copy(minHeight = 0)) }
+    val width = placeables.maxOfOrNull { it.width } ?: constraints.minWidth
+    val height = placeables.maxOfOrNull { it.height } ?: 0
+    val heightDp = height.toDp()
+    if (contentHeight.value != heightDp) {
+        contentHeight.value = heightDp
+        updateHeight?.invoke(heightDp)
+    }
+    // The sheet starts out of sight (see aOffsetY), so the first target slides it in.
+    if (target.value == null) {
+        target.value = 0.dp
+    }
+    layout(width, height) {
+        placeables.forEach { it.placeRelative(0, 0) }
     }
 }

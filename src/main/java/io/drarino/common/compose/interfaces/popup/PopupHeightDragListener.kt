@@ -14,7 +14,7 @@ internal class PopupHeightDragListener(
     private val popupAnimatedY: Animatable<Float, AnimationVector1D>,
     private val popupHeight: MutableState<Dp>,
     private val coroutineScope: CoroutineScope,
-    private val targetState: MutableState<Dp>,
+    private val targetState: MutableState<Dp?>,
     private val popupDismiss: MutableState<Boolean>
 ): (Float) -> Unit {
     override fun invoke(dragOffset: Float) {
@@ -36,4 +36,26 @@ internal class PopupHeightDragListener(
             }
         }
     }
+}
+
+/**
+ * Past the threshold the sheet stays where the finger left it and the popup is dismissed from
+ * there; the dismissal slides it the rest of the way down.
+ */
+private suspend fun settlePopup(
+    target: MutableState<Dp?>,
+    anim: Animatable<Float, AnimationVector1D>,
+    newY: Dp,
+    dismiss: MutableState<Boolean>
+) {
+    anim.snapTo(newY.value)
+    target.value = newY
+    dismiss.value = true
+}
+
+/**
+ * Follows the drag; the sheet is never lifted above its resting place.
+ */
+private suspend fun moveToOffset(newY: Dp, anim: Animatable<Float, AnimationVector1D>) {
+    anim.snapTo(maxOf(newY.value, 0f))
 }

@@ -27,7 +27,7 @@ fun ScreenContent(screen: ScreenInterface) {
             // reapplied each time, not just once.
             controller.setStatusBarColor(screen.statusBarColor)
             controller.setNavigationBarColor(screen.navigationBarColor)
-            controller.setStatusBarDarkContentEnabled(screen.statusBarDarkContentEnabled)
+            controller.statusBarDarkContentEnabled = screen.statusBarDarkContentEnabled
             
             // onCreate sets isCreated, so it runs only on the first applied composition.
             if (!screen.isCreated) {

@@ -24,16 +24,16 @@ class AddressScreen(
     internal val model = AddressModel.create(
         location = location,
         address = address,
-        stateCallback = ModelAddressCallback(address),
-        eventCallback = ModelDefaultCallback
+        onCopyText = ModelAddressCallback(address),
+        onOpenUri = AddressScreenOpenUri
     )
 
     override val content: @Composable () -> Unit = {
         PopupContent(
-            body = AddressPopupBody(screen = this),
-            isVisible = !isDismissRequested,
+            content = AddressPopupBody(screen = this),
+            isDismissible = !isDismissRequested,
             dismissSignal = isDismissRequested,
-            onDismissRequested = AddressDismissAction(screen = this)
+            onDismissed = AddressDismissAction(screen = this)
         )
     }
 

@@ -59,7 +59,7 @@ fun AuthCodeContent(model: AuthCodeModel) {
     val codeReqester = remember { FocusRequester() }
     // The drawable is looked up by name on each composition.
     val imageSmsCodeErrorResId =
-        Model.shared.getResources().getDrawableResId("ic_sms_code_error")
+        Model.shared.resources.getDrawableResId("ic_sms_code_error")
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // The SMS chip area animates between 0 and 54 dp. A blank codeFromSms collapses it completely.
@@ -105,14 +105,13 @@ fun AuthCodeContent(model: AuthCodeModel) {
         }, modifier = Modifier)
 
         //Back arrow
-        Box(modifier = clickModified(
-            Modifier
+        Box(modifier = Modifier
                 .align(Alignment.TopStart)
-                .padding(top = 9.dp), false, {
+                .padding(top = 9.dp)
+                .clickModified(shouldHighlight = false) {
                 // The back arrow cancels code entry through the model.
                 model.onCodeCancel()
-            }
-        ),
+            },
             contentAlignment = Alignment.TopStart)
         {
             Icon(
@@ -155,13 +154,13 @@ fun AuthCodeContent(model: AuthCodeModel) {
             {
 
                 Row(
-                    modifier = clickModified(Modifier, false, {
+                    modifier = Modifier.clickModified(shouldHighlight = false) {
                         // Tapping the digits refocuses the hidden field. The keyboard is shown
                         // explicitly because focus alone may not open it, and the controller may
                         // be null.
                         codeReqester.requestFocus()
                         keyboardController?.show()
-                    }),
+                    },
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 )
@@ -183,10 +182,10 @@ fun AuthCodeContent(model: AuthCodeModel) {
                 if (imageSmsCodeErrorResId > 0 && model.isCodeError) {
                     Spacer(modifier = Modifier.width(12.dp))
                     Box(
-                        modifier = clickModified(Modifier, false, {
+                        modifier = Modifier.clickModified(shouldHighlight = false) {
                             // Clearing goes through onCodeChanged, the same path typing uses.
                             model.onCodeChanged("")
-                        }),
+                        },
                         contentAlignment = Alignment.TopStart
                     ) {
 
@@ -244,8 +243,9 @@ fun AuthCodeContent(model: AuthCodeModel) {
             {
                 // Resending is gated by isCodeButtonEnabled.
                 CustomButton(
-                    btnTitle = model.codeResendButton,
-                    isEnable = model.isCodeButtonEnabled,
+                    text = model.codeResendButton,
+                    isEnabled = model.isCodeButtonEnabled,
+                    isLoading = false,
                     onClick = {
                         model.onCodeRequest()
                     }
@@ -254,16 +254,15 @@ fun AuthCodeContent(model: AuthCodeModel) {
             // The help link is shown only when there is a URL to open.
             if (model.codeHelpUrl.isNotBlank()) {
                 Box(
-                    modifier = clickModified(
-                        Modifier
+                    modifier = Modifier
                             .height(50.dp)
                             .padding(horizontal = 20.dp)
                             .padding(bottom = 10.dp)
-                        , true, {
+                            .clickModified(shouldHighlight = true) {
                             // Opens the help URL in a pushed web view screen.
-                            Model.shared.getRouter()
+                            Model.shared.router
                                 .screenPush(WebViewScreen(model.codeHelpUrl))
-                        }),
+                        },
                     contentAlignment = Alignment.TopStart
                 ) {
                     Text(
@@ -291,18 +290,17 @@ fun AuthCodeContent(model: AuthCodeModel) {
             // verticalScroll on the parent lets this 46 dp chip keep its size while the area
             // animates smaller than that. The overflow is clipped.
             Column(
-                modifier = clickModified(
-                    Modifier
+                modifier = Modifier
                         .height(46.dp)
                         .width(126.dp)
                         .background(
                             ConstantsColors.LIFTED_BLUE,
                             RoundedCornerShape(8.dp)
-                        ), true, {
+                        )
+                        .clickModified(shouldHighlight = true) {
                         // Tapping the chip fills in the SMS code through the same path as typing.
                         model.onCodeChanged(model.codeFromSms)
-                    }
-                ),
+                    },
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {

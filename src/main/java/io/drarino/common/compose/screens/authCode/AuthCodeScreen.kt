@@ -17,7 +17,7 @@ class AuthCodeScreen : ScreenInterface() {
     override val tag = ScreenTag.AUTH_CODE
 
     private val model = AuthCodeModel.create(
-        onBack = { Model.shared.router.onBack() },
+        onCodeCancel = { Model.shared.router.onBack() },
         onCodeChanged = { onCodeChanged(it) },
         onCodeRequest = { onCodeRequest() }
     )
@@ -27,7 +27,7 @@ class AuthCodeScreen : ScreenInterface() {
 
     override val content = @Composable { AuthCodeContent(model) }
 
-    override fun getParams() = mapOf(
+    override val params get() = mapOf(
         "phone" to Model.shared.authService.identityRequested.value
     )
 
@@ -47,14 +47,14 @@ class AuthCodeScreen : ScreenInterface() {
                     // While the countdown runs, the resend button stays disabled and shows the
                     // remaining time.
                     if (it > 0L) {
-                        model.codeButtonEnabled = false
+                        model.isCodeButtonEnabled = false
                         model.codeResendButton =
                             String.format(
                                 localization.localizeTextKey("auth_sendAgainArgs"),
                                 format.format(Date(it * 1000))
                             )
                     } else {
-                        model.codeButtonEnabled = true
+                        model.isCodeButtonEnabled = true
                         model.codeResendButton = localization.localizeTextKey("auth_sendAgain").uppercase()
                     }
                 }
@@ -87,14 +87,14 @@ class AuthCodeScreen : ScreenInterface() {
         if (curValue == model.codeValue) return
 
         model.codeValue = curValue
-        model.codeError = false
+        model.isCodeError = false
         // Validation is requested only once all four digits are present.
         if (model.codeValue.count() == 4) {
             disposeBag.add(
                 Model.shared.authService
                     .validateProtectedCode(model.codeValue)
                     .subscribe {
-                        if (it.error != null) model.codeError = true
+                        if (it.error != null) model.isCodeError = true
                     }
             )
         }

@@ -69,13 +69,13 @@ fun AuthPhoneContent(model: AuthPhoneModel) {
                     .focusRequester(focusRequester)
                     .fillMaxWidth(),
                 value = model.phoneValue,
-                label = model.phoneHint,
+                hint = model.phoneHint,
                 placeholder = model.phonePlaceholder,
                 isError = false,
                 onValueChange = {
                     model.onPhoneChanged(it)
                 },
-                isAvailable = !model.isPhoneButtonLoading
+                isEnabled = !model.isPhoneButtonLoading
             )
 
             val phoneLinks = model.phoneLinks
@@ -115,7 +115,7 @@ fun AuthPhoneContent(model: AuthPhoneModel) {
         ) {
             CustomButton(
                 text = model.phoneSendButton,
-                enabled = model.isPhoneButtonEnabled,
+                isEnabled = model.isPhoneButtonEnabled,
                 isLoading = model.isPhoneButtonLoading,
                 onClick = { model.onPhoneSubmit() }
             )

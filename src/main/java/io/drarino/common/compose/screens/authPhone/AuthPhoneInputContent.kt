@@ -55,23 +55,23 @@ fun AuthPhoneInputContent(
     // transformation adds the formatting.
     TextFieldModified(
         value = value,
-        onValueChanged = remember(onValueChange) {
+        onValueChange = remember(onValueChange) {
             {
                 // Keep only digits, no more than the mask has digit slots
                 onValueChange(it.filter(Char::isDigit).take(mask.count { it == maskNumber }))
             }
         },
         modifier = modifier,
-        isEnabled = isEnabled,
-        labelTextStyle = labelTextStyle,
-        labelText = {
+        enabled = isEnabled,
+        textStyle = labelTextStyle,
+        label = {
             Text(
                 text = hint,
                 fontWeight = FontWeight.Normal,
                 fontSize = 13.sp
             )
         },
-        placeholderText = {
+        placeholder = {
             Text(
                 text = placeholder,
                 fontWeight = FontWeight.Normal,

@@ -25,7 +25,7 @@ interface AuthPhoneModel {
     val phoneHelpButton: String
     val phonePlaceholder: String
 
-    val phoneLinks: AnnotatedString
+    val phoneLinks: AnnotatedString?
 
     companion object {
         fun create(

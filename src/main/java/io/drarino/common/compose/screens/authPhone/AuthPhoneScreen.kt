@@ -39,7 +39,7 @@ class AuthPhoneScreen : ScreenInterface() {
     private fun onPhoneSubmit() {
         // Sends the auth prefix, then "7", then the typed value.
         Model.shared.authService.requestProtectedCode(
-            phoneNumber = "${AuthPrefix.AUTH_PHONE_PREFIX.string}7${model.phoneValue}"
+            identity = "${AuthPrefix.AUTH_PHONE_PREFIX.string}7${model.phoneValue}"
         )
         // Pushed right after the request call returns, without checking its outcome here.
         Model.shared.router.screenPush(screen = AuthCodeScreen())

@@ -195,8 +195,9 @@ fun BalanceReplenishmentContent(model: BalanceReplenishmentModel) {
             horizontalAlignment = Alignment.Start,
         ) {
             CustomButton(
-                enabled = true,
-                text = model.doneResId,
+                isEnabled = true,
+                isLoading = false,
+                iconResId = model.doneResId,
             ) {
                 Model.shared.router.onBack()
             }

@@ -106,13 +106,13 @@ fun PinAuthContent(model: PinAuthModel) {
                         // Each of the four cells shows the character at its index or an empty
                         // string, e.g. pin "12" gives "1", "2", "", "". Characters past index 3
                         // are not shown.
-                        AuthCodeInputContent(char, model.isError())
+                        AuthCodeInputContent(char, model.isError)
                         Spacer(Modifier.width(20.dp))
                     }
                 }
                 // A non-positive resource id is treated as absent, so the clear icon is skipped
                 // rather than passed to painterResource.
-                if (deleteRes > 0 && model.isError()) {
+                if (deleteRes > 0 && model.isError) {
                     Spacer(Modifier.width(12.dp))
                     // Clearing goes through onPinChanged, the same path as typing.
                     Box(modifier = Modifier.clickModified { model.onPinChanged("") }) {
@@ -143,7 +143,8 @@ fun PinAuthContent(model: PinAuthModel) {
             // white in both states, so only the text and border color show the locked state.
             CustomButton(
                 text = model.button,
-                enabled = !model.isLocked,
+                isEnabled = !model.isLocked,
+                isLoading = false,
                 colors = ButtonDefaults.buttonColors(
                     backgroundColor = Color.White,
                     contentColor = ConstantsColors.LIFTED_BLUE,

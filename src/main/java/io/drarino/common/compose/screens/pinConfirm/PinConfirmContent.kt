@@ -175,7 +175,8 @@ fun PinConfirmContent(
                     disabledContentColor = ConstantsColors.CLOUDY_BLUE_THREE
                 ),
                 border = BorderStroke(1.dp, SolidColor(if (!model.isLocked) ConstantsColors.LIFTED_BLUE else ConstantsColors.CLOUDY_BLUE_THREE)),
-                enabled = !model.isLocked,
+                isEnabled = !model.isLocked,
+                isLoading = false,
                 onClick = {
                     requester.freeFocus()
                     model.onPinReset()

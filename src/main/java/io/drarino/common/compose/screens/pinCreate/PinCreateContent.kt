@@ -51,7 +51,7 @@ import io.drarino.turbo.R
  * model.pin are ever shown, whatever its length.
  */
 @Composable
-fun PinCreateContent(model: PinCreateModel) {
+internal fun PinCreateContent(model: PinCreateModel) {
     // Remembered so the same requester stays attached to the TextField across recompositions. The
     // tap handler and the SideEffect then target that same field.
     val focusRequester = remember { FocusRequester() }
@@ -81,7 +81,7 @@ fun PinCreateContent(model: PinCreateModel) {
                 Modifier
                     .align(Alignment.CenterStart)
                     //  Make icon modified by click
-                    .clickModified(shouldEnableClick = true, onClick = { Model.shared.router.screenPopToRoot() }),
+                    .clickModified(enabled = true, onClick = { Model.shared.router.screenPopToRoot() }),
             ) {
                 //  Back icon
                 Icon(
@@ -173,7 +173,7 @@ fun PinCreateContent(model: PinCreateModel) {
                         //  Get character related to current index
                         val character = model.pin.getOrNull(it)
                         //  Show pin input with character if valid. if invalid - get empty character
-                        AuthCodeInputContent(character = character.toString().takeIf { character != null } ?: "", shouldShowError = false)
+                        AuthCodeInputContent(text = character.toString().takeIf { character != null } ?: "", isError = false)
                         // Added after every box, including the last. The row therefore holds 4 ×
                         // 20 = 80dp of spacing besides the boxes.
                         Spacer(modifier = Modifier.width(20.dp))
@@ -202,11 +202,11 @@ fun PinCreateContent(model: PinCreateModel) {
         ) {
             //  Create button CustomButton
             CustomButton(
-                label = model.button,
+                text = model.button,
                 //  Should be enabled based on model state
-                isEnable = model.isButtonEnabled,
+                isEnabled = model.isButtonEnabled,
                 //  Never make it in progress
-                isInProgress = false,
+                isLoading = false,
                 //  Make background white
                 colors = ButtonDefaults.buttonColors(
                     backgroundColor = Color.White,
@@ -219,7 +219,7 @@ fun PinCreateContent(model: PinCreateModel) {
                     1.dp,
                     SolidColor(
                         when {
-                            // Uses the same flag as isEnable, so the outline turns grey together
+                            // Uses the same flag as isEnabled, so the outline turns grey together
                             // with the disabled content color.
                             model.isButtonEnabled -> ConstantsColors.LIFTED_BLUE
                             else -> ConstantsColors.CLOUDY_BLUE_THREE

@@ -40,10 +40,10 @@ class PinCreateScreen(private val completion: () -> Unit) : ScreenInterface() {
 
         // Reads the pin before the reset below; reversing the order would hand the confirm screen
         // an empty pin.
-        val pinConfirmScreen = PinConfirmScreen(expectedPin = model.pin, completion = completion)
+        val pinConfirmScreen = PinConfirmScreen(pin = model.pin, completion = completion)
         Model.shared.router.screenPushChild(
-            parentScreen = this,
-            childScreen = pinConfirmScreen
+            screen = this,
+            child = pinConfirmScreen
         )
 
         // Clears the entry and disables the button, so this screen starts empty if shown again.

@@ -63,7 +63,7 @@ class ServiceUnavailableScreen : ScreenInterface() {
         // Truncates, so 30.9 s counts as 30; with a 30 s interval the check below still fails.
         val elapsed = TimeUnit.MILLISECONDS.toSeconds(milliseconds)
 
-        model.loading = true
+        model.isLoading = true
         if (elapsed > retryInterval) {
             Model.shared.state.value = ModelState.START_UP
         }
@@ -76,7 +76,7 @@ class ServiceUnavailableScreen : ScreenInterface() {
         val result = Observable
             .timer(retryInterval.toLong(), TimeUnit.SECONDS)
             .subscribe {
-                val topScreen = Model.shared.router.getTopScreen()
+                val topScreen = Model.shared.router.topScreen
                 val isLifecycle = Model.shared.isForeground
                 // The timer fires once; if the app is in the background or another screen is on
                 // top then, no restart happens.

@@ -10,7 +10,7 @@ interface TabBarInterface {
     /**
      * Currently active tab
      */
-    val selectedTab: TabBarChild
+    val selectedTab: TabBarChild?
 
     /**
      * Update active screen

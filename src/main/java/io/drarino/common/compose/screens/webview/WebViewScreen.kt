@@ -55,10 +55,6 @@ class WebViewScreen(
 
         NavigationBlueContent(
             title = title,
-            showBackButton = true,
-            isBlueBackground = true,
-            isDarkContent = false,
-            showChevron = false,
             content = {
                 BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
                     AndroidView(
@@ -104,11 +100,10 @@ class WebViewScreen(
                     }
                 }
             },
-            onBack = { Model.shared.router.onBack() },
-            titleAction = {})
+            onBack = { Model.shared.router.onBack() })
 
         childList.forEach { screen ->
-            screen.ScreenContent()
+            ScreenContent(screen)
         }
     }
 

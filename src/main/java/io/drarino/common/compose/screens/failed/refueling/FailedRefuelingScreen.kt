@@ -1,5 +1,6 @@
 package io.drarino.common.compose.screens.failed.refueling
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -21,6 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -48,12 +51,12 @@ class FailedRefuelingScreen(private val reason: String, val onDismiss: (() -> Un
      */
     internal var isDismissed = false
     override val tag = ScreenTag.FAILED_REFUEL
-    override val params: Map<String, String>?
+    override val params: Map<String, String>
         get() = mapOf("reason" to reason)
 
     /**
-     * False keeps the popup shown with dragging off. True hides it and turns dragging on, so the
-     * sheet can only be dragged away after a close has been requested.
+     * False keeps the popup shown and dismissible by drag or background tap. True starts the hide
+     * and turns both off.
      */
     private var dismissSignal: Boolean by mutableStateOf(false)
 
@@ -73,7 +76,7 @@ class FailedRefuelingScreen(private val reason: String, val onDismiss: (() -> Un
     internal val failedSubtitle = Model.shared.localizationService.localizeTextKey("failed_refueling_warning")
     internal val failedButton = Model.shared.localizationService.localizeTextKey("failed_refueling_button")
 
-    override val content: @Composable (() -> Unit)? = {
+    override val content: @Composable () -> Unit = {
 
         PopupContent(
             content = {
@@ -165,7 +168,18 @@ class FailedRefuelingScreen(private val reason: String, val onDismiss: (() -> Un
                     // directly.
                     CustomButton(
                         text = failedButton,
-                        isInverseButton = true,
+                        isEnabled = true,
+                        isLoading = false,
+                        colors = ButtonDefaults.buttonColors(
+                            backgroundColor = Color.White,
+                            contentColor = ConstantsColors.LIFTED_BLUE,
+                            disabledBackgroundColor = Color.White,
+                            disabledContentColor = ConstantsColors.CLOUDY_BLUE_THREE
+                        ),
+                        border = BorderStroke(
+                            width = 1.dp,
+                            brush = SolidColor(ConstantsColors.LIFTED_BLUE)
+                        ),
                         onClick = {
                             Model.shared.router.onBack()
                         },
@@ -174,9 +188,9 @@ class FailedRefuelingScreen(private val reason: String, val onDismiss: (() -> Un
                     Spacer(modifier = Modifier.height(20.dp))
                 }
             },
-            isPopupVisible = !dismissSignal,
-            isDragEnabled = dismissSignal,
-            onDismiss = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
                 onDismiss?.invoke()

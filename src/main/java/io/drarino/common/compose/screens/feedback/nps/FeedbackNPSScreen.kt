@@ -30,10 +30,10 @@ class FeedbackNPSScreen : ScreenInterface() {
 
     override val content: @Composable () -> Unit = {
         PopupContent(
-            body = PopupBody(this),
-            shouldClose = !dismissSignal,
+            content = PopupBody(this),
+            isDismissible = !dismissSignal,
             dismissSignal = dismissSignal,
-            onDismiss =  ::onDismiss
+            onDismissed =  ::onDismiss
         )
     }
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * Reads the placeholder from the screen's model when composed, rather than keeping its own copy in
  * this class.
  */
-private class CommentPlaceholderText(
+internal class CommentPlaceholderText(
     private val screen: FeedbackOverallScreen,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package io.drarino.common.compose.screens.feedback.overall
 /**
  * Wraps the screen's dismiss handler as a plain function value for callbacks.
  */
-private class DismissAction(private val screen: FeedbackOverallScreen) : () -> Unit {
+internal class DismissAction(private val screen: FeedbackOverallScreen) : () -> Unit {
     override fun invoke() {
         screen.onDismiss()
     }

@@ -5,7 +5,7 @@ import io.drarino.common.model.Model
 /**
  * Unlike ProceedAndBack, it goes back without touching any screen, so one shared object is enough.
  */
-private object NavigateBack : () -> Unit {
+internal object NavigateBack : () -> Unit {
     override fun invoke() {
         Model.shared.router.onBack()
     }

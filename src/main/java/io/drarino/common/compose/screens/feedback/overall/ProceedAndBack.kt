@@ -2,7 +2,7 @@ package io.drarino.common.compose.screens.feedback.overall
 
 import io.drarino.common.model.Model
 
-private class ProceedAndBack(
+internal class ProceedAndBack(
     private val screen: FeedbackOverallScreen
 ) : () -> Unit {
     override fun invoke() {

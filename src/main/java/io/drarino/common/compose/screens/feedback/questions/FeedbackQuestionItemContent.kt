@@ -30,7 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.math.rint
+import kotlin.math.round
 
 import io.drarino.common.compose.constants.ConstantsColors
 
@@ -119,11 +119,11 @@ fun FeedbackQuestionItemContent(model: FeedbackQuestionItemModel) {
 
             // When dragging ends, the value snaps to the nearest of five stops, 0, 0.25, 0.5, 0.75
             // and 1, matching ratings 1..5. For example, 0.6 × 4 = 2.4, which rounds to 2, giving
-            // 0.5. rint rounds halves to even, so 0.375 snaps up to 0.5 and 0.125 snaps down to 0.
+            // 0.5. round rounds halves to even, so 0.375 snaps up to 0.5 and 0.125 snaps down to 0.
             Slider(
                 value = model.ratingSlider,
                 onValueChange = {
-                    model.updateWithSlider(selection = it)
+                    model.updateWithSlider(it)
                 },
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
@@ -138,7 +138,7 @@ fun FeedbackQuestionItemContent(model: FeedbackQuestionItemModel) {
                 onValueChangeFinished = {
                     // Find nearest rating selection
                     val rawSelection = 4 * model.ratingSlider
-                    val nearestSelection = rint(rawSelection).toInt()
+                    val nearestSelection = round(rawSelection).toInt()
                     model.ratingSlider = nearestSelection / 4f
                 }
             )

@@ -51,8 +51,8 @@ class FeedbackQuestionsScreenB1(
 
     private var isDismissed = false
     /**
-     * This is Compose state, so setting it recomposes the popup with isOpen false and isClose
-     * true, which starts the close. isDismissed is a plain flag read only by canBeClosed.
+     * This is Compose state, so setting it recomposes the popup with isDismissible false and
+     * dismissSignal true, which starts the close. isDismissed is a plain flag read only by canBeClosed.
      */
     private var dismissSignal by mutableStateOf(false)
 
@@ -168,7 +168,7 @@ class FeedbackQuestionsScreenB1(
                             .height(50.dp)
                             .background(color = if (isButtonActive) ConstantsColors.LIFTED_BLUE else ConstantsColors.CLOUDY_BLUE_THREE, shape = RoundedCornerShape(25.dp))
                             .clickModified(
-                                action = {
+                                onClick = {
                                     if (isButtonActive) {
                                         
                                         // This must be set before onBack, because onBack leads to
@@ -238,9 +238,9 @@ class FeedbackQuestionsScreenB1(
                     )
                 }
             },
-            isOpen = !dismissSignal,
-            isClose = dismissSignal,
-            onDismiss = { onDismiss() }
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = { onDismiss() }
         )
     }
 

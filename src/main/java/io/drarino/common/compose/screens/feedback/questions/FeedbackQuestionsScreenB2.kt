@@ -56,7 +56,7 @@ class FeedbackQuestionsScreenB2(internal val model: FeedbackQuestionsModel): Scr
 
     /**
      * Closing takes two calls. The first only sets dismissSignalState, which PopupContent receives
-     * as isDismissed. This returns false until onDismiss has set isDismissed.
+     * as dismissSignal. This returns false until onDismiss has set isDismissed.
      */
     override fun canBeClosed(): Boolean {
         if (!dismissSignalState) {
@@ -145,7 +145,7 @@ class FeedbackQuestionsScreenB2(internal val model: FeedbackQuestionsModel): Scr
                     // questions
                     model.questions.forEachIndexed { index, item ->
                         FeedbackQuestionItemContent(
-                            item = item
+                            model = item
                         )
                         // The divider and its spacing go only between items, never after the last
                         // one.
@@ -267,9 +267,9 @@ class FeedbackQuestionsScreenB2(internal val model: FeedbackQuestionsModel): Scr
                     )
                 }
             },
-            showBottom = !dismissSignalState,
-            isDismissed = dismissSignalState,
-            onDismiss = {
+            isDismissible = !dismissSignalState,
+            dismissSignal = dismissSignalState,
+            onDismissed = {
                 onDismiss()
             }
         )

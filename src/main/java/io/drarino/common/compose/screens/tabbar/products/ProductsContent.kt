@@ -48,6 +48,10 @@ import io.drarino.common.compose.common.CustomButton
 import io.drarino.common.compose.common.clickModified
 import io.drarino.common.compose.constants.ConstantsColors
 import io.drarino.common.compose.screens.tabbar.products.productOptions.ProductOptionsScreen
+import io.drarino.common.compose.screens.tabbar.products.productsInfo.ProductsInfoModel
+import io.drarino.common.compose.screens.tabbar.products.productsInfo.ProductsInfoScreen
+import io.drarino.common.compose.screens.tabbar.products.productsMagnit.ProductsMagnitModel
+import io.drarino.common.compose.screens.tabbar.products.productsMagnit.ProductsMagnitScreen
 import io.drarino.common.compose.screens.webview.WebViewScreen
 import io.drarino.common.model.Model
 
@@ -56,7 +60,7 @@ fun ProductsContent(
     model: ProductsModel
 ) {
     // These sizes are shared by all promo banners. Only one banner branch writes them, through
-    // onFontSizesChange, and the other banners read them, so their header and message text follow
+    // onFontUpdate, and the other banners read them, so their header and message text follow
     // the sizes it reports. Holding them in state makes a change recompose the sibling banners.
     var promoHeaderFontSize by remember {mutableStateOf(20.sp)}
     var promoMessageFontSize by remember {mutableStateOf(16.sp)}
@@ -194,7 +198,7 @@ fun ProductsContent(
                         )
                     )
                     .clickModified(
-                        onPress = onGazpromClick
+                        onClick = onGazpromClick
                     ),
                 contentAlignment = Alignment.TopStart
             ) {
@@ -323,9 +327,9 @@ fun ProductsContent(
                         )
                     )
                     .clickModified(
-                        onPress = {
+                        onClick = {
                             val localizedTitle = Model.shared.localizationService.localizeTextKey("webview_digital")
-                            Model.shared.router.screenPush(WebViewScreen(url = model.digitalPromoUrl, headerText = localizedTitle, callback = {model.onWebviewScreenDismiss()}))
+                            Model.shared.router.screenPush(WebViewScreen(url = model.digitalPromoUrl, title = localizedTitle, registered = {model.onWebviewScreenDismiss()}))
                         }
                     )
             ) {
@@ -555,7 +559,7 @@ fun ProductsContent(
                                 height = 32.dp
                             ),
                         value = model.litersSlider,
-                        onValueChange = {model.updateWithSlider(slider = it)},
+                        onValueChange = {model.updateWithSlider(value = it)},
                         colors = SliderDefaults.colors(
                             thumbColor = ConstantsColors.LIFTED_BLUE,
                             activeTrackColor = ConstantsColors.LIFTED_BLUE,
@@ -698,13 +702,13 @@ fun ProductsContent(
                                 horizontal = 18.dp
                             ),
                         text = model.litersPurchaseText,
-                        enabled = model.litersPurchaseIsEnabled,
-                        isProcessing = model.litersPurchaseIsProcessing,
+                        isEnabled = model.litersPurchaseIsEnabled,
+                        isLoading = model.litersPurchaseIsProcessing,
                         onClick = {
                             val product = model.productLiterModel?.product ?: return@CustomButton
                             Model.shared.router.screenPush(ProductOptionsScreen(
                                 productId = product.id,
-                                callback = {model.onProductOptionsScreenComplete(product = product)}
+                                completion = {model.onProductOptionsScreenComplete(product = product, cardBindingId = it)}
                             ))
                         }
                     )
@@ -737,7 +741,7 @@ fun ProductsContent(
                                 horizontal = 15.dp
                             )
                             .clickModified(
-                                onPress = {}
+                                onClick = {}
                             ),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically
@@ -781,7 +785,9 @@ fun ProductsContent(
                             height = 140.dp
                         )
                         .clickModified(
-                            onPress = {}
+                            onClick = {
+                                Model.shared.router.screenPush(ProductsInfoScreen(ProductsInfoModel.create()))
+                            }
                         ),
                     contentAlignment = Alignment.TopStart
                 ) {
@@ -959,9 +965,9 @@ fun ProductsContent(
                             )
                             ProductsPromoTele2Content(
                                 model = model,
-                                promoHeaderFontSize = promoHeaderFontSize,
-                                promoMessageFontSize = promoMessageFontSize,
-                                onLoad = {}
+                                headerFont = promoHeaderFontSize,
+                                messageFont = promoMessageFontSize,
+                                onSelect = {}
                             )
                         }
                         UserAvailableBannerID.MAGNIT.string -> {
@@ -973,9 +979,11 @@ fun ProductsContent(
                             )
                             ProductsPromoMagnitContent(
                                 model = model,
-                                promoHeaderFontSize = promoHeaderFontSize,
-                                promoMessageFontSize = promoMessageFontSize,
-                                onLoad = {}
+                                headerFont = promoHeaderFontSize,
+                                messageFont = promoMessageFontSize,
+                                onSelect = {
+                                    Model.shared.router.screenPush(ProductsMagnitScreen(ProductsMagnitModel.create()))
+                                }
                             )
                         }
                         UserAvailableBannerID.FORA.string -> {
@@ -990,18 +998,18 @@ fun ProductsContent(
                             // and those writes recompose the banners that read them.
                             ProductsPromoForaContent(
                                 model = model,
-                                onFontSizesChange = remember {
+                                onFontUpdate = remember {
                                     {headerFontSize,messageFontSize ->
                                         promoHeaderFontSize = headerFontSize
                                         promoMessageFontSize = messageFontSize
                                     }
                                 },
-                                onLoad = {
+                                onSelect = {
                                     YandexMetrica.reportEvent("promoSelect", mapOf("id" to "fora"))
                                     Model.shared.router.screenPush(
                                         WebViewScreen(
                                             url = model.promoForaUrl,
-                                            headerText = model.promoForaHeaderText
+                                            title = model.promoForaHeaderText
                                         )
                                     )
                                 }
@@ -1018,8 +1026,8 @@ fun ProductsContent(
                             // size.
                             ProductsPromoVTBContent(
                                 model = model,
-                                promoHeaderFontSize = promoHeaderFontSize,
-                                onLoad = {}
+                                headerFont = promoHeaderFontSize,
+                                onSelect = {}
                             )
                         }
                     }
@@ -1035,8 +1043,8 @@ fun ProductsContent(
                     )
                     ProductsPackContent(
                         model = productPackModel,
-                        maximumPrice = model.maximumPrice,
-                        onLoad = {model.onPackSelect(it)}
+                        maxPrice = model.maximumPrice,
+                        onSelect = {model.onPackSelect(it)}
                     )
                 }
                 // This trailing spacer gives the last card the same 15dp margin at the end as the

@@ -5,7 +5,7 @@ import io.drarino.common.model.Model
 import io.drarino.common.network.entities.UserFuelGroup
 import io.drarino.common.network.entities.UserProduct
 import io.drarino.common.network.entities.UserSettingsPromoProduct
-import io.drarino.common.network.entities.getPriceByLiter
+import io.drarino.common.network.entities.priceByLiter
 import io.drarino.common.network.entities.localizedListBannerUptitle
 
 interface ProductsItemModel {
@@ -28,7 +28,7 @@ interface ProductsItemModel {
 			product = product,
 			title = Model.shared.localizationService.localizeTextKey("packs_list_itemUptitle_${product.extra.listUptitleKey ?: ""}"
 			),
-			price = product.getPriceByLiter(),
+			price = product.priceByLiter,
 			priceType = Model.shared.localizationService.localizeTextKey("fueling_type_price"),
 			bannerUptitle = group.localizedListBannerUptitle(),
 			imageUrl = product.extra.images.autoSelectImageString(width = 300.0)

@@ -30,7 +30,7 @@ interface ProductsModel {
 	var digitalSubtitleText: String
 	var digitalIconRedId: Int
 	var digitalPromoUrl: String
-	var digitalRegistered: () -> Unit
+	var digitalRegistered: (() -> Unit)?
 
 	var promoTele2HeaderText: String
 	var promoTele2SubtitleText: String
@@ -72,12 +72,14 @@ interface ProductsModel {
 	var regionIconResId: Int
 
 	var productPackModels: List<ProductsItemModel>
-	var productLiterModel: ProductsItemModel
+	var productLiterModel: ProductsItemModel?
 	var productsGroups: List<ProductsGroupModel>
 
 	fun onPurchase(product: UserProduct, cardBindingId: String)
 	fun updateWithSlider(value: Float)
-	fun updateWithLiters(model: ProductsItemModel)
+	fun updateWithLiters(model: ProductsItemModel?)
+	fun onProductOptionsScreenComplete(product: UserProduct, cardBindingId: String?)
+	fun onWebviewScreenDismiss()
 
 	companion object {
 

@@ -137,7 +137,7 @@ internal data class ProductsModelImpl(
 
         litersSlider = value
         litersValue = minimalValue * 10.0
-        litersAmountText = DecimalFormatter.format(value = litersValue)
+        litersAmountText = DecimalFormatter.format(input = litersValue)
 
         val averageRawPrice = productLiterModel?.product?.extra?.averagePrice ?: 0.0
         var pricePerLiter = averageRawPrice
@@ -149,7 +149,7 @@ internal data class ProductsModelImpl(
 
         val roundedPricePerLiter = pricePerLiter.roundedByDefault()
         litersTotalPriceText =
-            DecimalFormatter.format(value = litersValue * roundedPricePerLiter)
+            DecimalFormatter.format(input = litersValue * roundedPricePerLiter)
 
         // Keys are discount percents, values are the volume the discount starts above;
         // the discount with the largest reached volume wins
@@ -185,7 +185,7 @@ internal data class ProductsModelImpl(
             ) {
                 append(
                     DecimalFormatter.format(
-                        value = discountedPrice
+                        input = discountedPrice
                     )
                 )
             }
@@ -205,7 +205,7 @@ internal data class ProductsModelImpl(
         // Positive only when a discount tier matched; otherwise the difference label stays empty.
         litersDifferenceText = if (differencePrice > 0) {
             "-" + DecimalFormatter.format(
-                value = differencePrice
+                input = differencePrice
             ) + localizationService.localizeTextKey("fueling_type_price")
         } else {
             ""
@@ -215,7 +215,7 @@ internal data class ProductsModelImpl(
         // undiscounted one.
         litersPrice = discountedPrice * litersValue
         litersDiscountedPriceText =
-            DecimalFormatter.format(value = litersPrice) + " " + rublesSymbol
+            DecimalFormatter.format(input = litersPrice) + " " + rublesSymbol
         litersPurchaseText =
             String.format(
                 localizationService.localizeTextKey("tabbar_buyTab_purchase_purchaseArgs"),
@@ -301,17 +301,28 @@ internal data class ProductsModelImpl(
         )
 
         val orderItem = UserOrderItem(
-            id = product.id,
-            version = product.version,
+            productId = product.id,
+            productVersion = product.version,
             quantity = litersValue.roundedByDefault(),
-            price = litersPrice.roundedByDefault(),
+            totalItemPrice = litersPrice.roundedByDefault(),
             currency = product.offeredPrices.firstOrNull()?.currency ?: ""
         )
         val order = UserOrderPut(
             item = orderItem,
-            promoCode = null,
+            voucherId = null,
         )
 
         Model.shared.orderService.orderCreate(order, cardBindingId)
+    }
+
+    override fun onProductOptionsScreenComplete(product: UserProduct, cardBindingId: String?) {
+        // Closing the options popup without a card buys nothing.
+        if (cardBindingId != null) {
+            onPurchase(product, cardBindingId)
+        }
+    }
+
+    override fun onWebviewScreenDismiss() {
+        digitalRegistered?.invoke()
     }
 }

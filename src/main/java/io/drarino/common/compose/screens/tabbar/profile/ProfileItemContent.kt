@@ -89,7 +89,7 @@ fun ProfileItemContent(model: ProfileItemModel) = with(model) {
 
                 Box(modifier = Modifier.fillMaxHeight()) {
                     if (!subtitle.isNullOrBlank()) Text(
-                        text = subtitle,
+                        text = subtitle.orEmpty(),
                         modifier = Modifier
                             .align(Alignment.CenterStart)
                             .width(subtitleWidth),

@@ -66,7 +66,7 @@ class ProfileScreen: TabBarChild() {
             .background(ConstantsColors.LIFTED_BLUE)) {
 
             // Drawn first, so the header and sheet render on top of the image.
-            if (Model.shared.preferences.isNY2024()) {
+            if (Model.shared.preferences.isNY2024) {
                 Image(painter = painterResource(id = R.drawable.img_ny2024_header),
                     contentDescription = null, modifier = Modifier
                         .align(Alignment.TopCenter)
@@ -101,7 +101,7 @@ class ProfileScreen: TabBarChild() {
                     .fillMaxSize()
                     .background(Color.White)) {
                     item {
-                        ProfileBalanceContent(model = balance, onClick = {
+                        ProfileBalanceContent(model = balance, onSelect = {
                             Model.shared.router.screenPushChild(this@ProfileScreen,
                                 BalanceScreen(balance)
                             )
@@ -125,7 +125,7 @@ class ProfileScreen: TabBarChild() {
         }
 
         childList.forEach {
-            ScreenContent(screenInterface = it)
+            ScreenContent(screen = it)
         }
     }
 

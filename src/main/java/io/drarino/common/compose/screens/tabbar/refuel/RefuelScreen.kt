@@ -125,16 +125,16 @@ class RefuelScreen : TabBarChild() {
                         .padding(end = 12.dp),
                     isAligned = isAligned,
                     zoom = zoom,
-                    onLocation = {
+                    onTapLocation = {
                         Model.shared.mapService.animateToLocation(Model.shared.locationService.locationLast.value)
                     },
-                    onZoomIn = {
+                    onTapZoomIn = {
                         Model.shared.mapService.zoomIn()
                     },
-                    onZoomOut = {
+                    onTapZoomOut = {
                         Model.shared.mapService.zoomOut()
                     },
-                    onAlign = {
+                    onTapNorth = {
                         Model.shared.mapService.align()
                     }
                 )
@@ -142,7 +142,7 @@ class RefuelScreen : TabBarChild() {
                     RefuelDigitalPromoContent(
                         modifier = Modifier.Companion.align(Alignment.TopEnd)
                             .padding(top = 20.dp, end = 20.dp),
-                        callback = {
+                        onTap = {
                             val screen = WebViewScreen(
                                 digitalPromoUrl,
                                 Model.shared.localizationService.localizeTextKey("webview_digital")
@@ -226,7 +226,7 @@ class RefuelScreen : TabBarChild() {
         // The zoom readout is fed only in debug builds. %.2f turns 14.5 into "14.50", with the
         // decimal separator taken from the default locale.
         if (BuildConfig.DEBUG_ENABLE) {
-            Model.shared.mapService.setOnZoomChange {
+            Model.shared.mapService.onZoomChange = {
                 zoom = String.format("%.2f", it)
             }
         }
@@ -234,7 +234,7 @@ class RefuelScreen : TabBarChild() {
         // Every azimuth change is applied to isAligned 250 ms later. delay drops nothing, so the
         // last value always wins.
         val relay = PublishRelay.create<Boolean>()
-        Model.shared.mapService.setOnAzimuthChange {
+        Model.shared.mapService.onAzimuthChange = {
             relay.accept(it == 0f)
         }
         disposeBag.add(
@@ -408,7 +408,7 @@ class RefuelScreen : TabBarChild() {
                                 (it.filterLocationIds ?: emptyList()).isEmpty() || (it.filterLocationIds ?: emptyList()).contains(locationId)
                             )
                     }
-                    Model.shared.mapService.setCarcadeVisible(carcade)
+                    Model.shared.mapService.isCarcadeVisible = carcade
                 }
         )
     }

@@ -30,7 +30,7 @@ class OrderProcessingScreen : ScreenInterface() {
     override val statusBarDarkContentEnabled = true
     override val backgroundBrush: Brush = SolidColor(Color.White)
     private var model = OrderProcessingModel.create(
-        onShowWebView = { url ->
+        onTapHelp = { url ->
             Model.shared.router.screenPush(WebViewScreen(url))
         }
     )
@@ -66,12 +66,12 @@ class OrderProcessingScreen : ScreenInterface() {
                     // "unknown". The service screen accepts null.
                     if (turboException?.isBankError == true) {
                         Model.shared.router.screenPush(FailedAcquiringScreen(
-                            error = errorText,
+                            errorCode = errorText,
                             errorDescription = errorDescription ?: "unknown",
                         ))
                     } else {
                         Model.shared.router.screenPush(FailedServiceScreen(
-                            error = errorText,
+                            errorCode = errorText,
                             errorDescription = errorDescription,
                         ))
                     }

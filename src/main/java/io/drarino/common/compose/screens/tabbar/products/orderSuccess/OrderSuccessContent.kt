@@ -146,9 +146,10 @@ fun OrderSuccessContent(model: OrderSuccessModel) {
         ) {
             // A null onTapDone makes the tap do nothing.
             CustomButton(
-                icon = model.doneResId,
-                resIds = true,
-                tapCounter = { model.onTapDone?.invoke() }
+                iconResId = model.doneResId,
+                isEnabled = true,
+                isLoading = false,
+                onClick = { model.onTapDone?.invoke() }
             )
             Spacer(modifier = Modifier.height(15.dp))
         }

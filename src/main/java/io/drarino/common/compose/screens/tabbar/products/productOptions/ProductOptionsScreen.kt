@@ -25,6 +25,8 @@ import io.drarino.common.compose.screens.tabbar.profile.cardAdd.CardAddScreen
 import io.drarino.common.model.Model
 import io.drarino.common.network.entities.PaymentOption
 import io.drarino.common.network.entities.UserProduct
+import io.drarino.common.network.entities.cardBindingId
+import io.drarino.common.network.entities.isNewCard
 
 /**
  * Popup screen which shows the list of the user's product payment options
@@ -141,9 +143,9 @@ class ProductOptionsScreen(
                     }
                 }
             },
-            show = !dismissSignal,
-            showClosable = dismissSignal,
-            onDismiss = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
                 completion(bindingId)

@@ -42,7 +42,7 @@ interface ProductPackModel {
     var onTapPurchase: (() -> Unit)?
     var onTapVoucher: (() -> Unit)?
 
-    fun onPurchase(product: UserProduct, cardBindingId: String?)
+    fun onPurchase(product: UserProduct, cardBindingId: String)
 
     /**
      * The screen calls this again on each products emission that contains the same id.

@@ -23,13 +23,13 @@ import io.drarino.common.network.entities.UserOrderItem
 import io.drarino.common.network.entities.UserOrderPut
 import io.drarino.common.network.entities.UserOrderStatus
 import io.drarino.common.network.entities.UserProduct
-import io.drarino.common.network.entities.getDescriptionForPurchaseButton
-import io.drarino.common.network.entities.getFuelSku
-import io.drarino.common.network.entities.getFuelTypeFromSku
-import io.drarino.common.network.entities.getIsNewCard
-import io.drarino.common.network.entities.getPackDetailsDescription
-import io.drarino.common.network.entities.getPackDetailsTitle
-import io.drarino.common.network.entities.getPriceByLiter
+import io.drarino.common.network.entities.descriptionForPurchaseButton
+import io.drarino.common.network.entities.fuelSku
+import io.drarino.common.network.entities.fuelTypeFromSku
+import io.drarino.common.network.entities.isNewCard
+import io.drarino.common.network.entities.packDetailsDescription
+import io.drarino.common.network.entities.packDetailsTitle
+import io.drarino.common.network.entities.priceByLiter
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -76,10 +76,10 @@ data class ProductPackModelImpl(
     override fun update(product: UserProduct) {
         val localizationService = Model.shared.localizationService
         this.product = product
-        this.titleText = localizationService.localizeFuelKey(fuelType = product.getFuelTypeFromSku())
+        this.titleText = localizationService.localizeFuelKey(key = product.fuelTypeFromSku)
         this.packImage = product.extra.images.autoSelectImageString(800.0)
-        this.packTitle = product.getPackDetailsTitle()
-        this.packDescription = product.getPackDetailsDescription()
+        this.packTitle = product.packDetailsTitle
+        this.packDescription = product.packDetailsDescription
         this.voucherIsAllowed = !product.extra.promoNotApplicable
 
         this.pricePerLiter = buildAnnotatedString {
@@ -90,7 +90,7 @@ data class ProductPackModelImpl(
                     fontWeight = FontWeight.Bold,
                 )
             ) {
-                append(DecimalFormatter.format(number = product.getPriceByLiter()))
+                append(DecimalFormatter.format(input = product.priceByLiter))
             }
             withStyle(
                 style = SpanStyle(
@@ -100,27 +100,27 @@ data class ProductPackModelImpl(
                 )
             ) {
                 append(" ")
-                append(localizationService.localizeTextKey(identifier = "fueling_type_price"))
+                append(localizationService.localizeTextKey(key = "fueling_type_price"))
                 append(" ")
             }
         }
         // Requires at least one offered price, because an empty offeredPrices list throws here.
         this.priceTotal = localizationService
-            .localizeTextKey(identifier = "addBalance_packDetails_headerWithTotalPriceFromArgs")
-            .format(DecimalFormatter.format(number = product.offeredPrices[0].total))
+            .localizeTextKey(key = "addBalance_packDetails_headerWithTotalPriceFromArgs")
+            .format(DecimalFormatter.format(input = product.offeredPrices[0].total))
 
-        this.voucherRequiredId = product.getFuelSku()?.extra?.requiredPromoId.orEmpty()
+        this.voucherRequiredId = product.fuelSku?.extra?.requiredPromoId.orEmpty()
 
         // The larger "before" prices appear only when maxPricePerLiter is above the product's own
         // price per liter. For example, a max of 60.0 and a fuel quantity of 40.0 give a
         // priceTotalBig of 2400. Without a fuel SKU the quantity counts as 0.0.
-        if (maxPricePerLiter > product.getPriceByLiter()) {
-            val fuel = product.getFuelSku()
+        if (maxPricePerLiter > product.priceByLiter) {
+            val fuel = product.fuelSku
             val priceTotal = maxPricePerLiter * (fuel?.quantity ?: 0.0)
             this.pricePerLiterBig =
-                "${DecimalFormatter.format(maxPricePerLiter)} ${localizationService.localizeTextKey(identifier = "fueling_type_price")}"
+                "${DecimalFormatter.format(maxPricePerLiter)} ${localizationService.localizeTextKey(key = "fueling_type_price")}"
             this.priceTotalBig =
-                "${DecimalFormatter.format(priceTotal)} ${localizationService.localizeTextKey(identifier = "rublesSymbol")}"
+                "${DecimalFormatter.format(priceTotal)} ${localizationService.localizeTextKey(key = "rublesSymbol")}"
         } else {
             // These are reset so values from an earlier update() do not stay on screen.
             this.pricePerLiterBig = ""
@@ -133,18 +133,18 @@ data class ProductPackModelImpl(
         if (cards.count() == 1) {
             val card = cards.first()
             // For a new card, tapping purchase opens card entry instead of buying.
-            if (card.getIsNewCard()) {
+            if (card.isNewCard) {
                 purchaseText =
-                    localizationService.localizeTextKey(identifier = "profile_userCards_addNew")
+                    localizationService.localizeTextKey(key = "profile_userCards_addNew")
                 onTapPurchase = {
                     Model.shared.router.screenPush(CardAddScreen())
                 }
             } else {
-                purchaseText = card.getDescriptionForPurchaseButton()
+                purchaseText = card.descriptionForPurchaseButton
             }
         } else {
             purchaseText =
-                localizationService.localizeTextKey(identifier = "productPurchaseButton_pack")
+                localizationService.localizeTextKey(key = "productPurchaseButton_pack")
         }
     }
 
@@ -197,19 +197,19 @@ data class ProductPackModelImpl(
         // One pack is ordered. If there are no offered prices, the order sends a total of 0.0 and
         // an empty currency.
         val orderPut = UserOrderPut(
-            itemPut = UserOrderItem(
+            item = UserOrderItem(
                 productId = product.id,
                 productVersion = product.version,
                 quantity = 1.0,
-                total = (product.offeredPrices.firstOrNull()?.total ?: 0.0).roundedByDefault(),
+                totalItemPrice = (product.offeredPrices.firstOrNull()?.total ?: 0.0).roundedByDefault(),
                 currency = product.offeredPrices.firstOrNull()?.currency.orEmpty(),
             ),
             // A blank promo id is sent as no promo
-            promoId = appliedId.ifBlank { null }
+            voucherId = appliedId.ifBlank { null }
         )
         Model.shared.orderService.orderCreate(
-            orderPut = orderPut,
-            cardBindingId = cardBindingId,
+            params = orderPut,
+            bindingId = cardBindingId,
         )
     }
 }

@@ -70,8 +70,8 @@ class ProductSelectScreen(val model: ProductSelectModel): ScreenInterface() {
                         itemsIndexed(this@ProductSelectScreen.model.items) { index, item ->
                             ProductSelectItemContent(
                                 model = item,
-                                selected = this@ProductSelectScreen.model.selectedFuelType == item.fuelType,
-                                onClick = {
+                                isSelected = this@ProductSelectScreen.model.selectedFuelType == item.fuelType,
+                                onSelect = {
                                     if (!dismissSignal) {
                                         // The guard above lets only the first tap count; taps made
                                         // while the popup is hiding cannot change the choice.
@@ -98,9 +98,9 @@ class ProductSelectScreen(val model: ProductSelectModel): ScreenInterface() {
                     }
                 }
             },
-            visible = !dismissSignal,
-            dismissible = dismissSignal,
-            onDismiss = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             }

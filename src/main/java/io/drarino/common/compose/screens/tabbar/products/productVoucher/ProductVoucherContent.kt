@@ -87,11 +87,11 @@ fun ProductVoucherContent(model: ProductVoucherModel) {
                                 top = 20.dp,
                                 end = ConstantsOffsets.PROFILE_SIDE_OFFSET
                             ),
-                        voucher = model.voucher,
-                        hintText = model.hint,
+                        value = model.voucher,
+                        hint = model.hint,
                         isError = model.isErrorVisible,
                         isEnabled = model.isInputEnabled,
-                        setVoucher = {
+                        onValueChange = {
                             model.voucher = it
                             model.voucherValidate()
                         }
@@ -120,8 +120,8 @@ fun ProductVoucherContent(model: ProductVoucherModel) {
                         // only calls voucherSubmit.
                         CustomButton(
                             text = model.save,
-                            isEnable = model.isSaveEnabled,
-                            isProcess = model.isSaveProcessing,
+                            isEnabled = model.isSaveEnabled,
+                            isLoading = model.isSaveProcessing,
                             onClick = {
                                 model.voucherSubmit()
                             }

@@ -44,8 +44,8 @@ class ProductsInfoScreen(private val model : ProductsInfoModel): ScreenInterface
      * one leaves it the same way.
      */
     override val content: @Composable () -> Unit = {
-        NavigationBlueContent(titleText = model.titleText, true, true, false, false,
-            headerContent = {
+        NavigationBlueContent(title = model.titleText, true, true, false, false,
+            content = {
                 BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
                     // HEADER
                     Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top,
@@ -125,10 +125,10 @@ class ProductsInfoScreen(private val model : ProductsInfoModel): ScreenInterface
                         Spacer(modifier = Modifier.height(20.dp))
                         // BUTTON
                         CustomButton(modifier = Modifier.padding(horizontal = 18.dp),
-                            buttonText = model.buttonText,
+                            text = model.buttonText,
                             isEnabled = true,
-                            isColorEnabled = false,
-                            onClickFlc = {
+                            isLoading = false,
+                            onClick = {
                                 // NAVIGATION - BACK BUTTON
                                 Model.shared.router.screenPop()
                             })
@@ -137,7 +137,7 @@ class ProductsInfoScreen(private val model : ProductsInfoModel): ScreenInterface
                     }
                 }
             },
-            backButtonFlc = {
+            onBack = {
                 // NAVIGATION - BACK BUTTON
                 Model.shared.router.screenPop()
             },

@@ -16,10 +16,10 @@ class ProductsMagnitScreen(internal val model: ProductsMagnitModel) : ScreenInte
 
         NavigationBlueContent(
             model.titleText,
-            hasBackButton = true,
-            hasAddButton = true,
-            hasRemoveButton = false,
-            hasNoteButton = false,
+            backVisible = true,
+            backEnabled = true,
+            closeVisible = false,
+            closeEnabled = false,
             content = {
                 BoxWithConstraints(Modifier.fillMaxSize()) {
                     // Passes the BoxWithConstraints scope along with the screen so boxContent can

@@ -23,14 +23,14 @@ fun AboutItemContent(model: AboutItemModel) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickModified { model.onSelect?.invoke() },
+                .clickModified { model.valueAction?.invoke() },
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             // A whitespace-only header counts as absent, so no empty header line is drawn.
-            if (model.header.isNotBlank()) {
+            if (model.title.isNotBlank()) {
                 Text(
-                    text = model.header,
+                    text = model.title,
                     modifier = Modifier.padding(top = 15.dp),
                     color = model.headerColor,
                     fontSize = 13.sp,
@@ -43,9 +43,9 @@ fun AboutItemContent(model: AboutItemModel) {
                 Spacer(modifier = Modifier.height(15.dp))
             }
             Text(
-                text = model.message,
+                text = model.value,
                 modifier = Modifier.padding(bottom = 12.dp),
-                color = model.messageColor,
+                color = model.valueColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Normal,
                 maxLines = 1,
@@ -53,9 +53,9 @@ fun AboutItemContent(model: AboutItemModel) {
         }
         // Drawn after the Column in the same Box, so it sits over the row's right edge, vertically
         // centred, rather than taking width from the text.
-        model.rightContent?.let { rightContent ->
+        model.content?.let { content ->
             Box(modifier = Modifier.align(Alignment.CenterEnd)) {
-                rightContent()
+                content()
             }
         }
     }

@@ -6,13 +6,13 @@ import androidx.compose.ui.graphics.Color
 import io.drarino.common.compose.constants.ConstantsColors
 
 /**
- * Only message is required. Leaving header empty shows just a 15dp gap above the message.
+ * Only value is required. Leaving title empty shows just a 15dp gap above the value.
  */
 data class AboutItemModel(
-    val header: String = "",
+    val title: String = "",
     val headerColor: Color = ConstantsColors.CLOUDY_BLUE_TWO,
-    val message: String,
-    val messageColor: Color = Color.Black,
-    val onSelect: (() -> Unit)? = null,
-    val rightContent: @Composable (() -> Unit)? = null,
+    val value: String,
+    val valueColor: Color = Color.Black,
+    val valueAction: (() -> Unit)? = null,
+    val content: @Composable (() -> Unit)? = null,
 )

@@ -72,7 +72,7 @@ class AboutScreen : ScreenInterface() {
                                 color = ConstantsColors.LIFTED_BLUE,
                                 shape = RoundedCornerShape(15.dp)
                             )
-                            .clickModified(action = UpdateClickAction)
+                            .clickModified(onClick = UpdateClickAction)
                     ) {
                         // Kept to one line so a long localized label cannot grow past the fixed
                         // 30.dp height.
@@ -113,7 +113,7 @@ class AboutScreen : ScreenInterface() {
     override val content: @Composable () -> Unit = {
         NavigationWhiteContent(
             title = title,
-            navigationBackAction = NavigationBackAction,
+            onBack = NavigationBackAction,
             content = { AboutScreenContent(this) }
         )
     }

@@ -57,7 +57,7 @@ class AgreementAcceptanceScreen(
     }
 
     private fun updateAgreementAcceptance(isAccepted: Boolean) {
-        disposeBag.add(Model.shared.userService.postAcceptance(type = "corporate-bank-cards", accepted = isAccepted)
+        disposeBag.add(Model.shared.userService.postAcceptance(agreementType = "corporate-bank-cards", accepted = isAccepted)
             .subscribe { optionalError ->
 
                 if (optionalError.message != null) {

@@ -14,26 +14,26 @@ fun AgreementWarningContent(model: AgreementWarningModel, onDismissed: () -> Uni
         BoxWithConstraints(
             modifier = Modifier.fillMaxWidth(),
         ) {
-            // Accepting only raises dismissSignal and leaves rejectingConfirmed unchanged, so only
+            // Accepting only raises dismissSignal and leaves isRejectingConfirmed unchanged, so only
             // reject sets it.
             AgreementWarningBody(
                 model = model,
                 onAccept = { model.dismissSignal = true },
                 // Rejecting marks the refusal as confirmed before closing the popup
                 onReject = {
-                    model.rejectingConfirmed = true
+                    model.isRejectingConfirmed = true
                     model.dismissSignal = true
                 },
             )
         }
     }
 
-    // isVisible and hasDismissed both come from dismissSignal, so one flag change hides the popup
-    // and passes it as dismissed.
+    // isDismissible and dismissSignal both come from dismissSignal, so one flag change locks the
+    // popup and dismisses it.
     PopupContent(
         content = content,
-        isVisible = model.dismissSignal.not(),
-        hasDismissed = model.dismissSignal,
+        isDismissible = model.dismissSignal.not(),
+        dismissSignal = model.dismissSignal,
         onDismissed = { onDismissed() },
     )
 }

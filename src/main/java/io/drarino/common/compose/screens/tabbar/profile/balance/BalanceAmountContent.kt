@@ -18,7 +18,7 @@ import io.drarino.common.compose.constants.ConstantsColors
 import io.drarino.common.compose.constants.ConstantsOffsets
 
 @Composable
-fun BalanceAmountContent (text: String, amount: String, amountColor: Color, litersSymbol: String) {
+fun BalanceAmountContent (title: String, amount: String, amountColor: Color, fuelSymbol: String) {
     Box (
         modifier = Modifier
             .padding(
@@ -33,7 +33,7 @@ fun BalanceAmountContent (text: String, amount: String, amountColor: Color, lite
                 .height(20.dp)
         ) {
             Text(
-                text = text,
+                text = title,
                 modifier = Modifier
                     .align(Alignment.Center),
                 color = ConstantsColors.CLOUDY_BLUE,
@@ -59,7 +59,7 @@ fun BalanceAmountContent (text: String, amount: String, amountColor: Color, lite
             // Baseline alignment keeps this 15sp symbol on the same text line as the 16sp amount,
             // rather than top- or centre-aligned.
             Text(
-                text = litersSymbol,
+                text = fuelSymbol,
                 modifier = Modifier
                     .alignByBaseline(),
                 color = amountColor,

@@ -30,7 +30,7 @@ internal fun CardBindingsItemContent(
         Image(
             modifier =  Modifier.align(Alignment.CenterStart)
                 .padding(start = 15.dp),
-            painter = painterResource(resource = model.cardIconResId),
+            painter = painterResource(id = model.cardIconResId),
             contentDescription = null
         )
         // Starts at 52 dp to clear the icon that begins at 15 dp; one line keeps it within the
@@ -53,7 +53,7 @@ internal fun CardBindingsItemContent(
         ) {
             Image(
                 modifier =  Modifier.padding(horizontal = 15.dp, vertical = 14.dp),
-                painter = painterResource(resource = model.deleteResId),
+                painter = painterResource(id = model.deleteResId),
                 contentDescription = null
             )
         }

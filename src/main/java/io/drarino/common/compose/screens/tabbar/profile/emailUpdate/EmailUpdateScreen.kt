@@ -42,7 +42,7 @@ class EmailUpdateScreen : ScreenInterface() {
         // Keyboard height above the navigation bar, reduced by 50dp and never negative
         val bottomPadding = max(0.dp, imeBottom - navigationBottom - 50.dp)
 
-        NavigationBlueContent(title, content = { EmailUpdateContent(bottomPadding, this) }, onNavigationBack = EmailUpdateBack)
+        NavigationBlueContent(title, content = { EmailUpdateContent(bottomPadding, this) }, onBack = EmailUpdateBack)
     }
 
     override fun onCreate() {
@@ -68,7 +68,7 @@ class EmailUpdateScreen : ScreenInterface() {
         isSaveEnabled = false
         isSaveProcessing = true
 
-        disposeBag.add(Model.shared.userService.setEmail(email = email)
+        disposeBag.add(Model.shared.userService.setEmail(value = email)
             .subscribe {
                 // Save is not re-enabled here; it stays off until the next edit runs
                 // emailValidate.

@@ -46,7 +46,7 @@ internal class RegionUpdateScreen: ScreenInterface() {
 
         NavigationBlueContent(
             title = title,
-            contentFull = {
+            content = {
 
                 Column(
                     modifier = Modifier.fillMaxSize()
@@ -135,7 +135,7 @@ internal class RegionUpdateScreen: ScreenInterface() {
                     }
                 }
             },
-            onBackClick = {}
+            onBack = {}
         )
     }
 
@@ -235,7 +235,7 @@ internal class RegionUpdateScreen: ScreenInterface() {
 
                     val name = Model.shared.localizationService.localizeTextKey("regions_locations_${id}")
                     RegionUpdateItemModel.create(id, name, "")
-                }.sortedBy { it.name }
+                }.sortedWith(RegionUpdateScreenOnCreate2AcceptComparator())
             }
         )
     }

@@ -27,17 +27,17 @@ fun TransactionDetailsItemContent(model: TransactionDetailsItemModel) {
         modifier = Modifier
             .fillMaxWidth()
             .clickModified(shouldHighlight = true) {
-                // The row is always clickable and highlighted. When onSelect is null, a tap does
+                // The row is always clickable and highlighted. When openLink is null, a tap does
                 // nothing.
-                model.onSelect?.invoke()
+                model.openLink?.invoke()
             }
     ) {
         Spacer(Modifier.height(15.dp))
 
         // A blank header removes the header line entirely rather than leaving an empty 13sp row.
-        if (model.header.isNotBlank()) {
+        if (model.title.isNotBlank()) {
             Text(
-                text = model.header,
+                text = model.title,
                 modifier = Modifier.fillMaxWidth(),
                 color = ConstantsColors.CLOUDY_BLUE_TWO,
                 fontSize = 13.sp,
@@ -48,19 +48,19 @@ fun TransactionDetailsItemContent(model: TransactionDetailsItemModel) {
         }
 
         // Annotated text wins only when it is non-null and non-blank. It keeps its own span
-        // styling, so contentColor and the 16sp size apply only to the plain fallback.
-        if (model.contentAnnotated != null && !model.contentAnnotated.isBlank()){
+        // styling, so textColor and the 16sp size apply only to the plain fallback.
+        if (model.annotatedString != null && !model.annotatedString.isBlank()){
             Text(
-                text = model.contentAnnotated,
+                text = model.annotatedString,
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.Start,
             )
         }else{
             // The plain content is rendered even when it is empty.
             Text(
-                text = model.content,
+                text = model.text,
                 modifier = Modifier.fillMaxWidth(),
-                color = model.contentColor,
+                color = model.textColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Start,

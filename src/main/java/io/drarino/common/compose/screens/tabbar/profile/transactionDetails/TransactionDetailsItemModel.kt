@@ -7,9 +7,9 @@ import androidx.compose.ui.text.AnnotatedString
  * All fields are optional. The defaults give no header line and plain black content.
  */
 data class TransactionDetailsItemModel(
-    val header: String = "",
-    val content: String = "",
-    val contentAnnotated: AnnotatedString? = null,
-    val contentColor: Color = Color.Black,
-    val onSelect: (() -> Unit)? = null
+    val title: String = "",
+    val text: String = "",
+    val annotatedString: AnnotatedString? = null,
+    val textColor: Color = Color.Black,
+    val openLink: (() -> Unit)? = null
 )

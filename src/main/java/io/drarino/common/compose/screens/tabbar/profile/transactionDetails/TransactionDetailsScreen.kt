@@ -1,5 +1,6 @@
 package io.drarino.common.compose.screens.tabbar.profile.transactionDetails
 
+import android.location.Location
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -12,10 +13,13 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.sp
 import io.drarino.common.compose.constants.ConstantsColors
 import io.drarino.common.compose.interfaces.popup.PopupContent
+import io.drarino.common.compose.screens.address.AddressScreen
+import io.drarino.common.compose.screens.webview.WebViewScreen
 import io.drarino.common.compose.interfaces.screen.ScreenInterface
 import io.drarino.common.compose.interfaces.screen.ScreenTag
 import io.drarino.common.compose.screens.tabbar.profile.transactions.TransactionsItemModel
 import io.drarino.common.model.Model
+import io.drarino.common.network.entities.UserTransactionsItem
 import io.drarino.common.network.entities.UserTransactionsType
 
 /**
@@ -240,7 +244,7 @@ internal class TransactionDetailsScreen(
 						models.add(
 							TransactionDetailsItemModel(
 								title = Model.shared.localizationService.localizeTextKey("transactionHistory_inplaceInfo_address"),
-								text = transaction.extra!!.gasStationAddress,
+								text = transaction.extra!!.gasStationAddress!!,
 								textColor = ConstantsColors.LIFTED_BLUE,
 								openLink = openMoneyAddress(transaction, transaction.extra!!.gasStationAddress)
 							)
@@ -493,15 +497,18 @@ internal class TransactionDetailsScreen(
 	override val content: @Composable () -> Unit = {
 		PopupContent(
 			content = { TransactionDetailsItem(this@TransactionDetailsScreen) },
-			isCancelable = dismissSignal.not(),
+			isDismissible = dismissSignal.not(),
 			dismissSignal = dismissSignal,
-			dismissAction = { isDismissed = true }
+			onDismissed = {
+				isDismissed = true
+				Model.shared.router.onBack()
+			}
 		)
 	}
 
 	/**
 	 * The first close attempt only raises dismissSignal and returns false, so the popup can play
-	 * its own dismissal; isDismissed turns true in dismissAction, and a later call then returns
+	 * its own dismissal; isDismissed turns true in onDismissed, whose onBack call then returns
 	 * true. Once the signal is set the popup is no longer cancelable, and the assignment never
 	 * happens twice.
 	 */
@@ -511,5 +518,28 @@ internal class TransactionDetailsScreen(
 			dismissSignal = true
 		}
 		return isDismissed
+	}
+
+	/** Receipt links of each transaction type open in the in-app web view. */
+	private fun openRefillReceipt(url: String?) = openReceipt(url)
+	private fun openMoneyReceipt(url: String?) = openReceipt(url)
+	private fun openRefuelReceipt(url: String?) = openReceipt(url)
+	private fun openShopReceipt(url: String?) = openReceipt(url)
+
+	/** Address rows open the map choice popup at the transaction's coordinates. */
+	private fun openMoneyAddress(transaction: UserTransactionsItem, address: String?) = openAddress(transaction, address)
+	private fun openRefuelAddress(transaction: UserTransactionsItem, address: String?) = openAddress(transaction, address)
+	private fun openShopAddress(transaction: UserTransactionsItem, address: String?) = openAddress(transaction, address)
+
+	private fun openReceipt(url: String?): () -> Unit = {
+		url?.let { Model.shared.router.screenPush(WebViewScreen(it)) }
+	}
+
+	private fun openAddress(transaction: UserTransactionsItem, address: String?): () -> Unit = {
+		val location = Location("transaction").apply {
+			latitude = transaction.extra?.latitude ?: 0.0
+			longitude = transaction.extra?.longitude ?: 0.0
+		}
+		Model.shared.router.screenPush(AddressScreen(location, address.orEmpty()))
 	}
 }

@@ -9,9 +9,9 @@ import io.drarino.common.compose.constants.ConstantsColors
 import io.drarino.common.model.Model
 import io.drarino.common.network.entities.UserTransactionsItem
 import io.drarino.common.network.entities.UserTransactionsType
-import io.drarino.common.network.entities.color
-import io.drarino.common.network.entities.iconResId
-import io.drarino.common.network.entities.productName
+import io.drarino.common.network.entities.getColor
+import io.drarino.common.network.entities.getIconResId
+import io.drarino.common.network.entities.getProductName
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -32,8 +32,8 @@ interface TransactionsItemModel {
 
     companion object {
         fun create(transaction: UserTransactionsItem): TransactionsItemModel {
-            val iconResId = transaction.iconResId
-            val color = transaction.color
+            val iconResId = transaction.getIconResId()
+            val color = transaction.getColor()
             // A missing timestamp falls back to 0, so the row shows the epoch date and year in the
             // device time zone.
             val date = transaction.updatedAt ?: 0L
@@ -55,7 +55,7 @@ interface TransactionsItemModel {
                 resource = Model.shared.localizationService.localizeTextKey("rublesSymbol")
                 amount = transaction.extra?.totalCost ?: 0.0
             } else {
-                target = transaction.productName
+                target = transaction.getProductName()
                 resource = Model.shared.localizationService.localizeTextKey("litersSymbol")
                 amount = transaction.amount ?: 0.0
             }

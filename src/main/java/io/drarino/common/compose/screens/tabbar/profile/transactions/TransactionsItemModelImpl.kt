@@ -10,7 +10,7 @@ import io.drarino.common.network.entities.UserTransactionsItem
 /**
  * As a data class, equality uses only the constructor values, not isYearVisible.
  */
-private data class TransactionsItemModelImpl(
+internal data class TransactionsItemModelImpl(
     override val transaction: UserTransactionsItem,
     override val target: String,
     override val amount: AnnotatedString,

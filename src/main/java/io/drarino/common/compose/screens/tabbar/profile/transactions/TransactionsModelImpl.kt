@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import io.drarino.common.model.Model
 
-private data class TransactionsModelImpl(
+internal data class TransactionsModelImpl(
     override val loadTransactions: () -> Unit,
 ) : TransactionsModel {
     /**

@@ -77,11 +77,11 @@ fun VouchersContent(
                         )
                         // Input
                         VouchersInputContent(
-                            voucher = model.voucher,
+                            value = model.voucher,
                             hint = model.hint,
-                            isErrorVisible = model.isErrorVisible,
-                            isInputEnabled = model.isInputEnabled,
-                            onVoucherChanged = {
+                            isError = model.isErrorVisible,
+                            isEnabled = model.isInputEnabled,
+                            onValueChange = {
                                 model.voucher = it.uppercase()
                                 model.voucherValidate()
                             },
@@ -103,8 +103,8 @@ fun VouchersContent(
                             CustomButton(
                                 text = model.save,
                                 isEnabled = model.isSaveEnabled,
-                                isProcessing = model.isSaveProcessing,
-                                onClickedAction = {
+                                isLoading = model.isSaveProcessing,
+                                onClick = {
                                     model.voucherSubmit()
                                 }
                             )
@@ -134,7 +134,7 @@ fun VouchersContent(
                 }
             }
         },
-        onBackButtonClicked = {
+        onBack = {
             Model.shared.router.onBack()
         }
     )

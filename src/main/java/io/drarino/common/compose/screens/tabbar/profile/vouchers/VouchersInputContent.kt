@@ -34,12 +34,12 @@ internal fun VouchersInputContent(
             onValueChange(text.uppercase())
         },
         modifier = modifier,
-        isEnabled = isEnabled,
+        enabled = isEnabled,
         textStyle = TextStyle(
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium
         ),
-        hint = {
+        label = {
             Text(
                 text = hint,
                 fontSize = 15.sp,

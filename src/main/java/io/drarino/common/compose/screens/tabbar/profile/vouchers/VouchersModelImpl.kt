@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import io.drarino.common.model.Model
 
-private data class VouchersModelImpl(
+internal data class VouchersModelImpl(
     override val voucherValidate: () -> Unit,
     override val voucherSubmit: () -> Unit,
 

@@ -172,8 +172,8 @@ fun PromoCarcadeContent(model: PromoCarcadeModel, height: Dp) {
                     .padding(horizontal = marginReduce)
                     .fillMaxWidth(),
                 text = model.buttonText,
-                withBackground = true,
-                withBorder = false
+                isEnabled = true,
+                isLoading = false
             ) {
                 // The web page title is localized when tapped, not when composed.
                 val title =

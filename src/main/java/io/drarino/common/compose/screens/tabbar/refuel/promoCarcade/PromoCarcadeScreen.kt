@@ -38,11 +38,11 @@ class PromoCarcadeScreen : ScreenInterface() {
 
         PopupContent(
             content = {
-                PromoCarcadeContent(model = model, contentHeight = contentHeight.value)
+                PromoCarcadeContent(model = model, height = contentHeight.value)
             },
-            isVisible = !dismissSignal,
-            startDismissing = dismissSignal,
-            dismissedCallback = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             }
@@ -51,7 +51,7 @@ class PromoCarcadeScreen : ScreenInterface() {
 
     /**
      * The first call only starts the dismiss and returns false. It returns true once
-     * dismissedCallback has run.
+     * onDismissed has run.
      */
     override fun canBeClosed(): Boolean {
         if (!dismissSignal) {

@@ -171,7 +171,7 @@ fun RefuelTopContent(
                         RefuelTopItemContent(
                             stationModel,
                             model.defaultIconResId,
-                            onClick = {
+                            onTap = {
                                 model.onSelect(stationModel.stationId)
                             }
                         )

@@ -34,7 +34,7 @@ fun SessionCompletedContent(
     model: SessionCompletedModel
 ) {
     // When the model is not visible, nothing is composed, not even the column padding.
-    if (model.isVisible()) {
+    if (model.isVisible) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -2,7 +2,7 @@ package io.drarino.common.compose.screens.tabbar.refuel.session
 
 import io.drarino.common.model.Model
 
-internal interface SessionCompletedModel {
+interface SessionCompletedModel {
     var litersIconResId: Int
 
     var paidTitleText: String

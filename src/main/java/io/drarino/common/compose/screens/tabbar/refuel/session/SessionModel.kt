@@ -26,7 +26,7 @@ interface SessionModel
             ).apply {
                 // Set before pingSession() so that the first ping already runs with the filling
                 // stage marked as presented.
-                fillingPresented = true
+                isFillingPresented = true
                 pingSession()
             }
         }
@@ -72,7 +72,7 @@ interface SessionModel
     val completedModel: SessionCompletedModel
 
     var gasStation: GasStation
-    var paymentOption: PaymentOption?
+    var paymentOption: PaymentOption
 
     var boringIconResId: Int
     var closeIconResId: Int

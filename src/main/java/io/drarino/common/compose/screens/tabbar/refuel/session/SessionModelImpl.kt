@@ -228,7 +228,7 @@ internal data class SessionModelImpl(
             return
         }
         // Execute only if there is internet connection and app is in foreground
-        if (!Model.shared.isForeground() || !Model.shared.network.isNetworkAvailable().value) {
+        if (!Model.shared.isForeground || !Model.shared.network.isNetworkAvailable.value) {
             disposeBag.add(
                 Observable.timer(1, TimeUnit.SECONDS).subscribe { pingSession() }
             )
@@ -240,7 +240,7 @@ internal data class SessionModelImpl(
                 Model.shared.fuelingService.getFuelingInplace(fuelingId).delay(1, TimeUnit.SECONDS).subscribe({
                     // Outside before-mode and for non-gas fuel, FILLING or STARTED is shown as
                     // FILLING once, followed by a 10 s pause. Later updates apply every status.
-                    if (!isBeforeMode(gasStation) && !this.fuelType.isGas()) {
+                    if (!gasStation.isBeforeMode() && !this.fuelType.isGas()) {
                         if ((it.status == FuelingSessionStatus.FILLING.string || it.status == FuelingSessionStatus.STARTED.string) && this.isFillingPresented.not()) {
                             // A STARTED status is rewritten to FILLING in place before it is
                             // stored.
@@ -270,7 +270,7 @@ internal data class SessionModelImpl(
                             val session = fuelingSession ?: FuelingSession()
                             session.status = FuelingSessionStatus.FAILED.string
                             session.extra = FuelingSessionExtra(
-                                errorType = error.error.error
+                                errorCode = error.error.error
                             )
                             // No further poll is scheduled after a bank error or a 404. Any other
                             // error retries through pingSession.
@@ -294,7 +294,7 @@ internal data class SessionModelImpl(
                 Model.shared.fuelingService.getFueling(fuelingId).delay(1, TimeUnit.SECONDS).subscribe({
                     // This branch handles responses the same way as the card-binding branch, using
                     // getFueling instead of getFuelingInplace.
-                    if (!isBeforeMode(gasStation) && !this.fuelType.isGas()) {
+                    if (!gasStation.isBeforeMode() && !this.fuelType.isGas()) {
                         if ((it.status == FuelingSessionStatus.FILLING.string || it.status == FuelingSessionStatus.STARTED.string) && this.isFillingPresented.not()) {
                             it.status = FuelingSessionStatus.FILLING.string
                             updateSession(it)
@@ -317,7 +317,7 @@ internal data class SessionModelImpl(
                             val session = fuelingSession ?: FuelingSession()
                             session.status = FuelingSessionStatus.FAILED.string
                             session.extra = FuelingSessionExtra(
-                                errorType = error.error.error
+                                errorCode = error.error.error
                             )
                             updateSession(session)
                             return@subscribe
@@ -341,7 +341,7 @@ internal data class SessionModelImpl(
     // region createMixed
     fun createMixed(params: FuelingMixedPut, fuelingPromo: FuelingPromo?) {
         // In after-mode the pump must report IDLE before the fueling is created.
-        val shouldValidate = isAfterMode(gasStation)
+        val shouldValidate = gasStation.isAfterMode()
         val creatingKey = if (shouldValidate) "refuelingProcess_columnCheck" else "refuelingProcess_creating"
         submittingText = Model.shared.localizationService.localizeTextKey(creatingKey)
         submittingBug.add(
@@ -417,7 +417,7 @@ internal data class SessionModelImpl(
                 if (error.isBankError) {
                     session.status = FuelingSessionStatus.FAILED.string
                     session.extra = FuelingSessionExtra(
-                        errorType = type
+                        errorCode = type
                     )
                     updateSession(session)
                 } else {
@@ -452,8 +452,8 @@ internal data class SessionModelImpl(
         val session = fuelingSession ?: return
         // Create request
         val params = ShoppingOrderPut(
-            vendorId = gasStation.vendorId ?: gasStation.id,
-            bindingId = shoppingBindingId,
+            gasStationId = gasStation.vendorId ?: gasStation.id,
+            cardBindingId = shoppingBindingId,
             fuelingId = session.fuelingId,
             items = listOf(ShoppingOrderPutItem(
                 productId = product.productId,
@@ -489,7 +489,7 @@ internal data class SessionModelImpl(
             return
         }
         // Execute only if there is internet connection
-        if (!Model.shared.network.isNetworkAvailable().value) {
+        if (!Model.shared.network.isNetworkAvailable.value) {
             shoppingBag.add(
                 Observable.timer(1, TimeUnit.SECONDS).subscribe { pingShoppingOrder() }
             )
@@ -567,7 +567,7 @@ internal data class SessionModelImpl(
                 SessionCoffeeItemModel.create(product).apply {
                     // While any order is in progress, every item is disabled. Only the item whose
                     // product id equals shoppingOrderId is PROCESSING.
-                    enabled = shoppingOrderId.isBlank()
+                    isEnabled = shoppingOrderId.isBlank()
                     status = if (shoppingOrderId == this.product.productId) {
                         SessionCoffeeItemStatus.PROCESSING.string
                     } else {
@@ -587,7 +587,7 @@ internal data class SessionModelImpl(
                     }
                 }
                 item.apply {
-                    enabled = shoppingOrderId.isBlank()
+                    isEnabled = shoppingOrderId.isBlank()
                     status = if (shoppingOrderId == this.product.productId) {
                         SessionCoffeeItemStatus.PROCESSING.string
                     } else {
@@ -606,7 +606,7 @@ internal data class SessionModelImpl(
         val rubles = Model.shared.localizationService.localizeTextKey("rublesSymbol")
         // Save session
         Model.shared.preferences.refuelSession.also {
-            it.value = it.value.update(session = session)
+            it.value = it.value.update(updatedSession = session)
         }
         // Return to the session screen once the status changes during cancellation
         if (statusValue != session.status && isCancelling) {
@@ -696,7 +696,7 @@ internal data class SessionModelImpl(
             val bonusString = DecimalFormatter.format(bonus)
 
             // The summary is shown only when some money was actually charged.
-            completedModel.visible = paidCorrected > 0
+            completedModel.isVisible = paidCorrected > 0
             completedModel.paidLitersText = if (reservedCorrected > 0.0) "$reservedString$liters" else ""
             completedModel.paidMoneyText = if (paidCorrected > 0.0) "$paidString $rubles" else ""
             completedModel.reservedMoneyText = if (paid > 0.0) "$paidReservedString $rubles" else ""

@@ -77,7 +77,7 @@ fun SessionPositiveContent(
 				val runnable = Runnable { model.showWaiting = true }
 				// The delay counts from entering STARTED and does not follow progressState. After
 				// it fires, the STARTED header shows positiveWaitingText instead of the title.
-				mainHandler.postDelayed(runnable, model.animationDurationMS)
+				mainHandler.postDelayed(runnable, model.animationDurationMS.toLong())
 
 				onDispose {
 					// This cancels a pending flip if the status changes or the screen leaves
@@ -166,7 +166,7 @@ fun SessionPositiveContent(
 					FuelingSessionStatus.COMPLETED.string -> {
 
 						if (model.closeIconResId > 0) {
-							Box(modifier = Modifier.align(Alignment.TopEnd).clickModified {}) {
+							Box(modifier = Modifier.align(Alignment.TopEnd).clickModified(onClick = PopToRootAction)) {
 								Image(painter = painterResource(id = model.closeIconResId), contentDescription = null, modifier = Modifier.padding(16.dp))
 							}
 						}
@@ -381,7 +381,7 @@ fun SessionPositiveContent(
 				FuelingSessionStatus.COMPLETED.string -> {
 					CustomButton(modifier =  Modifier
 						.padding(horizontal = 15.dp)
-						.fillMaxWidth(), text = model.closeText, enabled = true, useMaxHeight = false, onClick = {})
+						.fillMaxWidth(), text = model.closeText, isEnabled = true, isLoading = false, onClick = PopToRootAltAction)
 
 					Spacer(modifier = Modifier.height(15.dp))
 				}

@@ -100,9 +100,9 @@ class SessionScreen(
             SessionPositiveContent(
                 model = model,
                 headerHeight = headerHeight,
-                progressValue = progressValue,
+                progressState = progressValue,
                 onCancel = {
-                    model.cancelling = true
+                    model.isCancelling = true
                     val model = SessionCancelModel.create()
                     val screen = SessionCancelScreen(model)
                     Model.shared.router.screenPush(screen)
@@ -117,7 +117,7 @@ class SessionScreen(
             SessionSubmittingContent(
                 model = model,
                 onCancel = {
-                    model.cancelling = true
+                    model.isCancelling = true
                     val model = SessionCancelModel.create()
                     val screen = SessionCancelScreen(model)
                     Model.shared.router.screenPush(screen)
@@ -179,7 +179,7 @@ class SessionScreen(
 
     override fun onPresent() {
         super.onPresent()
-        model.cancelling = false
+        model.isCancelling = false
     }
 
 }

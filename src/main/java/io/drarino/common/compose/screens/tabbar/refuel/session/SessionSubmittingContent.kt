@@ -78,7 +78,7 @@ fun SessionSubmittingContent(
                 Spacer(modifier = Modifier.height(152.dp))
                 DotPreloaderControl(
                     dotCount = model.submittingDotCount,
-                    animationFrame = model.submittingDotIndex
+                    dotIndex = model.submittingDotIndex
                 )
                 Spacer(modifier = Modifier.height(23.dp))
                 Text(
@@ -127,7 +127,7 @@ fun SessionSubmittingContent(
                         .navigationBarsPadding()
                         .align(Alignment.TopCenter),
                     statusList = model.debugStatusList,
-                    switchToStatus = { model.onSwitchStatus(it) }
+                    onSelect = { model.onSwitchStatus(it) }
                 )
             }
         }

@@ -53,7 +53,7 @@ fun StationBottomContent(
             ) {index, presetModel ->
                 StationPresetContent(
                     model = presetModel,
-                    selected = presetModel == model.presetSelected
+                    isSelected = presetModel == model.presetSelected
                 ) {
                     model.onSelectPreset(presetModel)
                 }
@@ -144,8 +144,8 @@ fun StationBottomContent(
                                     val data = model.pumpModels[index]
                                     StationPumpContent(
                                         model = data,
-                                        width = gridItemWidth,
-                                        onClicked = { model.onSelectPump(data) }
+                                        size = gridItemWidth,
+                                        onSelect = { model.onSelectPump(data) }
                                     )
 
                                     if (columnIndex < itemsPerRow - 1) {
@@ -162,6 +162,7 @@ fun StationBottomContent(
                     }
                 }
                 item {
+                    Spacer(modifier = Modifier.height(30.dp))
                 }
             }
         }

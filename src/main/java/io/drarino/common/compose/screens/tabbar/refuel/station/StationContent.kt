@@ -15,7 +15,7 @@ import io.drarino.common.compose.interfaces.navigation.NavigationContent
 import io.drarino.common.model.Model
 
 /**
- * Station refuel screen. Back goes through the shared router; the forward button is hidden and its
+ * Station refuel screen. Back goes through the shared router; the close button is hidden and its
  * handler does nothing.
  */
 @Composable
@@ -24,8 +24,8 @@ fun StationContent(model: StationModel) {
     // The plain title is empty, so the heading text here comes only from model.annotatedTitle.
     NavigationContent(
         title = "",
-        titleAnnotatedString = model.annotatedTitle,
-        body = {
+        annotatedString = model.annotatedTitle,
+        content = {
             Box(Modifier.fillMaxSize()) {
                 // Box stacks its children, so top and bottom content are placed only by alignment.
                 // Nothing reserves space between them, and they can overlap if both are tall.
@@ -50,14 +50,12 @@ fun StationContent(model: StationModel) {
         onBack = {
             Model.shared.router.onBack()
         },
-        onForward = { },
-        isForwardButtonHidden = true,
-        isForwardButtonActive = true,
-        isForwardProgressIndicatorHidden = false,
-        isStatusBarWhite = false,
-        titleContentColor = Color.White,
-        navigationBarForegroundColor = Color.White,
-        navigationBarBackgroundColor = ConstantsColors.LIFTED_BLUE,
-        contentBackgroundColor = ConstantsColors.LIFTED_BLUE
+        onClose = { },
+        closeVisible = false,
+        closeEnabled = true,
+        titleColor = Color.White,
+        iconColor = Color.White,
+        backgroundColor = ConstantsColors.LIFTED_BLUE,
+        contentColor = ConstantsColors.LIFTED_BLUE
     )
 }

@@ -39,7 +39,7 @@ interface StationModel {
 
     val presetModels: List<StationPresetModel>
 
-    val presetSelected: StationPresetModel
+    val presetSelected: StationPresetModel?
 
     val pumpModels: List<StationPumpModel>
 

@@ -149,7 +149,7 @@ data class StationModelImpl(
 				else -> regularPrices[fuelType] ?: 0.0
 			}
 
-			val locationIdValue = preferences.getLocationIdValue()
+			val locationIdValue = preferences.locationIdValue
 			val locationId = station.locationId ?: preferences.defaultLocationId
 			val storageItems = preferences.stationStorage?.embedded?.fuelStorageItems ?: listOf()
 			// Stored fuel counts only when the station's location, or the default one, matches the
@@ -327,7 +327,7 @@ data class StationModelImpl(
 		if (presetModel == presetSelected) {
 			if (presetModel.preset.type == UserSettingsRefuelPresetType.FULLTANK) {
 				val model = FulltankEditModel.create(
-					liters = presetModel.preset.amount ?: 0.0
+					amount = presetModel.preset.amount ?: 0.0
 				) { newAmount ->
 					val newPreset = UserSettingsRefuelPreset.fullTank(newAmount)
 					val newPresetModel = StationPresetModel.create(newPreset)
@@ -544,7 +544,7 @@ data class StationModelImpl(
 		val interval = Model.shared.preferences.defaultStationPingIntervalSeconds
 
 		// retry later while in background or offline
-		if (!Model.shared.isForeground() || !Model.shared.network.isNetworkAvailable.value!!) {
+		if (!Model.shared.isForeground || !Model.shared.network.isNetworkAvailable.value!!) {
 			// Disposes any pending timer or request first, so only one ping chain runs.
 			routineBag.clear()
 			routineBag = CompositeDisposable()
@@ -560,7 +560,7 @@ data class StationModelImpl(
 			.loadStationWithStorage(stationId, true)
 			.doOnNext { station ->
 				val preferences = Model.shared.preferences
-				val locationIdValue = preferences.getLocationIdValue()
+				val locationIdValue = preferences.locationIdValue
 				val locationId = station.locationId ?: preferences.defaultLocationId
 				val storageItems = preferences.stationStorage?.embedded?.fuelStorageItems ?: listOf()
 				fuelAvailable = if (locationIdValue == locationId) storageItems
@@ -580,7 +580,7 @@ data class StationModelImpl(
 				if (isPingActive) startPing()
 			}, {
 				// retry while in background or offline
-				if (!Model.shared.isForeground() || !Model.shared.network.isNetworkAvailable.value!!) {
+				if (!Model.shared.isForeground || !Model.shared.network.isNetworkAvailable.value!!) {
 					startPing()
 					return@subscribe
 				}
@@ -756,19 +756,19 @@ data class StationModelImpl(
 				// Uses the model's selected liters, not the lambda's `liters` parameter that
 				// shadows it inside this callback.
 				val mixedPut = FuelingMixedPut(
-					liters = this@StationModelImpl.liters.roundedByDefault(),
+					totalLiters = this@StationModelImpl.liters.roundedByDefault(),
 					fuelType = fuelType,
-					stationId = station.id,
-					pumpId = pump.id,
-					inplacePayment = FuelingInplacePayment(
-						cardId = paymentOption.cardBindingId ?: "",
-						system = paymentSystem,
-						method = paymentMethod
+					gasStationId = station.id,
+					gasPumpId = pump.id,
+					paymentDetails = FuelingInplacePayment(
+						cardBindingId = paymentOption.cardBindingId ?: "",
+						paymentSystem = paymentSystem,
+						paymentMethod = paymentMethod
 					),
 					locationId = station.locationId ?: "",
-					inplaceBalanceLiters = mixedBalanceLiters,
-					inplaceDigitalLiters = mixedDigitalLiters,
-					inplacePaidLiters = mixedPaidLiters
+					balanceLiters = mixedBalanceLiters,
+					digitalLiters = mixedDigitalLiters,
+					paidLiters = mixedPaidLiters
 				)
 
 				// A non-null success callback means the confirm screen wants a validation result.

@@ -73,24 +73,25 @@ class StationScreen(private val model: StationModel): ScreenInterface() {
 
 
 
-    override fun getParams(): Map<String, String> {
+    override val params: Map<String, String>
+        get() {
 
-        val localizationService = Model.shared.localizationService
+            val localizationService = Model.shared.localizationService
 
-        val params = mutableMapOf<String, String>()
-        params["stationId"] = model.stationId
-        params["fuelName"] = localizationService.localizeFuelKey(fuelTypeKey = model.fuelType)
-        // A positive fuel balance takes precedence; the binding id is sent only when there is no
-        // balance and the payment option has one.
-        if (model.fuelAvailable > 0.0) {
-            params["balanceAvailable"] = DecimalFormatter.format(model.fuelAvailable)
-        } else {
-            model.paymentOption.cardBindingId?.let {
-                params["bindingId"] = it
+            val params = mutableMapOf<String, String>()
+            params["stationId"] = model.stationId
+            params["fuelName"] = localizationService.localizeFuelKey(key = model.fuelType)
+            // A positive fuel balance takes precedence; the binding id is sent only when there is no
+            // balance and the payment option has one.
+            if (model.fuelAvailable > 0.0) {
+                params["balanceAvailable"] = DecimalFormatter.format(model.fuelAvailable)
+            } else {
+                model.paymentOption.cardBindingId?.let {
+                    params["bindingId"] = it
+                }
             }
+            return params
         }
-        return params
-    }
 
     override fun onCreate() {
         super.onCreate()
@@ -112,10 +113,10 @@ class StationScreen(private val model: StationModel): ScreenInterface() {
                     .subscribe { station ->
                         if(Model.shared.preferences.refuelSession.value.fuelingSession == null) {
                             // move to next screen
-                            if (isGas(model.fuelType)) {
+                            if (model.fuelType.isGas()) {
                                 Model.shared.router.screenPush(StationGasScreen())
                             } else {
-                                if (station.isBeforeMode) {
+                                if (station.isBeforeMode()) {
                                     Model.shared.router.screenPush(StationInsertBeforeScreen())
                                 } else {
                                     Model.shared.router.screenPush(StationInsertAfterScreen())

@@ -57,8 +57,8 @@ import io.drarino.common.compose.constants.ConstantsColors
 import io.drarino.common.compose.constants.ConstantsGradients
 import io.drarino.common.compose.screens.webview.WebViewScreen
 import io.drarino.common.model.Model
-import io.drarino.common.network.entities.getIsBalance
-import io.drarino.common.network.entities.getIsNewCard
+import io.drarino.common.network.entities.isBalance
+import io.drarino.common.network.entities.isNewCard
 import io.drarino.common.network.entities.iconResId
 
 @Composable
@@ -574,7 +574,7 @@ fun StationMiniContent(model: StationMiniModel,
                                             // current payment option is the balance, the tap only
                                             // switches to the money option; otherwise it opens the
                                             // option picker.
-                                            if (model.paymentOption.getIsBalance()) {
+                                            if (model.paymentOption.isBalance) {
                                                 model.optionsWithBalance = false
                                             } else {
                                                 onSelectOption.invoke()
@@ -589,7 +589,7 @@ fun StationMiniContent(model: StationMiniModel,
                                                 // icons and text. Here the picker always opens, and
                                                 // balance mode is switched off first when the
                                                 // current option is the balance.
-                                                if (model.paymentOption.getIsBalance()) {
+                                                if (model.paymentOption.isBalance) {
                                                     model.optionsWithBalance = false
                                                 }
                                                 onSelectOption.invoke()
@@ -621,7 +621,7 @@ fun StationMiniContent(model: StationMiniModel,
 
                                         // A new card has no brand icon of its own, so it is shown
                                         // with the generic card-type drawable.
-                                        val iconResId = if (!model.optionsMoneySelected.getIsNewCard()) {
+                                        val iconResId = if (!model.optionsMoneySelected.isNewCard) {
                                             model.optionsMoneySelected.iconResId
                                         } else {
                                             Model.shared.resources.getDrawableResId("ic_cardtype_other")
@@ -777,7 +777,7 @@ fun StationMiniContent(model: StationMiniModel,
                     CustomButton(
                         modifier = Modifier.padding(horizontal = 15.0.dp),
                         text = if (model.stationIsEnabled) model.constRefuelText else model.constMaintenanceText,
-                        enabled = model.stationIsEnabled,
+                        isEnabled = model.stationIsEnabled,
                         isLoading = false
                     ) {
                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)

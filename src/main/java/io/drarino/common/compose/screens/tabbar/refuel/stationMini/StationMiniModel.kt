@@ -27,7 +27,7 @@ interface StationMiniModel {
     var stationIsAutomatic: Boolean
     var stationName: String
     var stationAddress: String
-    var stationIconUrl: String
+    var stationIconUrl: String?
     var shoppingAvailable: Boolean
     var optionsMoneyCount: Int
     var optionsMoneySelected: PaymentOption
@@ -90,7 +90,7 @@ interface StationMiniModel {
     val constArrowUpResId: Int
 
     var shoppingItems: List<SessionCoffeeItemModel>
-    var shoppingProduct: SessionCoffeeItemModel
+    var shoppingProduct: SessionCoffeeItemModel?
     var shoppingSelected: Boolean
 
     val paymentOption: PaymentOption

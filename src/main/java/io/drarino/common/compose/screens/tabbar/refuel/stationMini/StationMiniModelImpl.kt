@@ -31,13 +31,13 @@ import io.drarino.common.network.entities.ShoppingOrderPut
 import io.drarino.common.network.entities.ShoppingOrderPutItem
 import io.drarino.common.network.entities.ShoppingOrderStatus
 import io.drarino.common.network.entities.ShoppingProduct
-import io.drarino.common.network.entities.getCardBindingId
-import io.drarino.common.network.entities.getDescriptionForGasStationOption
+import io.drarino.common.network.entities.cardBindingId
+import io.drarino.common.network.entities.descriptionForGasStationOption
 import io.drarino.common.network.entities.getFormattedName
-import io.drarino.common.network.entities.getImageUrl
-import io.drarino.common.network.entities.getIsCardBinding
-import io.drarino.common.network.entities.getIsCorporateCard
-import io.drarino.common.network.entities.getIsNewCard
+import io.drarino.common.network.entities.imageUrl
+import io.drarino.common.network.entities.isCardBinding
+import io.drarino.common.network.entities.isCorporateCard
+import io.drarino.common.network.entities.isNewCard
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
@@ -152,20 +152,20 @@ internal data class StationMiniModelImpl(
         // The station is assigned before anything below runs, because the product sync and the
         // fuel, balance and price updates all read `station` rather than `gasStation`.
         station = gasStation
-        stationIconUrl = gasStation.getImageUrl()
+        stationIconUrl = gasStation.imageUrl
         stationName = gasStation.getFormattedName()
         stationAddress = gasStation.address
         stationIsAutomatic = gasStation.type.equals("automatic", ignoreCase = true)
 
         // Update options
         val optionsMoney = gasStation.embedded.paymentOptions
-            .filter { (it.getIsCardBinding() || it.getIsNewCard()) }
-            .sortedBy { it.getIsNewCard() }
+            .filter { (it.isCardBinding || it.isNewCard) }
+            .sortedBy { it.isNewCard }
         optionsMoneyCount = optionsMoney.size
         fuelTypesCount = gasStation.fuelTypes.size
 
         // Sync shopping products
-        val updateProducts = shoppingProducts != (station?.embedded?.shoppingProducts ?: listOf())
+        val updateProducts = shoppingProducts != (station?.embedded?.shoppingProducts ?: listOf<ShoppingProduct>())
         if (updateProducts) {
             shoppingProducts = station?.embedded?.shoppingProducts ?: listOf()
             updateShoppingProducts()
@@ -316,7 +316,7 @@ internal data class StationMiniModelImpl(
         val localizationService = Model.shared.localizationService
 
         // Get current fuel items and digital liters
-        shoppingBindingId = paymentOption.getCardBindingId()
+        shoppingBindingId = paymentOption.cardBindingId
             ?: Model.shared.preferences.userCardBindings.value.cardBindings?.firstOrNull()?.id
             ?: ""
         val stationPricesReferenced = station?.embedded?.referencePrices ?: mapOf()
@@ -329,7 +329,7 @@ internal data class StationMiniModelImpl(
         // below the reference price. For example, a reference of 55.40 and an actual price of
         // 53.90 give a benefit of 1.50.
         val priceReferenced = stationPricesReferenced[fuelTypeSelected] ?: 0.0
-        val priceActual = if (optionsMoneySelected.getIsCorporateCard())
+        val priceActual = if (optionsMoneySelected.isCorporateCard)
             (stationPricesCorporate[fuelTypeSelected] ?: 0.0)
         else
             (stationPricesRegular[fuelTypeSelected] ?: 0.0)
@@ -369,8 +369,8 @@ internal data class StationMiniModelImpl(
                 append(" $rub/$liters")
             }
         }
-        val descriptionRaw = optionsMoneySelected.getDescriptionForGasStationOption()
-        optionsMoneyText = if (optionsMoneySelected.getIsCorporateCard()) {
+        val descriptionRaw = optionsMoneySelected.descriptionForGasStationOption
+        optionsMoneyText = if (optionsMoneySelected.isCorporateCard) {
             "$descriptionRaw " + localizationService.localizeTextKey("corporate_card")
         }
         else {
@@ -421,9 +421,9 @@ internal data class StationMiniModelImpl(
 
         // The vendor falls back to the station id. Exactly one unit of the product is ordered.
         val put = ShoppingOrderPut(
-            vendorId = station.vendorId ?: station.id,
+            gasStationId = station.vendorId ?: station.id,
             cardBindingId = shoppingBindingId,
-            paymentToken = null,
+            fuelingId = null,
             items = listOf(ShoppingOrderPutItem(product.productId, product.price, 1))
         )
         // Until the server replies, `shoppingOrderId` holds the product id. That is what marks the
@@ -470,14 +470,7 @@ internal data class StationMiniModelImpl(
                         // The order is recorded as completed only when the success screen reports
                         // back. Only then do the items show it as purchased and become enabled
                         // again.
-                        val successScreen = CoffeeSuccessScreen(model) { _ ->
-                            coffeeOrdersCompleted = ShoppingOrderList(coffeeOrdersCompleted.orders + order)
-                            shoppingOrderId = ""
-                            coffeeOrderId = ""
-                            coffeeIdProcessing = ""
-                            updateShoppingProducts()
-                            onShoppingSuccess?.invoke()
-                        }
+                        val successScreen = CoffeeSuccessScreen(model, StationMiniModelImplPingShoppingOrderSuccess(order, this))
                         Model.shared.router.messageControl.hideMessage()
                         Model.shared.router.screenPush(successScreen)
                     }
@@ -508,7 +501,7 @@ internal data class StationMiniModelImpl(
             }))
     }
 
-    private fun updateShoppingProducts() {
+    internal fun updateShoppingProducts() {
         val orders = coffeeOrdersCompleted.orders
         // Item models are created only on the first call with a non-empty product list. Later
         // calls update the same instances in place.

@@ -88,7 +88,7 @@ class StationMiniScreen(private val model: StationMiniModel,
         }
 
     /**
-     * Set only in the popup's onDismiss. canBeClosed returns false until then.
+     * Set only in the popup's onDismissed. canBeClosed returns false until then.
      */
     private var isDismissed: Boolean = false
     /**
@@ -97,8 +97,8 @@ class StationMiniScreen(private val model: StationMiniModel,
      */
     private var isMessagePresented = false
     /**
-     * This is Compose state, so setting it recomposes the popup with show = false and animateDown
-     * = true.
+     * This is Compose state, so setting it recomposes the popup with isDismissible = false and
+     * dismissSignal = true.
      */
     private var dismissSignal by mutableStateOf(false)
     /**
@@ -139,7 +139,7 @@ class StationMiniScreen(private val model: StationMiniModel,
 
     /**
      * Closing takes two calls. The first sets dismissSignal, which hides the popup and slides it
-     * down. It returns true only after the popup's onDismiss has set isDismissed.
+     * down. It returns true only after the popup's onDismissed has set isDismissed.
      */
     override fun canBeClosed(): Boolean {
         if (!dismissSignal) dismissSignal = true
@@ -164,7 +164,7 @@ class StationMiniScreen(private val model: StationMiniModel,
         PopupContent(
             content = {
                 StationMiniContent(model,
-                    onAddressClicked = {
+                    onSelectAddress = {
 
                         val station = model.station
                         val address = station?.location ?: Location("station")
@@ -174,7 +174,7 @@ class StationMiniScreen(private val model: StationMiniModel,
                         messageControl.hideMessage()
                         Model.shared.router.screenPush(screen)
                     },
-                    onStationClicked = {
+                    onSelectFuel = {
 
                         model.station?.let { station ->
                             val fuelTypesModel = StationFuelTypesModel.create(
@@ -190,7 +190,7 @@ class StationMiniScreen(private val model: StationMiniModel,
                             Model.shared.router.screenPush(screen)
                         }
                     },
-                    onOptionsClicked = {
+                    onSelectOption = {
 
                         val optionsMoneySelected = model.optionsMoneySelected
                         if (model.optionsMoneyCount > 1) {
@@ -214,7 +214,7 @@ class StationMiniScreen(private val model: StationMiniModel,
                             Model.shared.router.screenPush(CardAddScreen())
                         }
                     },
-                    onButtonClicked = {
+                    onSelectRefuel = {
 
                         val paymentOption = model.paymentOption
                         if (paymentOption.isNewCard) {
@@ -246,7 +246,7 @@ class StationMiniScreen(private val model: StationMiniModel,
                     }
                 )
             },
-            overlay = {
+            topContent = {
 
                 val promoPadding = (contentHeight + 5.dp - animateDpAsState(targetValue = if (model.isCoffeePromoActive) 0.dp else 100.dp, animationSpec = TweenSpec(durationMillis = 500, easing = LinearEasing), label = "").value).coerceAtLeast(0.dp)
 
@@ -352,14 +352,14 @@ class StationMiniScreen(private val model: StationMiniModel,
 
                 messageControl.Content()
             },
-            show = !dismissSignal,
-            animateDown = dismissSignal,
-            onDismiss = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
                 model.onDismiss()
             },
-            onHeightChange = {
+            updateHeight = {
                 contentHeight = (it - 20.dp).coerceAtLeast(0.dp)
                 messageControl.bottomOffset = contentHeight + if (isPromoVisible()) 80.dp else 0.dp
                 onHeightUpdate(it) }
@@ -380,29 +380,29 @@ class StationMiniScreen(private val model: StationMiniModel,
                 // only for an enabled station.
                 if (!isMessagePresented) {
                     if (!model.stationIsEnabled) {
-                        messageControl.showMessage(icon = R.drawable.ic_error_message,
-                            text = Model.shared.localizationService.localizeTextKey("maintenance_message"),
-                            colorId = ConstantsColors.TOMATO,
+                        messageControl.showMessage(iconResId = R.drawable.ic_error_message,
+                            message = Model.shared.localizationService.localizeTextKey("maintenance_message"),
+                            border = ConstantsColors.TOMATO,
                             type = MessageType.COMMON,
-                            onHeightChange = {
+                            onShow = {
                                 messageControl.bottomOffset =
                                     contentHeight + if (isPromoVisible()) 80.dp else 0.dp
                             },
-                            onDismiss = {
+                            onTap = {
                                 messageControl.hideMessage()
                             })
 
                         isMessagePresented = true
                     } else if (model.stationIsAutomatic) {
-                        messageControl.showMessage(icon = R.drawable.ic_info_message,
-                            text = Model.shared.localizationService.localizeTextKey("messages_info_automaticFillingStation"),
-                            colorId = ConstantsColors.LIFTED_BLUE,
+                        messageControl.showMessage(iconResId = R.drawable.ic_info_message,
+                            message = Model.shared.localizationService.localizeTextKey("messages_info_automaticFillingStation"),
+                            border = ConstantsColors.LIFTED_BLUE,
                             type = MessageType.COMMON,
-                            onHeightChange = {
+                            onShow = {
                                 messageControl.bottomOffset =
                                     contentHeight + if (isPromoVisible()) 80.dp else 0.dp
                             },
-                            onDismiss = {
+                            onTap = {
                                 messageControl.hideMessage()
                             })
 

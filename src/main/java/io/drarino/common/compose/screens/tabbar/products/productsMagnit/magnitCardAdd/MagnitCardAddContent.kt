@@ -92,7 +92,7 @@ internal fun MagnitCardAddContent(
             text = model.button,
             onClick = onConfirm,
             isEnabled = model.isSaveEnabled,
-            isProcessing = model.isSaveProcessing
+            isLoading = model.isSaveProcessing
         )
         Spacer(modifier = Modifier.height(54.dp))
     }

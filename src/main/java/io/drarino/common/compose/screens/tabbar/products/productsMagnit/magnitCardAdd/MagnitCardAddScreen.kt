@@ -18,10 +18,10 @@ class MagnitCardAddScreen : ScreenInterface() {
 
     override val content: @Composable () -> Unit = {
         PopupContent(
-            content = { MagnitCardAddContent(resModel = model, confirmAction = { addMagnitCard() }) },
-            canBeDismissedViaAction = !dismissSignal && !model.isSaveProcessing,
-            shouldBeDismissed = dismissSignal,
-            dismissAction = {
+            content = { MagnitCardAddContent(model = model, onConfirm = { addMagnitCard() }) },
+            isDismissible = !dismissSignal && !model.isSaveProcessing,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             }

@@ -97,9 +97,9 @@ fun CoffeeFailedContent(
             modifier = Modifier
                 .padding(horizontal = 15.dp)
                 .fillMaxWidth(),
-            icon = model.buttonIconResId,
+            iconResId = model.buttonIconResId,
             text = "",
-            enabled = true,
+            isEnabled = true,
             isLoading = false,
             onClick = onConfirm
         )

@@ -22,17 +22,17 @@ class CoffeeFailedScreen(
 
     override val content: @Composable (() -> Unit) = {
         PopupContent(
-            header = {
+            content = {
                 CoffeeFailedContent(
                     model = model,
-                    onDismiss = {
+                    onConfirm = {
                         dismissSignal = true
                     }
                 )
             },
-            isVisible = !dismissSignal,
-            isBackgroundDimmable = dismissSignal,
-            onDismiss = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             }

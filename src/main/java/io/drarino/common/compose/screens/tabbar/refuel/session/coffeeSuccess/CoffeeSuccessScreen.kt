@@ -34,7 +34,7 @@ class CoffeeSuccessScreen(
 
     /**
      * Closing is refused until a final result or a cancel sets canClose. The first allowed call
-     * only raises dismissSignal so the popup animates out. It returns true once dismissAction has
+     * only raises dismissSignal so the popup animates out. It returns true once onDismissed has
      * set isDismissed.
      */
     override fun canBeClosed(): Boolean {
@@ -52,13 +52,13 @@ class CoffeeSuccessScreen(
     override val content: @Composable (() -> Unit) = {
         PopupContent(content = {
             CoffeeSuccessContent(model = model,
-                confirmAction = {
+                onConfirm = {
                     confirm()
                 },
-                cancelAction = {
+                onCancel = {
                     cancel()
                 })
-        }, dismissible = false, dismissSignal = dismissSignal, dismissAction = {
+        }, isDismissible = false, dismissSignal = dismissSignal, onDismissed = {
             isDismissed = true
             Model.shared.router.onBack()
             if (isFailed) {
@@ -74,7 +74,7 @@ class CoffeeSuccessScreen(
     }
 
     internal fun confirm() {
-        model.confirming = true
+        model.isConfirming = true
 
         // A confirmed patch does not close the popup. Only a final order status from ping() calls
         // completion.
@@ -91,7 +91,7 @@ class CoffeeSuccessScreen(
             }
 
             // confirming is reset only here. On success it stays true while polling.
-            model.confirming = false
+            model.isConfirming = false
             Model.shared.toastAction?.let { toastAction ->
                 toastAction(errorMessage)
             }
@@ -100,7 +100,7 @@ class CoffeeSuccessScreen(
     }
 
     internal fun cancel() {
-        model.cancelling = true
+        model.isCancelling = true
 
         disposeBag.add(Model.shared.orderService.patchShoppingOrderCancel(model.orderId).subscribe({
             canClose = true
@@ -117,7 +117,7 @@ class CoffeeSuccessScreen(
 
             }
 
-            model.cancelling = false
+            model.isCancelling = false
             Model.shared.toastAction?.let { toastAction ->
                 toastAction(errorMessage)
             }
@@ -146,7 +146,7 @@ class CoffeeSuccessScreen(
 
                 completion(true)
             } else if (shoppingOrder.status == ShoppingOrderStatus.FAILED.string || shoppingOrder.status == ShoppingOrderStatus.CANCELLED.string) {
-                // dismissAction reads this to open the failed screen after dismissal.
+                // onDismissed reads this to open the failed screen after dismissal.
                 isFailed = true
                 canClose = true
                 dismissSignal = true
@@ -157,8 +157,8 @@ class CoffeeSuccessScreen(
             }
         }, {
             // A poll error stops polling and re-enables both buttons.
-            model.confirming = false
-            model.cancelling = false
+            model.isConfirming = false
+            model.isCancelling = false
             Model.shared.errorAction?.let { errorAction ->
                 errorAction(it)
             }

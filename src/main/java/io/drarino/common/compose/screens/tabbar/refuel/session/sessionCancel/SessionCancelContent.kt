@@ -145,8 +145,8 @@ fun SessionCancelContent(
             modifier = Modifier
                 .padding(horizontal = 15.dp)
                 .fillMaxWidth(),
-            titleText = model.buttonText,
-            enabled = model.isOn,
+            text = model.buttonText,
+            isEnabled = model.isOn,
             isLoading = false,
             onClick = { onConfirm() }
         )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.AnnotatedString
 
-private data class SessionCancelModelImpl(
+internal data class SessionCancelModelImpl(
     override val topIconResId: Int,
     override val infoIconResId: Int,
     override val onIconResId: Int,

@@ -28,7 +28,7 @@ class SessionCancelScreen(private val model: SessionCancelModel) : ScreenInterfa
             content = {
                 SessionCancelContent(
                     model = model,
-                    onButtonPress = {
+                    onConfirm = {
                         Model.shared.preferences.refuelSession.value = FuelingStoredNullable()
                         Model.shared.preferences.coffeeOrderId.value = ""
                         Model.shared.preferences.coffeeIdProcessing.value = ""
@@ -38,9 +38,9 @@ class SessionCancelScreen(private val model: SessionCancelModel) : ScreenInterfa
                     },
                 )
             },
-            contentVisible = !dismissSignal,
+            isDismissible = !dismissSignal,
             dismissSignal = dismissSignal,
-            onDismiss = {
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             }
@@ -49,7 +49,7 @@ class SessionCancelScreen(private val model: SessionCancelModel) : ScreenInterfa
 
     /**
      * Two-phase close: the first call only raises dismissSignal to start the popup's exit, and
-     * returns false until onDismiss has set isDismissed.
+     * returns false until onDismissed has set isDismissed.
      */
     override fun canBeClosed(): Boolean {
         if (!dismissSignal) {

@@ -70,7 +70,7 @@ fun SessionCanceledContent(
         // inside it and widens the hit area.
         Box(
             modifier = Modifier.fillMaxWidth()
-                .clickModified(false) {
+                .clickModified(shouldHighlight = false) {
                     // Safe call: when no share action is set, a tap does nothing. The argument
                     // passed is always null here.
                     Model.Companion.shared.shareAction?.invoke(null)
@@ -94,8 +94,9 @@ fun SessionCanceledContent(
             modifier = Modifier
                 .padding(horizontal = 15.dp)
                 .fillMaxWidth(),
-            textResId = model.okIconResId,
-            enabled = true
+            iconResId = model.okIconResId,
+            isEnabled = true,
+            isLoading = false
         ) {
             // Confirming only navigates back through the shared router.
             Model.Companion.shared.router.onBack()

@@ -27,9 +27,9 @@ class SessionCanceledScreen(
     override val content: @Composable () -> Unit = {
         PopupContent(
             content = { SessionCanceledContent(model) },
-            shouldAnimate = !dismissSignal,
-            dispatchCloseSignal = dismissSignal,
-            onAnimationEnd = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             },

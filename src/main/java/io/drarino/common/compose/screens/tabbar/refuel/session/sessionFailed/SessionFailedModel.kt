@@ -34,7 +34,7 @@ interface SessionFailedModel {
                     String.format(
                         format = localizeTextKey("fueling_holdError_titleArgs"),
                         DecimalFormatter.format(
-                            value = totalPrice + defaultRefuelExtraHoldAmount,
+                            totalPrice + defaultRefuelExtraHoldAmount,
                         ),
                     )
                 },
@@ -42,7 +42,7 @@ interface SessionFailedModel {
                     String.format(
                         format = localizeTextKey("fueling_holdError_subtitleArgs"),
                         DecimalFormatter.format(
-                            value = defaultRefuelExtraHoldAmount,
+                            defaultRefuelExtraHoldAmount,
                         ),
                     )
                 },

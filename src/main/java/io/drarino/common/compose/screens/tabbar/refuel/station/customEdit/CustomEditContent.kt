@@ -106,9 +106,9 @@ fun CustomEditContent(
             singleLine = true,
             cursorBrush = SolidColor(ConstantsColors.LIFTED_BLUE),
             visualTransformation = CustomVisualTransformation(
-                numberStyle = SpanStyle(color = Color.Black),
-                symbolStyle = SpanStyle(color = Color.Black.copy(alpha = 0.5f)),
-                symbol = " ${model.symbol}",
+                textStyle = SpanStyle(color = Color.Black),
+                maskStyle = SpanStyle(color = Color.Black.copy(alpha = 0.5f)),
+                mask = " ${model.symbol}",
             ),
             interactionSource = interactionSource,
         )
@@ -123,7 +123,7 @@ fun CustomEditContent(
                     if (model.isEnabled) Color.Black else ConstantsColors.CLOUDY_BLUE_THREE,
                     RoundedCornerShape(20.dp)
                 )
-                .clickModified(model.isEnabled, onConfirm)
+                .clickModified(enabled = model.isEnabled, onClick = onConfirm)
         ) {
             Text(
                 text = model.confirmText,

@@ -14,7 +14,7 @@ interface CustomEditModel {
     val limitText: String
     val confirmText: String
     val symbol: String
-    val onConfirm: (amount: Double) -> Unit
+    val onConfirm: ((amount: Double) -> Unit)?
 
     var isEnabled: Boolean
     var amountValue: Int
@@ -41,8 +41,8 @@ interface CustomEditModel {
             } else {
                 "fueling_custom_litersArgs_v2"
             }
-            val minimumString = DecimalFormatter.format(minimum, fractionCount = 0)
-            val maximumString = DecimalFormatter.format(maximum, fractionCount = 0)
+            val minimumString = DecimalFormatter.format(minimum, fractionalMaxLength = 0)
+            val maximumString = DecimalFormatter.format(maximum, fractionalMaxLength = 0)
             val limitTextRaw = localizationService.localizeTextKey(limitTextKey)
             // The localized string must take two arguments, minimum first, then maximum.
             val limitText = String.format(limitTextRaw, minimumString, maximumString)

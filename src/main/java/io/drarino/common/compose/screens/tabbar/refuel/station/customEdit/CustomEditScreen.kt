@@ -19,7 +19,7 @@ class CustomEditScreen(
 
     /**
      * The first close request only starts the dismiss animation and returns false. The screen
-     * closes after onDismiss sets isDismissed.
+     * closes after onDismissed sets isDismissed.
      */
     override fun canBeClosed(): Boolean {
         if (!dismissSignal) {
@@ -35,13 +35,13 @@ class CustomEditScreen(
                     // The amount is read when confirm is pressed, before dismissal starts.
                     model.onConfirm?.invoke(model.amountValue.toDouble())
                     // This hides the indication and starts dismissal. Going back happens only in
-                    // onDismiss.
+                    // onDismissed.
                     dismissSignal = true
                 }
             },
-            showIndication = !dismissSignal,
-            dismissed = dismissSignal,
-            onDismiss = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             },

@@ -107,6 +107,8 @@ public fun FulltankEditContent(
         CustomButton(text = model.confirmText,
             modifier = Modifier
                 .padding(horizontal = 15.dp),
+            isEnabled = true,
+            isLoading = false,
             onClick = { onConfirm() }
         )
 

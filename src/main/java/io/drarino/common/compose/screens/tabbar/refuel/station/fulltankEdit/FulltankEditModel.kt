@@ -15,7 +15,7 @@ public interface FulltankEditModel {
     public var amountSlider: Float
 
     // Callbacks
-    public val onConfirm: (Double) -> Unit
+    public val onConfirm: ((Double) -> Unit)?
     /**
      * Receives the slider fraction (0..1), not liters.
      */

@@ -23,15 +23,15 @@ class FulltankEditScreen(
      */
     override val content: @Composable () -> Unit = {
         PopupContent(
-            allowBackgroundClick = !dismissSignal,
-            startDismissSignal = dismissSignal,
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
             content = {
-                FulltankEditContent(model, onDismiss = {
+                FulltankEditContent(model, onConfirm = {
                     model.onConfirm?.invoke(model.amountValue)
                     dismissSignal = true
                 })
             },
-            onDismiss = {
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             }
@@ -40,7 +40,7 @@ class FulltankEditScreen(
 
     /**
      * The first call only starts the popup's closing animation and returns false. It returns true
-     * once onDismiss has run.
+     * once onDismissed has run.
      */
     override fun canBeClosed(): Boolean {
         if (!dismissSignal) dismissSignal = true

@@ -1,7 +1,6 @@
 package io.drarino.common.compose.screens.tabbar.refuel.station.stationConfirm
 
-@Suppress("ACTUAL_WITHOUT_EXPECT")
-actual enum class ConfirmPayType(val string: String) {
+enum class ConfirmPayType(val string: String) {
     CARD("card"),
     /**
      * LITERS carries "dl" as its string, not its lowercase name.

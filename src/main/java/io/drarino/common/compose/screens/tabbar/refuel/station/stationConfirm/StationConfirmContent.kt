@@ -411,15 +411,15 @@ fun StationConfirmContent(
 
 
 
-            // While validating, the button is disabled and marked selected, so confirm cannot be
-            // triggered again until isValidating clears.
+            // While validating, the button is disabled and shows its loading indicator, so confirm
+            // cannot be triggered again until isValidating clears.
             CustomButton(
                 modifier = Modifier
                     .fillMaxWidth(),
-                enabled = !model.isValidating,
-                isSelected = model.isValidating,
-                text = model.confirmText,
-                action = {
+                isEnabled = !model.isValidating,
+                isLoading = model.isValidating,
+                annotatedText = model.confirmText,
+                onClick = {
                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                     Model.shared.musicAction?.invoke(R.raw.monzo_topup)
                     onConfirm()

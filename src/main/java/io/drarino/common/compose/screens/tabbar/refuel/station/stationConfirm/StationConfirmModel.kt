@@ -17,7 +17,7 @@ interface StationConfirmModel {
 
     var paymentType: ConfirmPayType
 
-    var paymentOption: PaymentOption?
+    var paymentOption: PaymentOption
 
     val partnersAmount: Double
     val availableAmount: Double
@@ -27,7 +27,7 @@ interface StationConfirmModel {
     val balanceAmount: Double
 
     val onDismiss: () -> Unit
-    val onConfirm: (ConfirmPayType, PaymentOption, Double, Double, Double, Double, Double, FuelingPromo?, (FuelingSession) -> Unit) -> Unit
+    val onConfirm: ((ConfirmPayType, PaymentOption, Double, Double, Double, Double, Double, FuelingPromo?, ((FuelingSession?) -> Unit)?) -> Unit)?
 
     val fuelType: String
     val gasStation: GasStation
@@ -75,7 +75,7 @@ interface StationConfirmModel {
             gasStation: GasStation,
             pumpModel: StationPumpModel,
             onDismiss: () -> Unit,
-            onConfirm: ((ConfirmPayType, PaymentOption, Double, Double, Double, Double, Double, FuelingPromo?, (FuelingSession) -> Unit) -> Unit)?
+            onConfirm: ((ConfirmPayType, PaymentOption, Double, Double, Double, Double, Double, FuelingPromo?, ((FuelingSession?) -> Unit)?) -> Unit)?
         ): StationConfirmModel {
             val localizationService = Model.shared.localizationService
             val preferences = Model.shared.preferences

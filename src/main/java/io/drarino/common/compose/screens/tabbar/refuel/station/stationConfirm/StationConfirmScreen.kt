@@ -48,11 +48,10 @@ class StationConfirmScreen(private val model: StationConfirmModel) : ScreenInter
                     // Zero or negative fuel clears the liters text rather than showing "0".
                     // distinctUntilChanged skips repeated identical amounts.
                     if (it > 0.0) {
-                        digitalModel.setLitersAmountText(
+                        digitalModel.litersAmountText =
                             "${DecimalFormatter.format(it)} ${Model.shared.localizationService.localizeTextKey("litersSymbol")}"
-                        )
                     } else {
-                        digitalModel.setLitersAmountText("")
+                        digitalModel.litersAmountText = ""
                     }
                 }
         )
@@ -78,9 +77,9 @@ class StationConfirmScreen(private val model: StationConfirmModel) : ScreenInter
                     dismissSignal = true
                 }
             },
-            visible = !dismissSignal,
-            animated = dismissSignal,
-            dismiss = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
                 if (isConfirmed) {

@@ -125,7 +125,7 @@ fun StationDistantContent(
                     .align(Alignment.CenterStart)
                     .width(buttonWidth),
                 text = model.cancelText,
-                useButtonEnabledColors = true,
+                isEnabled = true,
                 isLoading = false,
                 onClick = { onCancel() },
                 colors = ButtonDefaults.buttonColors(
@@ -146,7 +146,7 @@ fun StationDistantContent(
                     .width(buttonWidth),
                 text = model.confirmText,
                 onClick = { onConfirm() },
-                useButtonEnabledColors = true,
+                isEnabled = true,
                 isLoading = false
             )
         }

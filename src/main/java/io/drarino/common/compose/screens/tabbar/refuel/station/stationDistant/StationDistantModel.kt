@@ -2,7 +2,7 @@ package io.drarino.common.compose.screens.tabbar.refuel.station.stationDistant
 
 import io.drarino.common.model.Model
 import io.drarino.common.network.entities.GasStation
-import io.drarino.common.network.entities.formattedName
+import io.drarino.common.network.entities.getFormattedName
 import io.drarino.common.network.entities.location
 
 interface StationDistantModel {
@@ -52,7 +52,7 @@ interface StationDistantModel {
 
             StationDistantModelImpl(
                 headerText = headerText,
-                stationText = gasStation.formattedName,
+                stationText = gasStation.getFormattedName(),
                 addressText = gasStation.address,
                 distanceLeftText = distanceLeftText,
                 distanceRightText = distanceRightText,

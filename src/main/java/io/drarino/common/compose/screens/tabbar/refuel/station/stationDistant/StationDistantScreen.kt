@@ -26,9 +26,9 @@ class StationDistantScreen(private val model: StationDistantModel) : ScreenInter
                     dismissSignal = true
                 })
             },
-            showPopup = !dismissSignal,
-            reverseAnimationWhenClose = dismissSignal,
-            onDismiss = {
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 (Model.shared.router as RouterInterface).onBack()
                 if (isConfirmed) {

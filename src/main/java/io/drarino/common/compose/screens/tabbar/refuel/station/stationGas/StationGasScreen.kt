@@ -61,10 +61,10 @@ class StationGasScreen : ScreenInterface() {
         // The message gets 80% of the available height, e.g. 800dp gives 640dp. The back callback
         // sets isDismissed before routing back, so a later canBeClosed() returns true.
         PopupContent(
-            message = { StationGasContent(model, height.value.times(0.8f)) },
-            isBackButtonEnabled = dismissSignal.not(),
-            isDismissed = dismissSignal,
-            onBackClicked = {
+            content = { StationGasContent(model, height.value.times(0.8f)) },
+            isDismissible = dismissSignal.not(),
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             },

@@ -19,7 +19,7 @@ class StationInsertAfterScreen : ScreenInterface() {
 
     /**
      * Discard pops the whole stack to root. Close only starts the animated dismiss, and
-     * onDismissCompleted then calls onBack.
+     * onDismissed then calls onBack.
      */
     internal val model: StationInsertAfterModel = StationInsertAfterModel.create(
         { Model.shared.router.screenPopToRoot() },
@@ -56,15 +56,16 @@ class StationInsertAfterScreen : ScreenInterface() {
         }
 
         PopupContent(
-            show = !dismissSignal,
-            onDismissCompleted = {
+            content = {
+                // For example, 700.dp of available height gives 560.dp.
+                StationInsertAfterContent(model, contentHeight.value * 0.8f)
+            },
+            isDismissible = !dismissSignal,
+            dismissSignal = dismissSignal,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             },
-            forceDismiss = dismissSignal,
-        ) {
-            // For example, 700.dp of available height gives 560.dp.
-            StationInsertAfterContent(model, contentHeight.value * 0.8f)
-        }
+        )
     }
 }

@@ -39,9 +39,9 @@ class StationInsertBeforeScreen : ScreenInterface() {
                     pageSize = popupSize.value * 0.8f
                 )
             },
-            isOpen = !isDismissSignalled,
-            isDismissSignalled = isDismissSignalled,
-            onDismiss = {
+            isDismissible = !isDismissSignalled,
+            dismissSignal = isDismissSignalled,
+            onDismissed = {
                 isDismissed = true
                 Model.shared.router.onBack()
             }
@@ -50,7 +50,7 @@ class StationInsertBeforeScreen : ScreenInterface() {
 
     /**
      * Closing takes two steps. The first call starts the popup's dismissal and returns false. Once
-     * PopupContent calls onDismiss, isDismissed becomes true, so the back request made there
+     * PopupContent calls onDismissed, isDismissed becomes true, so the back request made there
      * succeeds.
      */
     override fun canBeClosed(): Boolean {

@@ -106,7 +106,7 @@ class StationFuelTypesScreen(
                     }
                 }
             },
-            null,
+            {},
             !dismissSignal,
             dismissSignal,
             {

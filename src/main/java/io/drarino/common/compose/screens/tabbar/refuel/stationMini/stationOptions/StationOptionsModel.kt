@@ -14,7 +14,7 @@ import io.drarino.common.network.entities.isNewCard
  * selectedOption is mutable so the selection can change after the model is built.
  */
 interface StationOptionsModel {
-    var selectedOption: PaymentOption?
+    var selectedOption: PaymentOption
     val headerText: String
     val items: List<StationOptionsItemModel>
     val onSelect: (PaymentOption) -> Unit

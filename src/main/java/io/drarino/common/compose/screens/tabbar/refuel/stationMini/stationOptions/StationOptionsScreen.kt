@@ -83,11 +83,11 @@ class StationOptionsScreen(
                             StationOptionsItemContent(
                                 model = item,
                                 isSelected = item.option == model.selectedOption,
-                                click = {
+                                onSelect = {
                                     if (!dismissSignal) {
                                         // Taps after the dismiss has started are ignored, so the
                                         // first choice wins. The option is stored before the
-                                        // signal so that onDismiss reports it.
+                                        // signal so that onDismissed reports it.
                                         model.selectedOption = item.option
                                         this@StationOptionsScreen.dismissSignal = true
                                     }
@@ -108,9 +108,9 @@ class StationOptionsScreen(
                     }
                 }
             },
-            overlayVisible = !dismissSignal,
+            isDismissible = !dismissSignal,
             dismissSignal = dismissSignal,
-            onDismiss = {
+            onDismissed = {
                 isDismissed = true
                 model.onSelect(model.selectedOption)
                 Model.shared.router.onBack()
