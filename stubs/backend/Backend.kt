@@ -12,7 +12,7 @@ import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import kotlin.random.Random
+import java.security.SecureRandom
 
 internal class ApiError(val status: Int, val error: String, override val message: String) : RuntimeException(message)
 
@@ -118,9 +118,10 @@ internal class ShopOrder(val id: String, val user: User, val station: Station, v
 }
 
 internal class Backend(private val baseUrl: () -> String) {
+    private val random = SecureRandom()
     companion object { const val AES_KEY = "AES_KEY_16_CHARS" }
 
-    val iv: String = (1..16).map { "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789"[Random.nextInt(56)] }.joinToString("")
+    val iv: String = (1..16).map { "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789"[random.nextInt(56)] }.joinToString("")
     @Volatile var approvePayments = false
     private val codes = mutableMapOf<String, String>()        // identity key -> code
     private val users = mutableMapOf<String, User>()          // user id -> user
@@ -176,7 +177,7 @@ internal class Backend(private val baseUrl: () -> String) {
         val identity = body.str("identity")
         body.str("template"); body.num("timestamp")
         if (identityKey(identity).isEmpty()) bad("invalid-identity", "No phone or e-mail in '$identity'")
-        val code = "%04d".format(Random.nextInt(10000))
+        val code = "%04d".format(random.nextInt(10000))
         codes[identityKey(identity)] = code
         println("CODE ${identity.removePrefix("phone:")} $code")
         return ok()
@@ -311,7 +312,7 @@ internal class Backend(private val baseUrl: () -> String) {
             rest == "card-bindings" && r.method == "GET" -> return Reply(200, mapOf("cardBindings" to u.cards.map { it.json() }))
             rest == "card-bindings" && r.method == "POST" -> {
                 val card = Card(UUID.randomUUID().toString(), r.body.str("paymentSystemId"),
-                    "4276 38** **** %04d".format(Random.nextInt(10000)), r.body.str("successUrl"))
+                    "4276 38** **** %04d".format(random.nextInt(10000)), r.body.str("successUrl"))
                 r.body.str("failUrl")
                 u.cards += card
                 return Reply(200, mapOf("formUrl" to "${baseUrl()}card-binding-form/${card.id}"))

@@ -159,6 +159,13 @@ class Model @Throws(IOException::class) constructor(context: Context) : ServiceI
 			.subscribe({
 				stopRoutine()
 			}))
+		// Each START_UP (launch with a network, network back, sign-in, retry) loads the user's data,
+		// which moves the state on to LOGGED_IN or LOGGED_OUT.
+		disposeBag.add(state.observable
+			.filter { it == ModelState.START_UP }
+			.subscribe({
+				userService.load()
+			}))
 		// Only LOGGED_IN passes the filter, so leaving that state never cancels the 60 s debounce.
 		// startRoutine checks the state again and does nothing unless still logged in.
 		disposeBag.add(state.observable

@@ -254,9 +254,7 @@ class UserService: ServiceInterface {
                         else -> {}
                     }
                 },
-                { error ->
-                    println(error)
-                }
+                LogLoggedInError
             )
         )
     }
@@ -272,12 +270,7 @@ class UserService: ServiceInterface {
                 Unit
             }
                 .delay(1, TimeUnit.SECONDS)
-                .subscribe(
-                    {},
-                    { error ->
-                        println(error)
-                    }
-                )
+                .subscribe(SetLoggedOutState, LogLoggedOutError)
         )
     }
 
