@@ -45,9 +45,9 @@ private fun Map<String, Any?>.optStr(k: String): String? = this[k] as? String
 private fun Map<String, Any?>.num(k: String): Double = (this[k] as? Number)?.toDouble() ?: bad("invalid-request", "'$k' must be a number")
 private fun Map<String, Any?>.optNum(k: String): Double? = (this[k] as? Number)?.toDouble()
 
-internal class Card(val id: String, val system: String, val pan: String, val successUrl: String) {
+internal class Card(val id: String, val system: String, val pan: String, val successUrl: String, val bindingType: String) {
     fun json(): Map<String, Any?> = mapOf("id" to id, "extension" to mapOf("type" to "bank-card", "data" to mapOf(
-        "maskedPan" to pan, "expirationDateMonth" to "12", "expirationDateYear" to "29", "bindingType" to "card",
+        "maskedPan" to pan, "expirationDateMonth" to "12", "expirationDateYear" to "29", "bindingType" to bindingType,
         "paymentSystem" to "VISA")))
 }
 
@@ -55,7 +55,7 @@ internal class User(val id: String, val identity: String) {
     var email: String? = null
     var playerId: String? = null
     var magnitCard: String? = null
-    var locationId = "msk_mo"
+    var locationId: String? = "msk_mo"
     val acceptances = linkedMapOf<String, Map<String, Any?>>()
     val cards = mutableListOf<Card>()
     val vouchers = mutableListOf<VoucherDef>()
@@ -75,6 +75,7 @@ internal class Fueling(
 ) {
     var status: String? = "started"
     var actual = 0.0
+    var errorCode: String? = null
     val done get() = status in setOf("completed", "failed", "cancelled")
 
     fun json(): Map<String, Any?> {
@@ -90,7 +91,7 @@ internal class Fueling(
             "totalCost" to r2(cost * f), "totalVendorCost" to r2(cost * f),
             "extra" to mapOf("estimatedCost" to cost, "paymentSystem" to paySystem, "paymentMethod" to payMethod,
                 "externalPaymentId" to if (cost > 0) "pay-$id" else null,
-                "errorCode" to if (status == "failed") "failed" else null,
+                "errorCode" to if (status == "failed") errorCode ?: "failed" else null,
                 "fuelTypeName" to Catalog.fuelName(fuelType), "fuelingStructure" to structure))
     }
 }
@@ -123,6 +124,13 @@ internal class Backend(private val baseUrl: () -> String) {
 
     val iv: String = (1..16).map { "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789"[random.nextInt(56)] }.joinToString("")
     @Volatile var approvePayments = false
+    @Volatile var serviceDown = false
+    @Volatile var unsupportedVersion = false
+    @Volatile var corporateCards = false
+    @Volatile var newUsersWithoutLocation = false
+    @Volatile var failFuelings: String? = null
+    @Volatile var stationsDown = false
+    @Volatile var carcadeBanner = false
     private val codes = mutableMapOf<String, String>()        // identity key -> code
     private val users = mutableMapOf<String, User>()          // user id -> user
     private val tokens = mutableMapOf<String, String>()       // token -> user id
@@ -139,6 +147,8 @@ internal class Backend(private val baseUrl: () -> String) {
     fun userById(id: String): User? = users[id]
 
     fun handle(r: Req): Reply {
+        if (serviceDown) bad("service-unavailable", "The service is down for maintenance", 503)
+        if (unsupportedVersion) bad("unsupported-app-version", "This app version is no longer supported", 403)
         r.match("POST", "protected-confirmation-codes")?.let { return confirmationCode(r) }
         r.match("POST", "tokens")?.let { return signIn(r) }
         r.match("PATCH", "tokens")?.let { bearerTokens(r).forEach { tokens.remove(it) }; return ok() }
@@ -148,7 +158,10 @@ internal class Backend(private val baseUrl: () -> String) {
         r.match("GET", "users/anonymous/storage/i18n-fuel-types/{}")?.let { return Reply(200, Catalog.fuelNames(it[0])) }
         r.match("GET", "users/anonymous/settings")?.let { return Reply(200, Catalog.userSettings("msk_mo", iv, null)) }
         r.match("POST", "gas-stations-searches")?.let { return searches(r) }
-        r.match("GET", "gas-stations/{}")?.let { return Reply(200, stationJson(station(it[0]), r)) }
+        r.match("GET", "gas-stations/{}")?.let {
+            if (stationsDown) bad("service-unavailable", "The gas station does not answer", 503)
+            return Reply(200, stationJson(station(it[0]), r))
+        }
         r.match("GET", "gas-stations/{}/gas-pumps/{}")?.let { return Reply(200, pumpJson(station(it[0]), it[1])) }
         r.match("GET", "card-binding-form/{}")?.let { p ->
             val card = users.values.flatMap { it.cards }.firstOrNull { it.id == p[0] } ?: bad("not-found", "No such form", 404)
@@ -194,7 +207,10 @@ internal class Backend(private val baseUrl: () -> String) {
         if (key.isEmpty() || codes[key] == null || codes[key] != code)
             bad("invalid-confirmation-code", "The confirmation code is wrong or was not requested", 401)
         codes.remove(key)
-        val user = userByIdentity(identity) ?: User(UUID.randomUUID().toString(), identity).also { users[it.id] = it }
+        val user = userByIdentity(identity) ?: User(UUID.randomUUID().toString(), identity).also {
+            if (newUsersWithoutLocation) it.locationId = null
+            users[it.id] = it
+        }
         val token = "stand-in." + UUID.randomUUID().toString().replace("-", "")
         tokens[token] = user.id
         return Reply(201, mapOf("jwt" to token, "userId" to user.id,
@@ -290,7 +306,7 @@ internal class Backend(private val baseUrl: () -> String) {
             }
             rest == "" && r.method == "PATCH" -> { u.locationId = location(r.body.str("locationId")); return ok() }
             rest == "settings" && r.method == "GET" ->
-                return Reply(200, Catalog.userSettings(u.locationId, iv, if (u.magnitCard != null) "magnit" else null))
+                return Reply(200, Catalog.userSettings(u.locationId, iv, if (u.magnitCard != null) "magnit" else null, carcadeBanner))
             rest == "settings" && r.method == "PATCH" -> { u.locationId = location(r.body.str("locationId")); return ok() }
             rest == "identities" && r.method == "GET" -> return Reply(200, identities(u))
             rest == "identities" && r.method == "PATCH" -> return patchIdentities(r, u)
@@ -312,7 +328,8 @@ internal class Backend(private val baseUrl: () -> String) {
             rest == "card-bindings" && r.method == "GET" -> return Reply(200, mapOf("cardBindings" to u.cards.map { it.json() }))
             rest == "card-bindings" && r.method == "POST" -> {
                 val card = Card(UUID.randomUUID().toString(), r.body.str("paymentSystemId"),
-                    "4276 38** **** %04d".format(random.nextInt(10000)), r.body.str("successUrl"))
+                    "4276 38** **** %04d".format(random.nextInt(10000)), r.body.str("successUrl"),
+                    if (corporateCards) "corporate-card" else "card")
                 r.body.str("failUrl")
                 u.cards += card
                 return Reply(200, mapOf("formUrl" to "${baseUrl()}card-binding-form/${card.id}"))
@@ -345,7 +362,9 @@ internal class Backend(private val baseUrl: () -> String) {
         s.match("POST", "orders/{}/payment-methods/card-binding/{}")?.let { return payOrder(u, it[0], it[1]) }
         (s.match("PUT", "fuelings/{}") ?: s.match("POST", "fuelings/{}"))?.let { return createFueling(r, u, it[0], r.method == "PUT") }
         (s.match("GET", "fuelings/{}") ?: s.match("GET", "inplace-fuelings/{}"))?.let {
-            return Reply(200, advance(fueling(u, it[0])).json())
+            val f = fueling(u, it[0])
+            failFuelings?.let { code -> if (!f.done) { patchFueling(f, "failed"); f.errorCode = code } }
+            return Reply(200, advance(f).json())
         }
         (s.match("PATCH", "fuelings/{}") ?: s.match("PATCH", "inplace-fuelings/{}"))?.let {
             patchFueling(fueling(u, it[0]), r.body.str("status")); r.body.str("brand"); return ok()
@@ -443,7 +462,8 @@ internal class Backend(private val baseUrl: () -> String) {
         val qty = item.num("quantity")
         val v = discountVoucher(r.body.optStr("voucherId"))
         val total = r2(p.price * qty * (1 - (v?.discount ?: 0.0)))
-        val sku = mapOf("skuId" to p.fuel, "skuType" to "fuel", "quantity" to p.liters)
+        val sku = mapOf("skuId" to p.fuel, "skuType" to "fuel", "quantity" to p.liters,
+            "extra" to v?.let { mapOf("discountPercent" to r2(it.discount!! * 100)) })
         return Reply(200, mapOf("currency" to CURRENCY, "totalAmount" to total, "voucherId" to (v?.code ?: ""),
             "item" to mapOf("currency" to CURRENCY, "productId" to p.id, "productVersion" to 1L, "quantity" to qty,
                 "totalItemPrice" to total, "skus" to listOf(sku), "filteredSkus" to emptyList<Any>())))

@@ -60,7 +60,7 @@ internal object Catalog {
         StationKind("magnit", "Magnit", "Magnit Fuel", 0.40,
             listOf(listOf("ai-92", "ai-95", "ai-98"), listOf("ai-95", "diesel"), listOf("ai-92", "ai-95")), "after", false),
         StationKind("neft", "Neft", "Neft Express", -0.30,
-            listOf(listOf("ai-95", "diesel"), listOf("propane")), "both", true),
+            listOf(listOf("ai-95", "diesel"), listOf("propane")), "before", true),
         StationKind("ekoil", "EkoOil", "EkoOil City", 0.90,
             listOf(listOf("ai-92", "ai-95", "ai-100"), listOf("ai-95", "ai-100"), listOf("ai-92")), "after", false),
     )
@@ -122,6 +122,7 @@ internal object Catalog {
         "errors_api_voucher-not-found" to "Промокод не найден",
         "errors_api_insufficient-balance" to "Недостаточно литров на балансе",
         "errors_api_gas-pump-busy" to "Колонка занята",
+        "vouchers_text_default" to "Скидка по промокоду",
         "payment_success_url" to "%s/success",
         "payment_fail_url" to "%s/fail",
     ) else mapOf(
@@ -131,6 +132,7 @@ internal object Catalog {
         "errors_api_voucher-not-found" to "No such voucher",
         "errors_api_insufficient-balance" to "Not enough liters on the balance",
         "errors_api_gas-pump-busy" to "The pump is busy",
+        "vouchers_text_default" to "Voucher discount",
         "payment_success_url" to "%s/success",
         "payment_fail_url" to "%s/fail",
     )
@@ -145,7 +147,7 @@ internal object Catalog {
         "pictures" to kinds.associate { it.publicBrand to "https://static.service.example/brands/${it.brand}.png" },
     )
 
-    fun userSettings(locationId: String, iv: String, loyalty: String?): Map<String, Any?> = mapOf(
+    fun userSettings(locationId: String?, iv: String, loyalty: String?, carcade: Boolean = false): Map<String, Any?> = mapOf(
         "operationsLimits" to mapOf("maxHoldOverhead" to 1.1, "maxRemainingFuel" to 1000.0, "maxAccruedBonuses" to 500.0,
             "maxDailyPurchasesAmount" to 100000.0, "maxSinglePurchaseAmount" to 50000.0),
         "refuel" to mapOf(
@@ -159,6 +161,12 @@ internal object Catalog {
                 "imageUrl" to "https://static.service.example/problems/pump.png")),
         ),
         "promo" to mapOf("productGroups" to emptyList<Any>(), "products" to emptyList<Any>(), "popups" to emptyList<Any>()),
+        "partner" to mapOf(
+            "productGroups" to listOf(mapOf("id" to "insurance", "titleKey" to "partners_group_insurance", "priority" to 1)),
+            "products" to listOf(mapOf("id" to "osago", "groupId" to "insurance", "priority" to 1,
+                "url" to "https://partners.example/osago",
+                "images" to mapOf("w300" to "https://static.service.example/partners/osago.png"))),
+            "popups" to emptyList<Any>()),
         "preferences" to mapOf("primaryAcquiringSystem" to ACQUIRING, "tank-default-volume" to 50, "locationId" to locationId,
             "popups" to emptyList<Any>(), "currentServerTime" to System.currentTimeMillis().toString(), "iv" to iv,
             "loyaltyProgram" to loyalty),
@@ -168,7 +176,9 @@ internal object Catalog {
             "sortOrderLocationIds" to regions.map { it.id }, "sortOrderFuelTypes" to FUEL_ORDER,
             "showPinForInactiveTimeSeconds" to 300, "maxDistanceMetersToStationWithoutPrompt" to 40,
             "stationPingIntervalSeconds" to 1, "fuelingLitersPerMinute" to 30, "fuelingCreatedTimeoutSeconds" to 60,
-            "fuelingFillingTimeoutSeconds" to 600, "availableBanners" to emptyList<Any>(), "mapBanners" to emptyList<Any>(),
+            "fuelingFillingTimeoutSeconds" to 600, "unavailableServiceAutoRetryIntervalSeconds" to 2,
+            "mapBanners" to if (carcade) listOf(mapOf("id" to "carcade")) else emptyList<Any>(),
+            "availableBanners" to listOf(mapOf("id" to "magnit-fix", "filterLocationIds" to null)),
             "appLinkAllowedPrefixes" to emptyList<Any>(),
             "acquiringErrorCodes" to listOf(CARD_DECLINED, "insufficient-funds", "expired-card", "bank-refusal"),
         ),

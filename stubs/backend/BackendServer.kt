@@ -4,6 +4,8 @@
 // system property turbo.api.url = url. A test starts it itself, reads the sign-in code with
 // lastCode(phone) (it is also printed as "CODE <phone> <code>") and may approve card payments with
 // approvePayments(true); without that every card payment is declined ("card-declined", HTTP 402).
+// The other test switches (serviceDown, unsupportedVersion, corporateCards, newUsersWithoutLocation,
+// failFuelings, stationsDown, carcadeBanner) are methods below too, all off by default.
 package stubs.backend
 
 import com.squareup.moshi.JsonAdapter
@@ -55,6 +57,27 @@ class BackendServer(private val port: Int = 0) {
 
     /** Card payments are declined until a test calls this with true; nothing else turns it on. */
     fun approvePayments(approve: Boolean) { backend.approvePayments = approve }
+
+    /** While on, every call answers 503 "service-unavailable". Off by default; a test turns it off again. */
+    fun serviceDown(down: Boolean) { backend.serviceDown = down }
+
+    /** While on, every call answers 403 "unsupported-app-version". Off by default; a test turns it off again. */
+    fun unsupportedVersion(on: Boolean) { backend.unsupportedVersion = on }
+
+    /** While on, cards bound through POST users/{id}/card-bindings are corporate cards. Off by default. */
+    fun corporateCards(on: Boolean) { backend.corporateCards = on }
+
+    /** While on, users created by a sign-in have no location until the app sets one. Off by default. */
+    fun newUsersWithoutLocation(on: Boolean) { backend.newUsersWithoutLocation = on }
+
+    /** While non-null, every GET of a fueling not yet finished fails it with this extra.errorCode. Null by default. */
+    fun failFuelings(errorCode: String?) { backend.failFuelings = errorCode }
+
+    /** While on, GET gas-stations/{id} (the station ping) answers 503 "service-unavailable". Off by default. */
+    fun stationsDown(on: Boolean) { backend.stationsDown = on }
+
+    /** While on, users/{id}/settings' defaults carry the "carcade" map banner. Off by default. */
+    fun carcadeBanner(on: Boolean) { backend.carcadeBanner = on }
 
     /** The user id signed in with this phone, or null. */
     fun userIdOf(phone: String): String? = synchronized(backend) { backend.userByIdentity(phone)?.id }

@@ -511,6 +511,10 @@ class TurboActivity : AppCompatActivity() {
                     ))
 
                     Model.shared.router.screenSetRoot(tabbarScreen)
+                    Model.shared.preferences.pushURL?.let {
+                        Model.shared.preferences.pushURL = null
+                        Model.shared.router.viewPushNotification(WebViewScreen(it))
+                    }
                     if (!checkGeoPermissions()) {
                         requestGeoPermissions()
                     } else {

@@ -24,10 +24,11 @@ class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     @Test fun startsLoggedOutOnPhoneEntry() {
-        ActivityScenario.launch(TurboActivity::class.java)
-        AppHost.networkUp()
-        AppHost.waitFor { Model.shared.router.topScreen is AuthPhoneScreen }
-        rule.onNodeWithText(AppHost.localized("auth_header")).assertExists()
+        ActivityScenario.launch(TurboActivity::class.java).use {
+            AppHost.networkUp()
+            AppHost.waitFor { Model.shared.router.topScreen is AuthPhoneScreen }
+            rule.onNodeWithText(AppHost.localized("auth_header")).assertExists()
+        }
     }
 
     @Test fun storedUserStartsOnTabBarWithRefuelSelected() {
@@ -40,7 +41,8 @@ class StartTest {
         AppHost.waitFor { Model.shared.state.value == ModelState.LOGGED_IN }
         assertTrue(Model.shared.preferences.userToken.value.isNotBlank())
 
-        ActivityScenario.launch(TurboActivity::class.java)
-        AppHost.waitFor { (Model.shared.router.topScreen as? TabBarScreen)?.selectedTab is RefuelScreen }
+        ActivityScenario.launch(TurboActivity::class.java).use {
+            AppHost.waitFor { (Model.shared.router.topScreen as? TabBarScreen)?.selectedTab is RefuelScreen }
+        }
     }
 }

@@ -33,8 +33,8 @@ class LocalizationService(private val context: Context) : ServiceInterface {
     }
 
     fun updateLocalization() {
-        loadTextLocalization()
-        loadFuelLocalization()
+        disposeBag.add(loadTextLocalization().subscribe())
+        disposeBag.add(loadFuelLocalization().subscribe())
     }
 
     fun localizeTextKey(key: String): String {

@@ -286,6 +286,7 @@ class LogsService(
                         return@flatMap logsDatabase
                             .dao()
                             .trimLogs(10000)
+                            .flatMap { logsDatabase.dao().deleteLogs(it) }
                     } catch (_: Throwable) {
                         return@flatMap Single.just(0)
                     }

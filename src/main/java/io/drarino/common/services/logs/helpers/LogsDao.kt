@@ -24,4 +24,10 @@ interface LogsDao {
      */
     @Query("SELECT insertIndex FROM logs ORDER BY insertIndex DESC LIMIT 1 OFFSET :limit")
     fun trimLogs(limit: Int): Single<Int>
+
+    /**
+     * Removes the rows at and below the cut-off insertIndex that trimLogs yields.
+     */
+    @Query("DELETE FROM logs WHERE insertIndex <= :insertIndex")
+    fun deleteLogs(insertIndex: Int): Single<Int>
 }

@@ -87,10 +87,6 @@ class ProductsScreen : TabBarChild() {
 
         widget.onSelect = { onFuelSelect() }
         model.digitalTitleText = localizer.localizeTextKey("tabbar_buyTab_digital_title")
-        model.gazpromPromoUrl = localizer.localizeTextKey("tabbar_buyTab_refuel_url").let {
-            // An untranslated key comes back as the key itself, which hides the section.
-            if (it == "tabbar_buyTab_refuel_url") "" else it
-        }
 
         // Products, the selected fuel, the balance and the region together decide what the tab
         // shows, so any of them changing rebuilds it.

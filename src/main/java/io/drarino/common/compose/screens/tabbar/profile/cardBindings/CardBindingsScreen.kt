@@ -50,7 +50,7 @@ class CardBindingsScreen : ScreenInterface() {
     override val content: @Composable () -> Unit = {
         NavigationBlueContent(
             title = title,
-            content = CardBindingsContent(this),
+            content = { CardBindingsContent(this)() },
             onBack = CardBindingsBackAction
         )
     }
