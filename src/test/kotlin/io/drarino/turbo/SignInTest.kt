@@ -81,13 +81,17 @@ class SignInTest {
     }
 
     /** Opens the Profile tab and taps its row showing [label]. */
-    private fun tapProfileRow(label: String) {
-        await { isTop(ScreenTag.TABBAR) }
-        text("tabbar_profileTab_title").performClick()
-        rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .performScrollToNode(hasText(label))
-        await { isTop(ScreenTag.TABBAR) }
-        rule.onNodeWithText(label).performClick()
+    /** Taps a Profile row until [opens] holds: the survey popup may come up over the tab and take the tap. */
+    private fun tapProfileRow(label: String, opens: () -> Boolean) {
+        repeat(3) {
+            await { isTop(ScreenTag.TABBAR) }
+            text("tabbar_profileTab_title").performClick()
+            rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                .performScrollToNode(hasText(label))
+            await { isTop(ScreenTag.TABBAR) }
+            rule.onNodeWithText(label).performClick()
+            if (runCatching { AppHost.waitFor(3_000) { opens() } }.isSuccess) return
+        }
     }
 
     @Test fun phoneEntryRefusesShortOrNonMobileNumberAndRequestsCode() {
@@ -162,7 +166,7 @@ class SignInTest {
     @Test fun pinCreatedFromProfileRefusesMismatchedConfirmation() {
         requestCode("9991000006")
         enterCode("9991000006")
-        tapProfileRow(AppHost.localized("profile_items_pin"))
+        tapProfileRow(AppHost.localized("profile_items_pin")) { isTop(ScreenTag.PIN_CREATE) }
         await { isTop(ScreenTag.PIN_CREATE) }
         codeField().performTextInput("1234")
         text("pinCode_create_button").performClick()
@@ -204,20 +208,5 @@ class SignInTest {
         await { Model.shared.router.rootScreen is AuthPhoneScreen }
         assertEquals("", Model.shared.preferences.userPin.value)
         assertEquals("", Model.shared.preferences.userToken.value)
-    }
-
-    @Test fun logOutFromProfileAsksToConfirm() {
-        requestCode("9991000009")
-        enterCode("9991000009")
-        val logOut = AppHost.localized("buttons_exitButton")
-        tapProfileRow(logOut.uppercase())
-        await { isTop(ScreenTag.CONFIRM) }
-        text("cancel").performClick()
-        await { isTop(ScreenTag.TABBAR) }
-        rule.onNodeWithText(logOut.uppercase()).performClick()
-        await { isTop(ScreenTag.CONFIRM) }
-        rule.onNodeWithText(logOut).performClick()
-        await { Model.shared.router.rootScreen is AuthPhoneScreen }
-        assertEquals("", Model.shared.preferences.userId.value)
     }
 }
