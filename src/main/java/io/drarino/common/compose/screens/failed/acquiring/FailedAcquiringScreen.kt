@@ -40,16 +40,20 @@ import io.drarino.common.model.Model
 /**
  * The screen shown when the bank declines a payment. [errorDescription] is the localized text of
  * [errorCode]; onClose is optional and runs last, after isDismissed is set and the router has gone
- * back.
+ * back. FailedServiceScreen is the same popup with its own tag, texts and icon.
  */
-class FailedAcquiringScreen(
+open class FailedAcquiringScreen(
     private val errorCode: String,
-    private val errorDescription: String,
+    private val errorDescription: String?,
+    override val tag: ScreenTag = ScreenTag.FAILED_BANK,
+    titleKey: String = "failed_acquiring_title",
+    messageKey: String = "failed_acquiring_message",
+    buttonKey: String = "failed_acquiring_button",
+    private val iconResId: Int = io.drarino.turbo.R.drawable.ic_failed_bank,
     private val onClose: (() -> Unit)? = null
 ) : ScreenInterface() {
 
     internal var isDismissed = false
-    override val tag = ScreenTag.FAILED_BANK
     override val params: Map<String, String>
         get() = mapOf("errorCode" to errorCode)
 
@@ -59,9 +63,9 @@ class FailedAcquiringScreen(
      */
     private var dismissSignal: Boolean by mutableStateOf(false)
 
-    internal val failedType = Model.shared.localizationService.localizeTextKey("failed_acquiring_title")
-    internal val failedReason = Model.shared.localizationService.localizeTextKey("failed_acquiring_message")
-    internal val failedButton = Model.shared.localizationService.localizeTextKey("failed_acquiring_button")
+    internal val failedType = Model.shared.localizationService.localizeTextKey(titleKey)
+    internal val failedReason = Model.shared.localizationService.localizeTextKey(messageKey)
+    internal val failedButton = Model.shared.localizationService.localizeTextKey(buttonKey)
 
     override val content: @Composable () -> Unit = {
 
@@ -92,7 +96,7 @@ class FailedAcquiringScreen(
                             .background(ConstantsColors.DIGITAL_INFO, RoundedCornerShape(50)),
                     ) {
                         Image(
-                            painter = painterResource(id = io.drarino.turbo.R.drawable.ic_failed_bank),
+                            painter = painterResource(id = iconResId),
                             contentDescription = null,
                             modifier = Modifier.align(Alignment.Center),
                         )
@@ -136,7 +140,7 @@ class FailedAcquiringScreen(
                     Spacer(modifier = Modifier.height(8.dp))
 
                     Text(
-                        text = errorDescription,
+                        text = errorDescription ?: "",
                         color = Color(0xFFC1000B).copy(alpha = 0.5f),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Normal,

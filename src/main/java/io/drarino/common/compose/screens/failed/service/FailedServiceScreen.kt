@@ -1,190 +1,25 @@
 package io.drarino.common.compose.screens.failed.service
 
-import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ButtonDefaults
-import androidx.compose.material.Divider
-import androidx.compose.material.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
-
-import io.drarino.common.compose.common.CustomButton
-import io.drarino.common.compose.constants.ConstantsColors
-import io.drarino.common.compose.interfaces.popup.PopupContent
-import io.drarino.common.compose.interfaces.screen.ScreenInterface
 import io.drarino.common.compose.interfaces.screen.ScreenTag
-import io.drarino.common.model.Model
+import io.drarino.common.compose.screens.failed.acquiring.FailedAcquiringScreen
+import io.drarino.turbo.R
 
 /**
- * The screen shown when the back end fails an operation for a reason other than the bank.
- * [errorDescription] is the localized text of [errorCode], when there is one; onClose is optional
- * and runs last, after isDismissed is set and the router has gone back.
+ * The screen shown when the back end fails an operation for a reason other than the bank: the
+ * FailedAcquiringScreen popup with the service texts and icon. [errorDescription] is the localized
+ * text of [errorCode], when there is one; onClose runs last, after the router has gone back.
  */
 class FailedServiceScreen(
-    private val errorCode: String,
-    private val errorDescription: String?,
-    private val onClose: (() -> Unit)? = null
-) : ScreenInterface() {
-
-    internal var isDismissed = false
-    override val tag = ScreenTag.FAILED_PRODUCTS
-    override val params: Map<String, String>
-        get() = mapOf("errorCode" to errorCode)
-
-    /**
-     * False keeps the popup shown and dismissible by drag or background tap. True starts the hide
-     * and turns both off.
-     */
-    private var dismissSignal: Boolean by mutableStateOf(false)
-
-    internal val failedType = Model.shared.localizationService.localizeTextKey("failed_service_title")
-    internal val failedReason = Model.shared.localizationService.localizeTextKey("failed_service_error")
-    internal val failedButton = Model.shared.localizationService.localizeTextKey("failed_service_button")
-
-    override val content: @Composable () -> Unit = {
-
-        PopupContent(
-            content = {
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(horizontal = 15.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                ) {
-
-                    Spacer(modifier = Modifier.height(10.dp))
-
-                    Divider(
-                        modifier = Modifier
-                            .width(47.dp)
-                            .clip(RoundedCornerShape(2.5.dp)),
-                        color = Color.Black.copy(alpha = .1f),
-                        thickness = 5.dp,
-                    )
-
-                    Spacer(modifier = Modifier.height(50.dp))
-
-                    Box(
-                        modifier = Modifier
-                            .size(146.dp)
-                            .background(ConstantsColors.DIGITAL_INFO, RoundedCornerShape(50)),
-                    ) {
-                        Image(
-                            painter = painterResource(id = io.drarino.turbo.R.drawable.ic_failed_service),
-                            contentDescription = null,
-                            modifier = Modifier.align(Alignment.Center),
-                        )
-                    }
-
-                    Spacer(modifier = Modifier.height(22.dp))
-
-                    Box(
-                        modifier = Modifier
-                            .height(30.dp)
-                            .background(
-                                color = ConstantsColors.TOMATO.copy(alpha = 0.1f),
-                                shape = RoundedCornerShape(15.dp)
-                            ),
-
-                        ) {
-
-                        Text(
-                            text = failedType,
-                            color = Color.Black,
-                            fontSize = 16.sp,
-                            fontWeight = FontWeight.Normal,
-                            textAlign = TextAlign.Center,
-                            modifier = Modifier
-                                .align(Alignment.Center)
-                                .padding(horizontal = 28.dp),
-                        )
-                    }
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    Text(
-                        text = failedReason,
-                        color = ConstantsColors.LIFTED_BLUE,
-                        fontSize = 28.sp,
-                        fontWeight = FontWeight.Normal,
-                        textAlign = TextAlign.Center,
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    Text(
-                        text = errorDescription ?: "",
-                        color = Color(0xFFC1000B).copy(alpha = 0.5f),
-                        fontSize = 16.sp,
-                        fontWeight = FontWeight.Normal,
-                        textAlign = TextAlign.Center,
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-
-                    Spacer(modifier = Modifier.height(80.dp))
-
-                    // The button goes back through the router and does not dismiss the popup
-                    // directly.
-                    CustomButton(
-                        text = failedButton,
-                        isEnabled = true,
-                        isLoading = false,
-                        colors = ButtonDefaults.buttonColors(
-                            backgroundColor = Color.White,
-                            contentColor = ConstantsColors.LIFTED_BLUE,
-                            disabledBackgroundColor = Color.White,
-                            disabledContentColor = ConstantsColors.CLOUDY_BLUE_THREE
-                        ),
-                        border = BorderStroke(
-                            width = 1.dp,
-                            brush = SolidColor(ConstantsColors.LIFTED_BLUE)
-                        ),
-                        onClick = {
-                            Model.shared.router.onBack()
-                        },
-                    )
-
-                    Spacer(modifier = Modifier.height(20.dp))
-                }
-            },
-            isDismissible = !dismissSignal,
-            dismissSignal = dismissSignal,
-            onDismissed = {
-                isDismissed = true
-                Model.shared.router.onBack()
-                onClose?.invoke()
-            },
-        )
-    }
-
-    // The first close request only hides the popup; the screen closes once the popup reports dismissal.
-    override fun canBeClosed(): Boolean {
-        if (!dismissSignal) {
-            dismissSignal = true
-        }
-        return isDismissed
-    }
-}
+    errorCode: String,
+    errorDescription: String?,
+    onClose: (() -> Unit)? = null
+) : FailedAcquiringScreen(
+    errorCode,
+    errorDescription,
+    ScreenTag.FAILED_PRODUCTS,
+    "failed_service_title",
+    "failed_service_error",
+    "failed_service_button",
+    R.drawable.ic_failed_service,
+    onClose
+)
