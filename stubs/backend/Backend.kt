@@ -131,6 +131,7 @@ internal class Backend(private val baseUrl: () -> String) {
     @Volatile var failFuelings: String? = null
     @Volatile var stationsDown = false
     @Volatile var carcadeBanner = false
+    @Volatile var surveys = false
     private val codes = mutableMapOf<String, String>()        // identity key -> code
     private val users = mutableMapOf<String, User>()          // user id -> user
     private val tokens = mutableMapOf<String, String>()       // token -> user id
@@ -334,7 +335,7 @@ internal class Backend(private val baseUrl: () -> String) {
                 u.cards += card
                 return Reply(200, mapOf("formUrl" to "${baseUrl()}card-binding-form/${card.id}"))
             }
-            rest == "feedback" && r.method == "GET" -> return Reply(200, if (u.feedback == null) Catalog.survey else emptyMap<String, Any?>())
+            rest == "feedback" && r.method == "GET" -> return Reply(200, if (surveys && u.feedback == null) Catalog.survey else emptyMap<String, Any?>())
             rest == "feedback" && r.method == "POST" -> { u.feedback = r.body; return ok() }
             rest == "reports/transactions" -> {
                 val offset = (r.query["offset"]?.toIntOrNull() ?: 0).coerceAtLeast(0)

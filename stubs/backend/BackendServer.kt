@@ -5,7 +5,7 @@
 // lastCode(phone) (it is also printed as "CODE <phone> <code>") and may approve card payments with
 // approvePayments(true); without that every card payment is declined ("card-declined", HTTP 402).
 // The other test switches (serviceDown, unsupportedVersion, corporateCards, newUsersWithoutLocation,
-// failFuelings, stationsDown, carcadeBanner) are methods below too, all off by default.
+// failFuelings, stationsDown, carcadeBanner, surveys) are methods below too, all off by default.
 package stubs.backend
 
 import com.squareup.moshi.JsonAdapter
@@ -78,6 +78,9 @@ class BackendServer(private val port: Int = 0) {
 
     /** While on, users/{id}/settings' defaults carry the "carcade" map banner. Off by default. */
     fun carcadeBanner(on: Boolean) { backend.carcadeBanner = on }
+
+    /** While on, a user who has posted no feedback yet gets the survey from GET users/{id}/feedback. Off by default. */
+    fun surveys(on: Boolean) { backend.surveys = on }
 
     /** The user id signed in with this phone, or null. */
     fun userIdOf(phone: String): String? = synchronized(backend) { backend.userByIdentity(phone)?.id }

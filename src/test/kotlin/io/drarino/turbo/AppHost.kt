@@ -3,8 +3,21 @@ package io.drarino.turbo
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
+import io.drarino.common.compose.screens.authCode.AuthCodeScreen
+import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
+import io.drarino.common.compose.screens.tabbar.TabBarScreen
+import io.drarino.common.compose.screens.tabbar.refuel.refuelTop.RefuelTopState
 import io.drarino.common.model.Model
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -39,4 +52,36 @@ object AppHost {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
+}
+
+/** AppHost.waitFor that also runs Compose's frames (the rule's clock): screens compose, the map view gets its size. */
+fun ComposeTestRule.await(timeout: Long = 20_000, condition: () -> Boolean) =
+    AppHost.waitFor(timeout) { mainClock.advanceTimeBy(50); condition() }
+
+/**
+ * The app's foreground: Robolectric installs no manifest content providers, so ProcessLifecycleOwner moves only when a
+ * test moves it (ON_RESUME after sign-in, ON_STOP in @After).
+ */
+val processLifecycle get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
+fun stopForeground() {
+    if (processLifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+}
+
+/**
+ * Signs in as a user does (phone screen, the code the stand-in sent, tab bar), brings the app to the foreground and
+ * waits for the map's stations. [phone] is ten digits after +7; returns the user's id at the stand-in.
+ */
+fun ComposeTestRule.signIn(phone: String): String {
+    val top = { Model.shared.router.topScreen }
+    AppHost.networkUp()
+    await { top() is AuthPhoneScreen }
+    onNode(hasSetTextAction()).performTextInput(phone)
+    onNodeWithText(AppHost.localized("auth_sendButton")).performClick()
+    await { top() is AuthCodeScreen && AppHost.backend.lastCode("7$phone") != null }
+    onAllNodes(hasSetTextAction()).onLast().performTextInput(AppHost.backend.lastCode("7$phone")!!)
+    await { Model.shared.router.rootScreen is TabBarScreen }
+    processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    await { top() is TabBarScreen && Model.shared.mapService.topModel.state == RefuelTopState.STATIONS }
+    return AppHost.backend.userIdOf("7$phone")!!
 }

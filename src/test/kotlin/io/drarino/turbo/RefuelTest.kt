@@ -4,26 +4,16 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.yandex.mapkit.map.ClusterizedPlacemarkCollection
 import com.yandex.mapkit.map.PlacemarkMapObject
 import io.drarino.common.compose.screens.address.AddressScreen
-import io.drarino.common.compose.screens.authCode.AuthCodeScreen
-import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
-import io.drarino.common.compose.screens.feedback.overall.FeedbackOverallScreen
 import io.drarino.common.compose.screens.tabbar.TabBarScreen
-import io.drarino.common.compose.screens.tabbar.refuel.refuelTop.RefuelTopState
 import io.drarino.common.compose.screens.tabbar.refuel.station.StationScreen
 import io.drarino.common.compose.screens.tabbar.refuel.station.stationInsertAfter.StationInsertAfterScreen
 import io.drarino.common.compose.screens.tabbar.refuel.stationMini.StationMiniScreen
@@ -52,20 +42,16 @@ class RefuelTest {
 
     @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
 
-    private val processLifecycle get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
     private val prefs get() = Model.shared.preferences
     private val top get() = Model.shared.router.topScreen
     private val map get() = Model.shared.mapService.mapView.mapWindow.map
 
     @After fun restore() {
         AppHost.backend.approvePayments(false)
-        if (processLifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        stopForeground()
     }
 
-    /** AppHost.waitFor that also runs Compose frames (the rule's clock), so screens compose and get onCreate. */
-    private fun await(timeout: Long = 20_000, condition: () -> Boolean) =
-        AppHost.waitFor(timeout) { rule.mainClock.advanceTimeBy(50); condition() }
-
+    private fun await(timeout: Long = 20_000, condition: () -> Boolean) = rule.await(timeout, condition)
     private fun pause(ms: Long) = runCatching { await(ms) { false } }
     private fun text(key: String) = AppHost.localized(key)
     private fun click(text: String, index: Int = 0) = rule.onAllNodesWithText(text)[index].performClick()
@@ -76,22 +62,6 @@ class RefuelTest {
     private fun pins(collection: Int? = null) = map.mapObjects.objects.filterIsInstance<ClusterizedPlacemarkCollection>()
         .filterIndexed { k, _ -> collection == null || k == collection }
         .flatMap { it.objects }.filterIsInstance<PlacemarkMapObject>().filter { it.userData is String }
-
-    /** Signs in through the phone and code screens, brings the app to the foreground and closes the survey the map opens. */
-    private fun signIn(phone: String): String {
-        AppHost.networkUp()
-        await { top is AuthPhoneScreen }
-        rule.onNode(hasSetTextAction()).performTextInput(phone)
-        rule.onNodeWithText(text("auth_sendButton")).performClick()
-        await { top is AuthCodeScreen && AppHost.backend.lastCode("7$phone") != null }
-        rule.onAllNodes(hasSetTextAction()).onLast().performTextInput(AppHost.backend.lastCode("7$phone")!!)
-        await { Model.shared.router.rootScreen is TabBarScreen }
-        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        await { top is FeedbackOverallScreen }
-        back()
-        await { top is TabBarScreen && Model.shared.mapService.topModel.state == RefuelTopState.STATIONS }
-        return AppHost.backend.userIdOf("7$phone")!!
-    }
 
     /** Binds a card the way CardAddScreen does (the stand-in binds it when the form is requested). */
     private fun addCard() {
@@ -105,14 +75,14 @@ class RefuelTest {
     }
 
     @Test fun mapShowsTheStationsAroundAndTheTopList() {
-        signIn("9990000101")
+        rule.signIn("9990000101")
         assertEquals(setOf(TURBO, NEFT, EKOIL, MAGNIT_N, MAGNIT_S), pins(0).map { it.userData }.toSet())
         // Only the stations in view make the top list; EkoOil is the one there at zoom 15.
         assertEquals(listOf(EKOIL), Model.shared.mapService.topModel.stations.map { it.stationId })
     }
 
     @Test fun pinOpensTheStationCardWithItsFuelsPaymentAndAddress() {
-        signIn("9990000102")
+        rule.signIn("9990000102")
         addCard()
         openStation(TURBO)
         assertTrue(shown("Turbo Turbo #1"))
@@ -137,7 +107,7 @@ class RefuelTest {
     }
 
     @Test fun balanceLitersPayAtAPumpAndTheFuelingRunsToCompleted() {
-        val user = signIn("9990000103")
+        val user = rule.signIn("9990000103")
         addCard()
         AppHost.backend.addBalance(user, "ai-95", 30.0)
         openStation(TURBO)
