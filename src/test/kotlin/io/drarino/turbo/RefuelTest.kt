@@ -6,14 +6,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.yandex.mapkit.map.ClusterizedPlacemarkCollection
 import com.yandex.mapkit.map.PlacemarkMapObject
 import io.drarino.common.compose.screens.address.AddressScreen
-import io.drarino.common.compose.screens.tabbar.TabBarScreen
 import io.drarino.common.compose.screens.tabbar.refuel.station.StationScreen
 import io.drarino.common.compose.screens.tabbar.refuel.station.stationInsertAfter.StationInsertAfterScreen
 import io.drarino.common.compose.screens.tabbar.refuel.stationMini.StationMiniScreen
