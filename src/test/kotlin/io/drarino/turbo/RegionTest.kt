@@ -16,7 +16,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.drarino.common.compose.interfaces.screen.ScreenTag
 import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
-import io.drarino.common.compose.screens.feedback.overall.FeedbackOverallScreen
 import io.drarino.common.compose.screens.tabbar.TabBarScreen
 import io.drarino.common.model.Model
 import io.drarino.common.model.ModelState
@@ -43,9 +42,7 @@ class RegionTest {
     private fun tabChildren() = (Model.shared.router.topScreen as? TabBarScreen)?.selectedTab?.childList
     private fun locationId() = Model.shared.preferences.userSettings.value.preferences?.locationId
 
-    /** AppHost.waitFor that closes the new user's survey popup (the feedback job), which the map may bring up any time. */
-    private fun await(condition: () -> Boolean) =
-        AppHost.waitFor { if (Model.shared.router.topScreen is FeedbackOverallScreen) Model.shared.router.onBack(); condition() }
+    private fun await(condition: () -> Boolean) = AppHost.waitFor(condition = condition)
 
     /** Signs in through the app's AuthService, as the phone and code screens do. */
     private fun signIn(phone: String) {
