@@ -18,14 +18,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import io.drarino.common.compose.screens.authCode.AuthCodeScreen
-import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
 import io.drarino.common.compose.screens.tabbar.TabBarScreen
-import io.drarino.common.compose.screens.feedback.overall.FeedbackOverallScreen
 import io.drarino.common.compose.screens.tabbar.profile.ProfileScreen
 import io.drarino.common.model.Model
 import io.drarino.common.network.entities.email
-import io.drarino.common.model.ModelState
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.test.espresso.Espresso
 import org.junit.Assert.assertEquals
@@ -36,6 +32,21 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.robolectric.shadows.ShadowToast
+import io.drarino.common.compose.screens.tabbar.profile.agreementAcceptance.AgreementAcceptanceScreen
+import io.drarino.common.compose.screens.tabbar.profile.agreementWarning.AgreementWarningScreen
+import io.drarino.common.compose.screens.webview.WebViewScreen
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import io.drarino.common.compose.screens.tabbar.profile.cardAdd.CardAddScreen
+import org.junit.Assert.assertTrue
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -49,27 +60,25 @@ class ProfileTest {
 
     @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
 
+    @After fun restore() {
+        AppHost.backend.corporateCards(false)
+        stopForeground()
+    }
+
+    private val top get() = Model.shared.router.topScreen
     private fun l(key: String) = AppHost.localized(key)
     private fun shows(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitText(text: String) = until { shows(text) }
-    /** Waits for [condition]; the new user's survey popup (feedback job) may come up at any time and is closed. */
-    private fun until(condition: () -> Boolean) = runCatching {
-        AppHost.waitFor { if (Model.shared.router.topScreen is FeedbackOverallScreen) Model.shared.router.onBack(); condition() }
-    }.getOrElse { dump(); throw it }
-    private fun tap(text: String) { waitText(text); rule.onAllNodesWithText(text).onLast().performClick(); AppHost.waitFor { true } }
+    private fun until(condition: () -> Boolean) = runCatching { rule.await { condition() } }.getOrElse { dump(); throw it }
+    private fun tap(text: String) { waitText(text); rule.onAllNodesWithText(text).onLast().performClick(); rule.await { true } }
     private fun dump() = println(rule.onRoot(useUnmergedTree = true).printToString())
 
-    /** Signs in through the phone and code screens and opens the Profile tab; gives the user id. */
+    /** Signs in (rule.signIn) and opens the Profile tab; gives the user id. */
     private fun signInToProfile(phone: String): String {
-        AppHost.networkUp()
-        AppHost.waitFor { Model.shared.router.topScreen is AuthPhoneScreen }
-        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput(phone)
-        rule.onNodeWithText(l("auth_sendButton")).performClick()
-        AppHost.waitFor { AppHost.backend.lastCode("7$phone") != null && Model.shared.router.topScreen is AuthCodeScreen }
-        rule.onAllNodes(hasSetTextAction()).onLast().performTextInput(AppHost.backend.lastCode("7$phone")!!)
-        AppHost.waitFor { Model.shared.state.value == ModelState.LOGGED_IN && Model.shared.router.topScreen is TabBarScreen }
-        until { rule.onNodeWithText(l("tabbar_profileTab_title")).performClick(); (Model.shared.router.topScreen as TabBarScreen).selectedTab is ProfileScreen }
-        return AppHost.backend.userIdOf("7$phone")!!
+        val userId = rule.signIn(phone)
+        rule.onNodeWithText(l("tabbar_profileTab_title")).performClick()
+        until { (top as? TabBarScreen)?.selectedTab is ProfileScreen }
+        return userId
     }
 
     /** Taps a profile menu row, scrolling the menu (a little past it, so the row is whole) first. */
@@ -105,10 +114,10 @@ class ProfileTest {
         openItem("profile_items_email")
         val field = rule.onAllNodes(hasSetTextAction()).onLast()
         field.performTextInput("driver@mail")
-        AppHost.waitFor { true }
+        rule.await { true }
         rule.onNodeWithText(l("profile_email_save")).assertIsNotEnabled()
         field.performTextReplacement("driver3@mail.example")
-        AppHost.waitFor { true }
+        rule.await { true }
         tap(l("profile_email_save"))
         until { Model.shared.preferences.userIdentities.value.email == "driver3@mail.example" }
         Espresso.pressBack()
@@ -133,14 +142,119 @@ class ProfileTest {
 
     private fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
 
-    @Test fun aboutShowsVersionAndOpensPolicy() {
+    /** Lets a browser answer [link], as Router.openExternalLink opens only links some activity resolves. */
+    private fun browserFor(link: String) = shadowOf(rule.activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+
+    @Test fun aboutShowsVersionAndOpensPolicyAndTerms() {
         signInToProfile("9991110006")
         openItem("profile_items_aboutApp")
         waitText("1.5.7")
-        val link = l("links_confidentialityPolicy")
-        shadowOf(rule.activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
-        tap(l("profile_aboutApp_privacyPolicy"))
-        assertEquals(link, nextStarted()?.dataString)
+        for ((row, key) in listOf("profile_aboutApp_privacyPolicy" to "links_confidentialityPolicy", "profile_aboutApp_teamsUse" to "links_userAgreement")) {
+            browserFor(l(key))
+            tap(l(row))
+            assertEquals(l(key), nextStarted()?.dataString)
+        }
+    }
+
+    /** The web view AndroidView put in the activity's view tree, or null. */
+    private fun webView(): WebView? {
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(rule.activity.window.decorView)
+    }
+
+    /** A card row's text ("Card 1234"). */
+    private val cardRow get() = hasText(l("profile_userCards_cardBinding_maskedPanArgs").substringBefore("%"), substring = true)
+    private val cards get() = Model.shared.preferences.userCardBindings.value.cardBindings.orEmpty()
+
+    /** Cards → add: the e-mail the form needs first, then the acquirer's form, which redirects to the app's success URL. */
+    private fun addCardThroughTheForm() {
+        openItem("profile_items_cards")
+        waitText(l("profile_userCards_emptyHeader"))
+        tap(l("profile_userCards_addNew"))
+        until { top is CardAddScreen }
+        rule.onAllNodes(hasSetTextAction()).onLast().performTextInput("${Model.shared.preferences.userId.value}@mail.example")
+        tap(l("profile_email_save"))
+        until { webView()?.let { shadowOf(it).lastLoadedUrl } != null }
+        val view = webView()!!
+        val form = URL(shadowOf(view).lastLoadedUrl).openConnection() as HttpURLConnection
+        form.instanceFollowRedirects = false
+        val success = form.getHeaderField("Location")
+        assertTrue(success, success.endsWith("/success"))
+        shadowOf(view).webViewClient.onPageFinished(view, success)
+    }
+
+    @Test fun addCardThroughTheAcquirerForm() {
+        signInToProfile("9991110008")
+        addCardThroughTheForm()
+        until { cards.size == 1 && rule.onAllNodes(cardRow).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun cardBindingsListAndRemove() {
+        signInToProfile("9991110007")
+        // Binds a card as CardAddScreen does (the stand-in binds it when the form is requested).
+        Model.shared.userService.requestCardBinding("sberbank", "s", "f").flatMap { Model.shared.userService.getUserCardBindings() }.subscribe({}, {})
+        until { cards.size == 1 }
+        openItem("profile_items_cards")
+        until { rule.onAllNodes(cardRow).fetchSemanticsNodes().isNotEmpty() }
+        val addNew = hasAnyDescendant(hasText(l("profile_userCards_addNew")))
+        rule.onNode(hasClickAction() and hasAnySibling(cardRow) and !addNew, useUnmergedTree = true).performClick() // the row's remove button
+        tap(l("profile_userCards_removeConfirm"))
+        until { cards.isEmpty() }
+        waitText(l("profile_userCards_emptyHeader"))
+    }
+
+    private fun corporateAcceptance() = Model.shared.preferences.userAcceptances.value.acceptances
+        .firstOrNull { it.agreementType == "corporate-bank-cards" }?.accepted
+
+    /** A corporate card: the agreement comes up after the form; back can't close it, declining asks first, cancel keeps it. */
+    @Test fun corporateCardAsksForTheAgreement() {
+        AppHost.backend.corporateCards(true)
+        signInToProfile("9991110009")
+        addCardThroughTheForm()
+        until { top is AgreementAcceptanceScreen }
+        Espresso.pressBack()
+        rule.await { true }
+        assertTrue(top is AgreementAcceptanceScreen)
+        tap(l("corporate_agreement_reject"))
+        until { top is AgreementWarningScreen }
+        tap(l("corporate_warning_cancel"))
+        until { top is AgreementAcceptanceScreen }
+        tap(l("corporate_agreement_confirm"))
+        until { top is TabBarScreen && corporateAcceptance() == true }
+    }
+
+    @Test fun decliningTheCorporateAgreementPostsTheRefusal() {
+        AppHost.backend.corporateCards(true)
+        signInToProfile("9991110010")
+        addCardThroughTheForm()
+        until { top is AgreementAcceptanceScreen }
+        tap(l("corporate_agreement_reject"))
+        tap(l("corporate_warning_confirm"))
+        until { top is TabBarScreen && corporateAcceptance() == false }
+    }
+
+    @Test fun partnerLinkOpensInWebViewAndDialsPhones() {
+        rule.signIn("9991110011")
+        rule.onNodeWithText(l("tabbar_promoTab_title")).performClick()
+        val group = l("partners_group_insurance")
+        waitText(group)
+        rule.onNode(hasClickAction() and hasAnySibling(hasText(group)), useUnmergedTree = true).performClick() // the partner's banner
+        until { (top as? WebViewScreen)?.params?.get("url") == "https://partners.example/osago" && webView() != null }
+        val view = webView()!!
+        assertEquals("https://partners.example/osago", shadowOf(view).lastLoadedUrl)
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "tel:+74950000000"))
+        val dial = nextStarted()!!
+        assertEquals(Intent.ACTION_DIAL to "tel:+74950000000", dial.action to dial.dataString)
+    }
+
+    /** Play's app-update service isn't there under Robolectric: the update button's request fails and a toast tells it. */
+    @Test fun aboutUpdateButtonToastsPlaysFailure() {
+        signInToProfile("9991110012")
+        openItem("profile_items_aboutApp")
+        waitText("1.5.7")
+        Model.shared.preferences.updateAvailable.accept(true) // what the start's check sets when Play offers an update
+        tap(l("profile_aboutApp_update"))
+        until { ShadowToast.getTextOfLatestToast()?.contains("Install Error") == true }
     }
 }

@@ -123,7 +123,7 @@ class CardAddScreen(val onSuccess: (() -> Unit)? = null) : ScreenInterface() {
 
                         // This screen is popped first, so the agreement screen takes its place on
                         // the stack and receives onSuccess to call after acceptance.
-                        Model.shared.router.onBack()
+                        Model.shared.router.screenPop()
 
                         if (isCorporateCard && !areAcceptancesContainCorporate) {
                             Model.shared.router.screenPush(AgreementAcceptanceScreen(this@CardAddScreen.onSuccess))
