@@ -129,15 +129,19 @@ internal class Backend(private val baseUrl: () -> String) {
     @Volatile var corporateCards = false
     @Volatile var newUsersWithoutLocation = false
     @Volatile var failFuelings: String? = null
+    @Volatile var failOrders: String? = null
     @Volatile var stationsDown = false
+    @Volatile var searchesDown = false
     @Volatile var carcadeBanner = false
     @Volatile var surveys = false
+    @Volatile var pumpsTaken = false
     private val codes = mutableMapOf<String, String>()        // identity key -> code
     private val users = mutableMapOf<String, User>()          // user id -> user
     private val tokens = mutableMapOf<String, String>()       // token -> user id
     private val fuelings = mutableMapOf<String, Fueling>()
     private val orders = mutableMapOf<String, Order>()
     private val shopOrders = mutableMapOf<String, ShopOrder>()
+    private val vendorStations = mutableMapOf<String, Station>() // vendorGasStationId -> station, as served
 
     /** "phone:+7 999 …", "+7999…" and "7999…" all give the same key; an e-mail is lower-cased. */
     fun identityKey(identity: String): String =
@@ -158,12 +162,18 @@ internal class Backend(private val baseUrl: () -> String) {
         r.match("GET", "localizations")?.let { return Reply(200, Catalog.localizations(r.query["lang"] ?: "en")) }
         r.match("GET", "users/anonymous/storage/i18n-fuel-types/{}")?.let { return Reply(200, Catalog.fuelNames(it[0])) }
         r.match("GET", "users/anonymous/settings")?.let { return Reply(200, Catalog.userSettings("msk_mo", iv, null)) }
-        r.match("POST", "gas-stations-searches")?.let { return searches(r) }
+        r.match("POST", "gas-stations-searches")?.let {
+            if (searchesDown) bad("service-unavailable", "The station search does not answer", 503)
+            return searches(r)
+        }
         r.match("GET", "gas-stations/{}")?.let {
             if (stationsDown) bad("service-unavailable", "The gas station does not answer", 503)
             return Reply(200, stationJson(station(it[0]), r))
         }
-        r.match("GET", "gas-stations/{}/gas-pumps/{}")?.let { return Reply(200, pumpJson(station(it[0]), it[1])) }
+        r.match("GET", "gas-stations/{}/gas-pumps/{}")?.let {
+            val pump = pumpJson(station(it[0]), it[1])
+            return Reply(200, if (pumpsTaken) pump + ("status" to "fueling") else pump)
+        }
         r.match("GET", "card-binding-form/{}")?.let { p ->
             val card = users.values.flatMap { it.cards }.firstOrNull { it.id == p[0] } ?: bad("not-found", "No such form", 404)
             return Reply(302, null, card.successUrl)
@@ -279,6 +289,7 @@ internal class Backend(private val baseUrl: () -> String) {
                 "extension" to mapOf("type" to "card-binding", "data" to c.json()))
         }
         val prices = s.kind.fuels.associateWith { s.price(it) }
+        vendorStations["V${s.number}"] = s
         return mapOf("gasStationId" to s.id, "vendorGasStationId" to "V${s.number}", "gasStationName" to s.kind.name,
             "gasStationType" to "fuel", "brand" to s.kind.brand, "subnet" to s.kind.brand, "address" to s.address,
             "latitude" to s.lat, "longitude" to s.lon, "locationId" to s.locationId, "activated" to true,
@@ -487,6 +498,7 @@ internal class Backend(private val baseUrl: () -> String) {
         val o = order(u, orderId)
         val c = card(u, cardId)
         if (o.status != "created") bad("order-already-paid", "The order is already paid", 409)
+        failOrders?.let { bad(it, "The order can't be paid now", 409) }
         if (o.total > 0 && !approvePayments) bad(CARD_DECLINED, "The bank declined the payment", 402)
         o.card = c
         o.status = "payment"
@@ -531,7 +543,7 @@ internal class Backend(private val baseUrl: () -> String) {
             if (byCard) pay.optStr("paymentSystem") ?: ACQUIRING else "account",
             if (byCard) pay.optStr("paymentMethod") ?: "card-binding" else "balance")
         if (!create) return Reply(200, mapOf("fueling" to f.apply { status = null; actual = total }.json()))
-        if (fuelings.values.any { it.pumpId == pumpId && !it.done }) bad("gas-pump-busy", "Pump $n is busy", 409)
+        if (pumpsTaken || fuelings.values.any { it.pumpId == pumpId && !it.done }) bad("gas-pump-busy", "Pump $n is busy", 409)
         if (byCard && cost > 0 && !approvePayments) bad(CARD_DECLINED, "The bank declined the payment", 402)
         u.add(u.balance, fuel, -bal); u.add(u.reserved, fuel, bal); u.add(u.digital, fuel, -dig)
         fuelings[id] = f
@@ -582,7 +594,8 @@ internal class Backend(private val baseUrl: () -> String) {
 
     private fun putShopOrder(r: Req, u: User, id: String): ShopOrder {
         shopOrders[id]?.let { if (it.user === u) return it else bad("order-exists", "Order id taken", 409) }
-        val st = station(r.body.str("gasStationId"))
+        // The app names the station by its vendor id (vendorGasStationId) here, falling back to the station id.
+        val st = r.body.str("gasStationId").let { id -> vendorStations[id] ?: station(id) }
         if (!st.kind.coffee) bad("shopping-not-available", "No coffee at ${st.id}")
         card(u, r.body.str("cardBindingId"))
         @Suppress("UNCHECKED_CAST")

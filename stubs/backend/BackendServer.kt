@@ -5,7 +5,7 @@
 // lastCode(phone) (it is also printed as "CODE <phone> <code>") and may approve card payments with
 // approvePayments(true); without that every card payment is declined ("card-declined", HTTP 402).
 // The other test switches (serviceDown, unsupportedVersion, corporateCards, newUsersWithoutLocation,
-// failFuelings, stationsDown, carcadeBanner, surveys) are methods below too, all off by default.
+// failFuelings, failOrders, stationsDown, searchesDown, carcadeBanner, surveys, pumpsTaken) are methods below too, all off by default.
 package stubs.backend
 
 import com.squareup.moshi.JsonAdapter
@@ -73,14 +73,27 @@ class BackendServer(private val port: Int = 0) {
     /** While non-null, every GET of a fueling not yet finished fails it with this extra.errorCode. Null by default. */
     fun failFuelings(errorCode: String?) { backend.failFuelings = errorCode }
 
+    /** While non-null, paying an order fails with this error (HTTP 409). Null by default. */
+    fun failOrders(errorCode: String?) { backend.failOrders = errorCode }
+
     /** While on, GET gas-stations/{id} (the station ping) answers 503 "service-unavailable". Off by default. */
     fun stationsDown(on: Boolean) { backend.stationsDown = on }
+
+    /** While on, POST gas-stations-searches (the map's station search) answers 503 "service-unavailable". Off by default. */
+    fun searchesDown(on: Boolean) { backend.searchesDown = on }
 
     /** While on, users/{id}/settings' defaults carry the "carcade" map banner. Off by default. */
     fun carcadeBanner(on: Boolean) { backend.carcadeBanner = on }
 
     /** While on, a user who has posted no feedback yet gets the survey from GET users/{id}/feedback. Off by default. */
     fun surveys(on: Boolean) { backend.surveys = on }
+
+    /**
+     * While on, every pump is taken by another driver just after the station was loaded: the pump check
+     * (GET gas-stations/{id}/gas-pumps/{id}) answers "fueling" and a new fueling gets 409 "gas-pump-busy",
+     * while the station itself still lists its pumps idle. Off by default.
+     */
+    fun pumpsTaken(on: Boolean) { backend.pumpsTaken = on }
 
     /** The user id signed in with this phone, or null. */
     fun userIdOf(phone: String): String? = synchronized(backend) { backend.userByIdentity(phone)?.id }
