@@ -5,12 +5,19 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotDisplayed
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
@@ -25,8 +32,14 @@ import com.onesignal.OSNotificationOpenedResult
 import com.yandex.metrica.YandexMetrica
 import io.drarino.common.compose.common.MessageType
 import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
+import io.drarino.common.compose.screens.feedback.nps.FeedbackNPSScreen
+import io.drarino.common.compose.screens.feedback.overall.FeedbackOverallScreen
+import io.drarino.common.compose.screens.feedback.questions.FeedbackQuestionsScreenB1
+import io.drarino.common.compose.screens.feedback.questions.FeedbackQuestionsScreenB2
+import io.drarino.common.compose.screens.feedback.thanks.FeedbackThanksScreen
 import io.drarino.common.compose.screens.serviceUnavailable.ServiceUnavailableScreen
 import io.drarino.common.compose.screens.tabbar.TabBarScreen
+import io.drarino.common.compose.screens.versionUnsupported.VersionUnsupportedScreen
 import io.drarino.common.compose.screens.webview.WebViewScreen
 import io.drarino.common.helpers.NotificationsOpenHandler
 import io.drarino.common.model.Model
@@ -51,6 +64,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 12: the app-wide jobs, each from TurboApplication/TurboActivity's start against the back-end stand-in. */
@@ -71,6 +85,8 @@ class AppWideTest {
     @After fun restore() {
         AppHost.backend.serviceDown(false)
         AppHost.backend.unsupportedVersion(false)
+        AppHost.backend.surveys(false)
+        RxJavaPlugins.setComputationSchedulerHandler(null)
         if (processLifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 
@@ -186,6 +202,108 @@ class AppWideTest {
             Thread.sleep(200)
         }
         assertTrue(shared().second.contains("ERROR: ANR"))
+    }
+
+    @Test fun unsupportedVersionShowsTheUpdateScreen() {
+        AppHost.backend.unsupportedVersion(true)
+        AppHost.networkUp()
+        rule.await { Model.shared.router.topScreen is VersionUnsupportedScreen }
+        rule.onNodeWithText(AppHost.localized("unsupportedAppVersion_header_v2")).assertIsDisplayed()
+        // The update button runs Play's check, which fails here with its toast.
+        rule.onNodeWithText(AppHost.localized("unsupportedAppVersion_button")).performClick()
+        rule.await { ShadowToast.getTextOfLatestToast()?.contains("Play Store") == true }
+        // The failed start-up load leaves the state ApiErrorHandler set.
+        assertEquals(ModelState.UNSUPPORTED_VERSION, Model.shared.state.value)
+        assertTrue(Model.shared.router.topScreen is VersionUnsupportedScreen)
+    }
+
+    @Test fun signedInUserMeetsTheUnsupportedVersionWhenTheAppStartsUpAgain() {
+        rule.signIn("9991200003")
+        // The routine's refresh (its intervals on a test clock) meets the service down.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        AppHost.backend.serviceDown(true)
+        clock.advanceTimeBy(300, TimeUnit.SECONDS)
+        rule.await { top is ServiceUnavailableScreen }
+        // Its own retry starts up again (the user's load) against a back end that now refuses this version.
+        AppHost.backend.serviceDown(false)
+        AppHost.backend.unsupportedVersion(true)
+        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        rule.await { top is VersionUnsupportedScreen }
+        // The load's error comes through its delay (on the clock) after ApiErrorHandler has set the state.
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        rule.await { true }
+        assertEquals(ModelState.UNSUPPORTED_VERSION, Model.shared.state.value)
+        assertTrue(top is VersionUnsupportedScreen)
+    }
+
+    private val top get() = Model.shared.router.topScreen
+    private fun tap(key: String) = rule.onNodeWithText(AppHost.localized(key)).performClick()
+
+    /** Taps the overall page's face for [stars] (the five icons beside its header). */
+    private fun rate(stars: Int) =
+        rule.onAllNodes(hasClickAction() and hasParent(hasAnyChild(hasText(AppHost.localized("feedback_overall_header")))), useUnmergedTree = true)[stars - 1]
+            .performClick()
+
+    /** Moves each slider on the page to [position] (0..1), as a drag does. */
+    private fun slide(position: Float) {
+        val sliders = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+        sliders.fetchSemanticsNodes().indices.forEach { k -> sliders[k].performSemanticsAction(SemanticsActions.SetProgress) { it(position) } }
+    }
+
+    /** Leaves the app and comes back to it: TurboActivity.onResume checks for a survey. */
+    private fun reopen() {
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+    }
+
+    /** On a phone-sized screen: the survey's pages don't fit Robolectric's default 320x470 dp one. */
+    @Config(qualifiers = "w392dp-h850dp")
+    @Test fun surveyAnswersReachTheBackEnd() {
+        val user = rule.signIn("9991200001")
+        // The survey comes for the user while the app is away; back on the map, the activity offers it.
+        AppHost.backend.surveys(true)
+        reopen()
+        rule.await { top is FeedbackOverallScreen }
+        rate(4)
+        rule.onNode(hasSetTextAction()).performTextInput("Quick")
+        tap("feedback_overall_surveyConfirmation")
+        tap("feedback_overall_button")
+        rule.await { top is FeedbackQuestionsScreenB1 }
+        slide(1f)
+        tap("feedback_questions_button")
+        rule.await { top is FeedbackQuestionsScreenB2 }
+        slide(0.25f)
+        tap("feedback_questions_button")
+        rule.await { top is FeedbackNPSScreen }
+        slide(1f)
+        tap("feedback_nps_button")
+        rule.await { top is FeedbackThanksScreen }
+        val answers = mapOf("feedback_q_speed" to 5.0, "feedback_q_app" to 5.0, "feedback_q_staff" to 2.0, "feedback_q_cleanliness" to 2.0, "npc" to 10.0)
+        assertEquals(mapOf("overallRating" to 4.0, "feedback" to "Quick", "answer" to answers), AppHost.backend.feedbackOf(user))
+        tap("feedback_thanks_button")
+        rule.await { top is TabBarScreen }
+        // Answered once, it is not offered again.
+        reopen()
+        rule.await { preferences.feedback.id < 0 }
+        assertTrue(top is TabBarScreen)
+    }
+
+    @Config(qualifiers = "w392dp-h850dp")
+    @Test fun mapOffersTheSurveyAtSignInAndWithoutConsentSendsTheRatingOnly() {
+        AppHost.backend.surveys(true)
+        signIn("9991200002")
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        // The activity's own check ran while logged out: it is the map's first station check that offers it.
+        rule.await { top is FeedbackOverallScreen }
+        rate(2)
+        tap("feedback_overall_button")
+        rule.await { top is FeedbackThanksScreen }
+        assertEquals(mapOf("overallRating" to 2.0, "feedback" to ""), AppHost.backend.feedbackOf(AppHost.backend.userIdOf("79991200002")!!))
+        tap("feedback_thanks_button")
+        rule.await { top is TabBarScreen }
     }
 
     @Test fun backEndTextsReplaceBundledOnes() {

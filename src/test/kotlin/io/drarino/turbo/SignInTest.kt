@@ -26,12 +26,12 @@ import com.google.android.gms.common.api.Status
 import io.drarino.common.compose.interfaces.screen.ScreenTag
 import io.drarino.common.compose.screens.authCode.AuthCodeScreen
 import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
-import io.drarino.common.compose.screens.feedback.overall.FeedbackOverallScreen
 import io.drarino.common.model.Model
 import io.drarino.common.model.ModelState
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -53,9 +53,10 @@ class SignInTest {
     private fun isRoot(tag: ScreenTag) = Model.shared.router.rootScreen?.tag == tag
     private fun isTop(tag: ScreenTag) = Model.shared.router.topScreen?.tag == tag
 
-    /** AppHost.waitFor that closes the new user's survey popup (the feedback job), which the map may bring up any time. */
-    private fun await(condition: () -> Boolean) =
-        AppHost.waitFor { if (Model.shared.router.topScreen is FeedbackOverallScreen) Model.shared.router.onBack(); condition() }
+    @After fun restore() {
+        RxJavaPlugins.setComputationSchedulerHandler(null)
+        stopForeground()
+    }
 
     /** Start, type the phone on AuthPhoneScreen and ask for the code; the resend timer runs on [clock]. */
     private fun requestCode(phone: String) {
@@ -71,7 +72,7 @@ class SignInTest {
     private fun enterCode(phone: String) {
         RxJavaPlugins.setComputationSchedulerHandler(null)
         codeField().performTextInput(AppHost.backend.lastCode("7$phone")!!)
-        await { isRoot(ScreenTag.TABBAR) }
+        rule.await { isRoot(ScreenTag.TABBAR) }
     }
 
     private fun sms(status: Int, message: String? = null) {
@@ -81,17 +82,11 @@ class SignInTest {
     }
 
     /** Opens the Profile tab and taps its row showing [label]. */
-    /** Taps a Profile row until [opens] holds: the survey popup may come up over the tab and take the tap. */
-    private fun tapProfileRow(label: String, opens: () -> Boolean) {
-        repeat(3) {
-            await { isTop(ScreenTag.TABBAR) }
-            text("tabbar_profileTab_title").performClick()
-            rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-                .performScrollToNode(hasText(label))
-            await { isTop(ScreenTag.TABBAR) }
-            rule.onNodeWithText(label).performClick()
-            if (runCatching { AppHost.waitFor(3_000) { opens() } }.isSuccess) return
-        }
+    private fun tapProfileRow(label: String) {
+        text("tabbar_profileTab_title").performClick()
+        rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .performScrollToNode(hasText(label))
+        rule.onNodeWithText(label).performClick()
     }
 
     @Test fun phoneEntryRefusesShortOrNonMobileNumberAndRequestsCode() {
@@ -164,49 +159,63 @@ class SignInTest {
     }
 
     @Test fun pinCreatedFromProfileRefusesMismatchedConfirmation() {
-        requestCode("9991000006")
-        enterCode("9991000006")
-        tapProfileRow(AppHost.localized("profile_items_pin")) { isTop(ScreenTag.PIN_CREATE) }
-        await { isTop(ScreenTag.PIN_CREATE) }
+        rule.signIn("9991000006")
+        tapProfileRow(AppHost.localized("profile_items_pin"))
+        rule.await { isTop(ScreenTag.PIN_CREATE) }
         codeField().performTextInput("1234")
         text("pinCode_create_button").performClick()
-        await { Model.shared.router.topScreen?.childList?.isNotEmpty() == true }
+        rule.await { Model.shared.router.topScreen?.childList?.isNotEmpty() == true }
         codeField().performTextInput("1235")
-        await { true }
+        rule.await { true }
         assertEquals("", Model.shared.preferences.userPin.value)
         codeField().performTextClearance()
         codeField().performTextInput("1234")
-        await { isTop(ScreenTag.TABBAR) }
+        rule.await { isTop(ScreenTag.TABBAR) }
         assertEquals("1234", Model.shared.preferences.userPin.value)
     }
 
     /** Signs in with a PIN set, leaves the app for longer than the inactive time and comes back. */
     private fun returnWithPin(phone: String) {
-        requestCode(phone)
-        enterCode(phone)
+        rule.signIn(phone)
         Model.shared.preferences.userPin.value = "2468"
         rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
-        await { Model.shared.preferences.pinTimer > 0 }
+        rule.await { Model.shared.preferences.pinTimer > 0 }
         Model.shared.preferences.pinTimer -= (Model.shared.preferences.defaultShowPinForInactiveTimeSeconds + 1) * 1000L
         rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
-        await { isRoot(ScreenTag.PIN_AUTH) && isTop(ScreenTag.PIN_AUTH) }
+        rule.await { isRoot(ScreenTag.PIN_AUTH) && isTop(ScreenTag.PIN_AUTH) }
     }
 
     @Test fun pinOnReturnRefusesWrongPinAndLetsTheRightOneIn() {
         returnWithPin("9991000007")
         codeField().performTextInput("2469")
-        await { true }
+        rule.await { true }
         assertTrue(isRoot(ScreenTag.PIN_AUTH))
         codeField().performTextClearance()
         codeField().performTextInput("2468")
-        await { isRoot(ScreenTag.TABBAR) }
+        rule.await { isRoot(ScreenTag.TABBAR) }
     }
 
     @Test fun pinScreenLogsOut() {
         returnWithPin("9991000008")
         text("pinCode_auth_button").performClick()
-        await { Model.shared.router.rootScreen is AuthPhoneScreen }
+        rule.await { Model.shared.router.rootScreen is AuthPhoneScreen }
         assertEquals("", Model.shared.preferences.userPin.value)
+        assertEquals("", Model.shared.preferences.userToken.value)
+    }
+
+    @Test fun logOutFromProfileAsksToConfirm() {
+        rule.signIn("9990700001")
+        val logOut = AppHost.localized("buttons_exitButton")
+        tapProfileRow(logOut.uppercase())
+        rule.await { isTop(ScreenTag.CONFIRM) }
+        text("cancel").performClick()
+        rule.await { isTop(ScreenTag.TABBAR) }
+        assertEquals(AppHost.backend.userIdOf("79990700001"), Model.shared.preferences.userId.value)
+        rule.onNodeWithText(logOut.uppercase()).performClick()
+        rule.await { isTop(ScreenTag.CONFIRM) }
+        rule.onNodeWithText(logOut).performClick()
+        rule.await { Model.shared.router.rootScreen is AuthPhoneScreen }
+        assertEquals("", Model.shared.preferences.userId.value)
         assertEquals("", Model.shared.preferences.userToken.value)
     }
 }

@@ -1,5 +1,6 @@
 package io.drarino.common.services.user
 
+import io.drarino.common.helpers.TurboException
 import io.drarino.common.model.Model
 import io.drarino.common.model.ModelState
 import io.drarino.common.services.logs.helpers.LogsErrorType
@@ -13,7 +14,8 @@ internal object LogLoggedInError : Consumer<Throwable> {
         // Falls back to toString when there is no localized message, so a log entry is always
         // sent.
         Model.shared.logsService.trackError(LogsErrorType.API, listOf(error.localizedMessage ?: error.toString()))
-        // Any loading error switches the whole model to the unavailable-service state.
-        Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
+        // Any other failure switches the whole model to the unavailable-service state; an unsupported
+        // app version keeps the state ApiErrorHandler set for it.
+        if ((error as? TurboException)?.error?.error != "unsupported-app-version") Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
     }
 }

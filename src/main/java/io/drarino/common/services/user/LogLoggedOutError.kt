@@ -1,5 +1,6 @@
 package io.drarino.common.services.user
 
+import io.drarino.common.helpers.TurboException
 import io.drarino.common.model.Model
 import io.drarino.common.model.ModelState
 import io.drarino.common.services.logs.helpers.LogsErrorType
@@ -12,7 +13,8 @@ internal object LogLoggedOutError : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         // Uses toString when the localized message is null, so a log entry is always sent.
         Model.shared.logsService.trackError(LogsErrorType.API, listOf(error.localizedMessage ?: error.toString()))
-        // Any failure leaves the model unavailable rather than logged out.
-        Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
+        // Any other failure leaves the model unavailable rather than logged out; an unsupported
+        // app version keeps the state ApiErrorHandler set for it.
+        if ((error as? TurboException)?.error?.error != "unsupported-app-version") Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
     }
 }
