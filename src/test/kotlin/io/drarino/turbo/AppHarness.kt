@@ -2,7 +2,6 @@ package io.drarino.turbo
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.drarino.common.compose.screens.splash.SplashScreen
 import io.drarino.common.model.Model
@@ -26,7 +25,7 @@ class AppHarness {
         @BeforeClass @JvmStatic fun host() { println("back-end stand-in at ${AppHost.backend.url}") }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
+    @get:Rule val rule = turboActivityRule()
 
     @Test fun start() {
         AppHost.networkUp()

@@ -3,8 +3,11 @@ package io.drarino.turbo
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,6 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import androidx.test.core.app.ApplicationProvider
 import io.drarino.common.compose.screens.authCode.AuthCodeScreen
 import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
@@ -84,4 +88,16 @@ fun ComposeTestRule.signIn(phone: String): String {
     processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     await { top() is TabBarScreen && Model.shared.mapService.topModel.state == RefuelTopState.STATIONS }
     return AppHost.backend.userIdOf("7$phone")!!
+}
+
+/**
+ * The compose rule on TurboActivity, for every test. The app's background threads outlive a test in the same JVM and
+ * write Compose state; Robolectric clears the main looper between tests, and when it drops the message Compose's UI
+ * dispatcher had just posted, the dispatcher stays marked as scheduled and never runs again: Compose never gets idle
+ * in any later test. Running that dispatch here, before the rule waits for idle, brings it back.
+ */
+fun turboActivityRule() = createAndroidComposeRule<TurboActivity>().also {
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    val dispatch = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
+    (dispatch as Choreographer.FrameCallback).doFrame(System.nanoTime())
 }

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -74,7 +73,7 @@ class AppWideTest {
         @BeforeClass @JvmStatic fun host() { AppHost.backend }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
+    @get:Rule val rule = turboActivityRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val preferences get() = Model.shared.preferences

@@ -1,6 +1,5 @@
 package io.drarino.turbo
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.yandex.mapkit.map.ClusterizedPlacemarkCollection
 import com.yandex.mapkit.map.PlacemarkMapObject
@@ -27,7 +26,7 @@ class CoreTest {
         @BeforeClass @JvmStatic fun host() { AppHost.backend }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
+    @get:Rule val rule = turboActivityRule()
 
     private val model get() = Model.shared
 

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -55,7 +54,7 @@ class ProductsTest {
         @BeforeClass @JvmStatic fun host() { AppHost.backend }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
+    @get:Rule val rule = turboActivityRule()
 
     @After fun restore() {
         AppHost.backend.approvePayments(false)

@@ -3,7 +3,6 @@ package io.drarino.turbo
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -58,7 +57,7 @@ class ProfileTest {
         @BeforeClass @JvmStatic fun host() { AppHost.backend }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
+    @get:Rule val rule = turboActivityRule()
 
     @After fun restore() {
         AppHost.backend.corporateCards(false)

@@ -2,24 +2,33 @@ package io.drarino.turbo
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.yandex.mapkit.geometry.Point
+import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.map.ClusterizedPlacemarkCollection
 import com.yandex.mapkit.map.PlacemarkMapObject
+import io.drarino.common.compose.common.coffeeInfo.CoffeeInfoScreen
 import io.drarino.common.compose.screens.address.AddressScreen
+import io.drarino.common.compose.screens.tabbar.refuel.session.SessionScreen
+import io.drarino.common.compose.screens.tabbar.refuel.session.coffeeFailed.CoffeeFailedScreen
+import io.drarino.common.compose.screens.tabbar.refuel.session.coffeeSuccess.CoffeeSuccessScreen
 import io.drarino.common.compose.screens.tabbar.refuel.station.StationScreen
+import io.drarino.common.compose.screens.tabbar.refuel.station.stationConfirm.StationConfirmScreen
 import io.drarino.common.compose.screens.tabbar.refuel.station.stationInsertAfter.StationInsertAfterScreen
 import io.drarino.common.compose.screens.tabbar.refuel.stationMini.StationMiniScreen
 import io.drarino.common.compose.screens.tabbar.refuel.stationMini.stationFuelTypes.StationFuelTypesScreen
 import io.drarino.common.compose.screens.tabbar.refuel.stationMini.stationOptions.StationOptionsScreen
+import io.drarino.common.compose.screens.webview.WebViewScreen
 import io.drarino.common.model.Model
-import io.drarino.common.compose.screens.tabbar.refuel.session.SessionScreen
-import io.drarino.common.compose.screens.tabbar.refuel.station.stationConfirm.StationConfirmScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +36,8 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import kotlin.math.roundToInt
 
 /** Issue 9: the Refuel tab from the app's start against the back-end and MapKit stand-ins. */
 @RunWith(AndroidJUnit4::class)
@@ -38,7 +49,7 @@ class RefuelTest {
         const val MAGNIT_N = "gs_5576_3761"; const val MAGNIT_S = "gs_5574_3761"
     }
 
-    @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
+    @get:Rule val rule = turboActivityRule()
 
     private val prefs get() = Model.shared.preferences
     private val top get() = Model.shared.router.topScreen
@@ -46,6 +57,8 @@ class RefuelTest {
 
     @After fun restore() {
         AppHost.backend.approvePayments(false)
+        AppHost.backend.carcadeBanner(false)
+        AppHost.backend.searchesDown(false)
         stopForeground()
     }
 
@@ -121,5 +134,121 @@ class RefuelTest {
         await { top is SessionScreen }
         await(40_000) { prefs.refuelSession.value.fuelingSession == null && shown(text("refueling_session_completed_titleV2")) }
         assertTrue(shown("8.81 L"))
+    }
+
+    @Test fun fuelChipsMovePinsBetweenAvailableFilteredAndWrongRegion() {
+        val user = rule.signIn("9991900001")
+        // "AI-95" off leaves no fuel picked (all pass); "Propane" then keeps only Neft available.
+        click("AI-95")
+        click("Propane")
+        await { pins(0).map { it.userData } == listOf(NEFT) && pins(2).size == 4 }
+        // Liters on the balance in another region: the "my liters" chip locks the map to that region.
+        AppHost.backend.addBalance(user, "ai-95", 10.0)
+        Model.shared.userService.updateLocation("spb_lo").subscribe { Model.shared.userService.updateUser() }
+        await { shown(text("fuelTypesWidget_myLiters")) }
+        click(text("fuelTypesWidget_myLiters"))
+        await { pins(1).size == 5 && pins(0).isEmpty() }
+    }
+
+    /** The map's round buttons, which carry no text: my location, zoom in, zoom out, north. */
+    private fun mapButton(index: Int) = rule.onAllNodes(hasClickAction() and SemanticsMatcher("42 dp wide") {
+        with(rule.density) { it.size.width.toDp() }.value.roundToInt() == 42 })[index]
+
+    @Test fun mapButtonsZoomTurnNorthAndGoHomeAndAClusterTapZoomsIn() {
+        rule.signIn("9991900002")
+        val zoom = map.cameraPosition.zoom
+        mapButton(1).performClick()
+        await { map.cameraPosition.zoom == zoom + 1 }
+        mapButton(2).performClick(); mapButton(2).performClick()
+        await { map.cameraPosition.zoom == zoom - 1 }
+        // A user's gesture turns and moves the map; north turns it back, my location comes home.
+        map.gesture(CameraPosition(Point(55.80, 37.70), 12f, 30f, 0f))
+        pause(1_000)
+        mapButton(3).performClick()
+        await { map.cameraPosition.azimuth == 0f }
+        mapButton(0).performClick()
+        val home = Model.shared.locationService.locationLast.value
+        await { map.cameraPosition.target == Point(home.latitude, home.longitude) && map.cameraPosition.zoom == 15f }
+        // At zoom 12 the stations ~1 km apart cluster; a tap zooms in on the cluster.
+        map.gesture(map.cameraPosition.copy(zoom = 12f))
+        val cluster = map.mapObjects.objects.filterIsInstance<ClusterizedPlacemarkCollection>()[0].clusters.first()
+        assertTrue(cluster.tap())
+        await { map.cameraPosition.zoom >= 13.5f }
+    }
+
+    @Test fun carcadeBannerShowsOnTheMapAndOpensThePromoPage() {
+        AppHost.backend.carcadeBanner(true)
+        rule.signIn("9991900003")
+        val banners = { map.mapObjects.objects.filterIsInstance<PlacemarkMapObject>().filter { it.zIndex == 999f } }
+        // The big banner shows from zoom 15, the small one above 12, none at 12 and below.
+        await { banners().map { it.isVisible } == listOf(true, false) }
+        map.gesture(map.cameraPosition.copy(zoom = 13f))
+        assertEquals(listOf(false, true), banners().map { it.isVisible })
+        map.gesture(map.cameraPosition.copy(zoom = 12f))
+        assertEquals(listOf(false, false), banners().map { it.isVisible })
+        banners()[0].tap()
+        await { (top as? WebViewScreen)?.url == text("carcade_promoBig_buttonUrl") }
+    }
+
+    @Test fun stationsCachedByTheLastSearchShowWhenTheNextSearchFails() {
+        rule.signIn("9991900007")
+        // The search is down for the next session: the map shows the stations kept from the last one.
+        AppHost.backend.searchesDown(true)
+        Model.shared.authService.logOut()
+        rule.signIn("9991900008")
+        assertEquals(setOf(TURBO, NEFT, EKOIL, MAGNIT_N, MAGNIT_S), pins(0).map { it.userData }.toSet())
+        assertTrue(!shown(text("gasStationCache_error_title")))
+    }
+
+    @Test fun addressPopupOpensAnInstalledMapsApp() {
+        rule.signIn("9991900004")
+        val maps = "ru.yandex.yandexmaps"
+        shadowOf(rule.activity.packageManager).installPackage(PackageInfo().apply {
+            packageName = maps; applicationInfo = ApplicationInfo().apply { packageName = maps; enabled = true }
+        })
+        openStation(TURBO)
+        click(rule.onAllNodesWithText("Stand-in St.", substring = true).fetchSemanticsNodes().last().config[SemanticsProperties.Text].first().text)
+        await { top is AddressScreen }
+        click(text("mapsApps_yandexMaps"))
+        val intent = shadowOf(rule.activity.application).nextStartedActivity
+        assertEquals(maps, intent.`package`)
+        assertTrue(intent.data.toString().startsWith("yandexmaps://maps.yandex.ru/?rtext="))
+    }
+
+    /** The round coffee button beside the station's address (no text on it). */
+    private fun coffeeButton() = rule.onAllNodes(hasClickAction() and SemanticsMatcher("64 dp wide") {
+        with(rule.density) { it.size.width.toDp() }.value.roundToInt() == 64 })[0]
+
+    /** Signs in with a card, opens the station's coffee offer (its info first) and buys the coffee. */
+    private fun buyCoffee(phone: String, station: String) {
+        rule.signIn(phone)
+        addCard()
+        openStation(station)
+        coffeeButton().performClick()
+        await { top is CoffeeInfoScreen }
+        click(text("coffeeInfo_backButton"))
+        await { top is StationMiniScreen && shown("Americano") }
+        click(text("refueling_coffe_purchase"))
+    }
+
+    @Test fun coffeeOnTheStationCardShowsItsInfoOnceThenAnOrderIsConfirmed() {
+        AppHost.backend.approvePayments(true)
+        buyCoffee("9991900005", TURBO)
+        await { top is CoffeeSuccessScreen }
+        click(text("refueling_coffeeSuccess_confirm"))
+        // Sent, made and completed at the stand-in: the popup closes and the item shows when it was bought.
+        await(40_000) { top is StationMiniScreen && rule.onAllNodes(SemanticsMatcher("a purchase time") { n ->
+            n.config.getOrNull(SemanticsProperties.Text)?.any { Regex("\\d\\d \\S+ \\d\\d:\\d\\d").matches(it.text) } == true
+        }).fetchSemanticsNodes().size == 1 }
+        // Closed and opened again, the offer shows no info any more.
+        coffeeButton().performClick(); coffeeButton().performClick()
+        pause(500)
+        assertTrue(top is StationMiniScreen)
+    }
+
+    @Test fun declinedCoffeePaymentShowsCoffeeFailed() {
+        buyCoffee("9991900006", NEFT)
+        await { top is CoffeeFailedScreen }
+        assertTrue(shown(text("refueling_coffeeError_title")))
     }
 }

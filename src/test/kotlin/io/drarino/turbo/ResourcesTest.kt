@@ -1,6 +1,5 @@
 package io.drarino.turbo
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.drarino.common.model.Model
 import io.drarino.common.network.entities.PaymentOptionBankCard
@@ -20,7 +19,7 @@ class ResourcesTest {
         @BeforeClass @JvmStatic fun host() { AppHost.backend }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<TurboActivity>()
+    @get:Rule val rule = turboActivityRule()
 
     private val model get() = Model.shared
 

@@ -242,6 +242,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                         markerCarcadeSmall?.isDraggable = false
                         markerCarcadeSmall?.isVisible = false
                         markerCarcadeSmall?.addTapListener(carcadeListener)
+                        updateCarcadeVisibility(mapView.mapWindow.map.cameraPosition)
                     }
                 }
         )
