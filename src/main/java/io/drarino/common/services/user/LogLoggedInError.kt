@@ -1,6 +1,5 @@
 package io.drarino.common.services.user
 
-import io.drarino.common.helpers.TurboException
 import io.drarino.common.model.Model
 import io.drarino.common.model.ModelState
 import io.drarino.common.services.logs.helpers.LogsErrorType
@@ -16,6 +15,6 @@ internal object LogLoggedInError : Consumer<Throwable> {
         Model.shared.logsService.trackError(LogsErrorType.API, listOf(error.localizedMessage ?: error.toString()))
         // Any other failure switches the whole model to the unavailable-service state; an unsupported
         // app version keeps the state ApiErrorHandler set for it.
-        if ((error as? TurboException)?.error?.error != "unsupported-app-version") Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
+        if (Model.shared.state.value != ModelState.UNSUPPORTED_VERSION) Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
     }
 }

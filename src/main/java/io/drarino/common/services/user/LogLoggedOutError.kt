@@ -1,6 +1,5 @@
 package io.drarino.common.services.user
 
-import io.drarino.common.helpers.TurboException
 import io.drarino.common.model.Model
 import io.drarino.common.model.ModelState
 import io.drarino.common.services.logs.helpers.LogsErrorType
@@ -15,6 +14,6 @@ internal object LogLoggedOutError : Consumer<Throwable> {
         Model.shared.logsService.trackError(LogsErrorType.API, listOf(error.localizedMessage ?: error.toString()))
         // Any other failure leaves the model unavailable rather than logged out; an unsupported
         // app version keeps the state ApiErrorHandler set for it.
-        if ((error as? TurboException)?.error?.error != "unsupported-app-version") Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
+        if (Model.shared.state.value != ModelState.UNSUPPORTED_VERSION) Model.shared.state.value = ModelState.UNAVAILABLE_SERVICE
     }
 }
