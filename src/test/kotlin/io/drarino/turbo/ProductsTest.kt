@@ -186,6 +186,23 @@ class ProductsTest {
         assertEquals(2645.75 * 0.9, Model.shared.orderService.orderResult.value.result!!.totalAmount!!, 0.01)
     }
 
+    @Test fun litersSetBeforeACardIsBoundStayThroughTheReloadAndAreOrdered() {
+        signInToProducts("9991000105")
+        AppHost.backend.approvePayments(true)
+        // 40 L of AI-95 at 55.70; binding a card reloads the products (a new list, the same liters product)
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(3f / 14f) }
+        val before = Model.shared.productsService.products.value
+        Model.shared.userService.requestCardBinding("sberbank", "s", "f").flatMap { Model.shared.userService.getUserCardBindings() }.subscribe({}, {})
+        await { Model.shared.productsService.products.value !== before && Model.shared.productsService.products.value.first().paymentOptions.any { it.isCardBinding } }
+        rule.onNodeWithText("2228 ₽").assertExists()
+        scroll(SemanticsProperties.VerticalScrollAxisRange, 200f)
+        rule.onNodeWithText(String.format(text("tabbar_buyTab_purchase_purchaseArgs"), "40")).performClick()
+        payByCard()
+        await { top() is OrderSuccessScreen }
+        assertEquals(2228.0, Model.shared.orderService.orderResult.value.result!!.totalAmount!!, 0.01)
+    }
+
     @Test fun declinedCardOnTheLitersPurchaseEndsOnFailedAcquiring() {
         signInToProducts("9991000103", card = true)
         scroll(SemanticsProperties.VerticalScrollAxisRange, 200f)

@@ -148,7 +148,7 @@ class ProductsScreen : TabBarChild() {
         model.productPackModels = items.filter { it.product?.checkIsPackage() == true }
         // The slider restarts only when the liters product itself changes.
         val literModel = items.firstOrNull { it.product?.checkIsPackage() == false }
-        if (literModel?.product != model.productLiterModel?.product) {
+        if (literModel?.product?.id != model.productLiterModel?.product?.id) {
             model.updateWithLiters(literModel)
         }
     }
