@@ -18,6 +18,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 import androidx.test.core.app.ApplicationProvider
+import io.drarino.common.compose.common.coffeeOnboarding.CoffeeOnboardingScreen
 import io.drarino.common.compose.screens.authCode.AuthCodeScreen
 import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
 import io.drarino.common.compose.screens.tabbar.TabBarScreen
@@ -73,7 +74,7 @@ fun stopForeground() {
 }
 
 /**
- * Signs in as a user does (phone screen, the code the stand-in sent, tab bar), brings the app to the foreground and
+ * Signs in as a user does (phone screen, the code the stand-in sent, tab bar, closing the coffee onboarding), brings the app to the foreground and
  * waits for the map's stations. [phone] is ten digits after +7; returns the user's id at the stand-in.
  */
 fun ComposeTestRule.signIn(phone: String): String {
@@ -84,7 +85,8 @@ fun ComposeTestRule.signIn(phone: String): String {
     onNodeWithText(AppHost.localized("auth_sendButton")).performClick()
     await { top() is AuthCodeScreen && AppHost.backend.lastCode("7$phone") != null }
     onAllNodes(hasSetTextAction()).onLast().performTextInput(AppHost.backend.lastCode("7$phone")!!)
-    await { Model.shared.router.rootScreen is TabBarScreen }
+    await { Model.shared.router.rootScreen is TabBarScreen && top() is CoffeeOnboardingScreen }
+    onNodeWithText(AppHost.localized("coffeeOnboarding_button")).performClick()
     processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     await { top() is TabBarScreen && Model.shared.mapService.topModel.state == RefuelTopState.STATIONS }
     return AppHost.backend.userIdOf("7$phone")!!

@@ -1,8 +1,11 @@
 package io.drarino.turbo
 
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.yandex.mapkit.map.ClusterizedPlacemarkCollection
 import com.yandex.mapkit.map.PlacemarkMapObject
+import io.drarino.common.compose.common.coffeeOnboarding.CoffeeOnboardingScreen
 import io.drarino.common.compose.screens.tabbar.TabBarScreen
 import io.drarino.common.compose.screens.tabbar.refuel.RefuelScreen
 import io.drarino.common.model.Model
@@ -53,11 +56,13 @@ class CoreTest {
 
     @Test fun mapServicePlacesOnePlacemarkPerStationAndSelectsOnTap() {
         signIn("79990000602")
-        AppHost.waitFor { (model.router.rootScreen as? TabBarScreen)?.selectedTab is RefuelScreen }
+        AppHost.waitFor { (model.router.rootScreen as? TabBarScreen)?.selectedTab is RefuelScreen && model.router.topScreen is CoffeeOnboardingScreen }
+        // the map shows its stations once the coffee onboarding over it is closed
+        rule.onNodeWithText(AppHost.localized("coffeeOnboarding_button")).performClick()
         val stations = { model.preferences.cacheForStations.value.gasStations }
         val placemarks = { model.mapService.mapView.mapWindow.map.mapObjects.objects
             .filterIsInstance<ClusterizedPlacemarkCollection>().flatMap { it.objects }.filterIsInstance<PlacemarkMapObject>() }
-        AppHost.waitFor { stations().isNotEmpty() && placemarks().size == stations().size }
+        rule.await { stations().isNotEmpty() && placemarks().size == stations().size }
         assertEquals(stations().map { it.id }.sorted(), placemarks().map { it.userData as String }.sorted())
         val target = placemarks().last()
         assertTrue(target.tap())

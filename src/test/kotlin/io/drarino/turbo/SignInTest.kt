@@ -25,6 +25,7 @@ import com.google.android.gms.common.api.Status
 import io.drarino.common.compose.interfaces.screen.ScreenTag
 import io.drarino.common.compose.screens.authCode.AuthCodeScreen
 import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
+import io.drarino.common.compose.screens.tabbar.TabBarScreen
 import io.drarino.common.model.Model
 import io.drarino.common.model.ModelState
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -118,6 +119,11 @@ class SignInTest {
         assertEquals(AppHost.backend.userIdOf("79991000002"), Model.shared.preferences.userId.value)
         assertTrue(Model.shared.preferences.userToken.value.startsWith("stand-in."))
         assertEquals(listOf(ModelState.LOGGED_OUT, ModelState.START_UP, ModelState.LOGGED_IN), states.distinct())
+        // The first sign-in shows the coffee onboarding once; closing it leaves the Refuel tab
+        rule.await { isTop(ScreenTag.COFFEE_ONBOARDING) }
+        text("coffeeOnboarding_button").performClick()
+        rule.await { isTop(ScreenTag.TABBAR) }
+        assertEquals(ScreenTag.REFUEL, (Model.shared.router.rootScreen as TabBarScreen).selectedTab?.tag)
     }
 
     @Test fun wrongCodeShowsErrorAndResendAfterTimerGivesAWorkingCode() {
@@ -192,6 +198,8 @@ class SignInTest {
         codeField().performTextClearance()
         codeField().performTextInput("2468")
         rule.await { isRoot(ScreenTag.TABBAR) }
+        // the tab bar comes up again without the onboarding that the sign-in closed
+        assertTrue(isTop(ScreenTag.TABBAR))
     }
 
     @Test fun pinScreenLogsOut() {

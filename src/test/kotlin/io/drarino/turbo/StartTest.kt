@@ -42,7 +42,7 @@ class StartTest {
         assertTrue(Model.shared.preferences.userToken.value.isNotBlank())
 
         ActivityScenario.launch(TurboActivity::class.java).use {
-            AppHost.waitFor { (Model.shared.router.topScreen as? TabBarScreen)?.selectedTab is RefuelScreen }
+            AppHost.waitFor { (Model.shared.router.rootScreen as? TabBarScreen)?.selectedTab is RefuelScreen }
         }
     }
 }

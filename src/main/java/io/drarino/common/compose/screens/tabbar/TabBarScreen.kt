@@ -27,10 +27,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.drarino.common.compose.common.clickModified
+import io.drarino.common.compose.common.coffeeOnboarding.CoffeeOnboardingScreen
 import io.drarino.common.compose.constants.ConstantsColors
 import io.drarino.common.compose.interfaces.screen.ScreenContent
 import io.drarino.common.compose.interfaces.screen.ScreenInterface
 import io.drarino.common.compose.interfaces.screen.ScreenTag
+import io.drarino.common.model.Model
 
 /**
  * Root screen of a logged-in user: the selected tab above a bottom bar with one item per tab.
@@ -93,9 +95,15 @@ class TabBarScreen : ScreenInterface(), TabBarInterface {
         tab?.didSelect()
     }
 
-    // The lifecycle is passed on to the selected tab, which tracks itself when presented.
+    // The lifecycle is passed on to the selected tab, which tracks itself when presented. The coffee
+    // onboarding shows over the tab bar once, the first time it comes up.
     override fun onPresent() {
         selectedTab?.onPresent()
+        val preferences = Model.shared.preferences
+        if (preferences.isCoffeeOnboardingRequired.value) {
+            preferences.isCoffeeOnboardingRequired.value = false
+            Model.shared.router.screenPush(CoffeeOnboardingScreen())
+        }
     }
 
     override fun onPause() {
