@@ -3,7 +3,9 @@
 // identities, acceptances, card bindings, vouchers, fuel balances and transactions; fuelings that
 // move started -> filling -> completed one step per GET (cancelled on PATCH); fuel orders, order
 // plans and coffee (shopping) orders. Payments by card are declined unless a test approved them;
-// balance and digital liters pay without that. Nothing is kept after the process ends.
+// balance and digital liters pay without that. A completed fueling, fuel order or coffee order's
+// transaction carries a receiptUrl of a plain page computed from it (GET receipts/{txItemId}).
+// Nothing is kept after the process ends.
 package stubs.backend
 
 import java.net.URLDecoder
@@ -162,6 +164,7 @@ internal class Backend(private val baseUrl: () -> String) {
         r.match("GET", "localizations")?.let { return Reply(200, Catalog.localizations(r.query["lang"] ?: "en")) }
         r.match("GET", "users/anonymous/storage/i18n-fuel-types/{}")?.let { return Reply(200, Catalog.fuelNames(it[0])) }
         r.match("GET", "users/anonymous/settings")?.let { return Reply(200, Catalog.userSettings("msk_mo", iv, null)) }
+        r.match("GET", "receipts/{}")?.let { return Reply(200, receipt(it[0])) }
         r.match("POST", "gas-stations-searches")?.let {
             if (searchesDown) bad("service-unavailable", "The station search does not answer", 503)
             return searches(r)
@@ -512,7 +515,7 @@ internal class Backend(private val baseUrl: () -> String) {
             o.voucher?.let { o.user.vouchers.remove(it) }
             tx(o.user, "purchase", "add", o.product.id, o.liters, mapOf("fuelType" to o.product.fuel, "unit" to "liters",
                 "totalCost" to o.total, "paymentSystem" to ACQUIRING, "paymentMethod" to "card-binding",
-                "cardNumberPan" to o.card?.pan, "promoId" to o.voucher?.promoId))
+                "cardNumberPan" to o.card?.pan, "promoId" to o.voucher?.promoId), receipt = true)
         }
         return o
     }
@@ -573,7 +576,7 @@ internal class Backend(private val baseUrl: () -> String) {
             "latitude" to f.station.lat, "longitude" to f.station.lon, "locationId" to f.station.locationId,
             "fuelType" to f.fuelType, "paymentSystem" to f.paySystem, "paymentMethod" to f.payMethod,
             "fuelingType" to if (f.cost > 0) "money" else "liters", "unit" to "liters", "totalCost" to f.cost,
-            "totalVendorCost" to f.cost, "vendorPrice" to f.price))
+            "totalVendorCost" to f.cost, "vendorPrice" to f.price), receipt = true)
     }
 
     private fun patchFueling(f: Fueling, status: String) {
@@ -619,7 +622,7 @@ internal class Backend(private val baseUrl: () -> String) {
         if (next == "completed") tx(o.user, "shop", "subtract", o.items.first()["productId"] as String, o.total,
             mapOf("items" to o.items, "totalCost" to o.total, "gasStationId" to o.station.id, "gasStationName" to o.station.kind.name,
                 "gasStationAddress" to o.station.address, "vendorOrderId" to "v-${o.id.take(8)}", "unit" to "RUB",
-                "paymentSystem" to ACQUIRING, "paymentMethod" to "card-binding"))
+                "paymentSystem" to ACQUIRING, "paymentMethod" to "card-binding"), receipt = true)
         return o
     }
 
@@ -632,9 +635,29 @@ internal class Backend(private val baseUrl: () -> String) {
         return ok()
     }
 
-    private fun tx(u: User, type: String, side: String, productId: String, amount: Double, extra: Map<String, Any?>) {
-        u.transactions.add(0, mapOf("txItemId" to UUID.randomUUID().toString(), "productId" to productId, "amount" to amount,
-            "txSide" to side, "txType" to type, "updatedAt" to System.currentTimeMillis(), "extra" to extra))
+    private fun tx(u: User, type: String, side: String, productId: String, amount: Double, extra: Map<String, Any?>,
+                   receipt: Boolean = false) {
+        val id = UUID.randomUUID().toString()
+        u.transactions.add(0, mapOf("txItemId" to id, "productId" to productId, "amount" to amount,
+            "txSide" to side, "txType" to type, "updatedAt" to System.currentTimeMillis(),
+            "extra" to if (receipt) extra + ("receiptUrl" to "${baseUrl()}receipts/$id") else extra))
+    }
+
+    /** The receipt page of a transaction: station, fuel, liters and price or the items, total, time. */
+    private fun receipt(id: String): String {
+        val t = users.values.flatMap { it.transactions }.firstOrNull { it["txItemId"] == id && "receiptUrl" in (it["extra"] as Map<*, *>) }
+            ?: bad("receipt-not-found", "No receipt '$id'", 404)
+        val x = t["extra"] as Map<*, *>
+        val total = x["totalCost"] as Double
+        val liters = (t["amount"] as Double).takeIf { x["unit"] == "liters" }
+        val lines = listOfNotNull(
+            x["gasStationName"]?.let { "Station: $it, ${x["gasStationAddress"]}" },
+            x["fuelType"]?.let { "Fuel: ${Catalog.fuelName(it as String)}" },
+            liters?.let { "Liters: $it L at ${x["price"] ?: r2(total / it)} $CURRENCY/L" },
+            (x["items"] as? List<*>)?.let { l -> "Items: " + l.joinToString { (it as Map<*, *>).let { i -> "${i["productName"]} x${i["quantity"]}" } } },
+            "Total: $total $CURRENCY",
+            "Time: ${java.time.Instant.ofEpochMilli(t["updatedAt"] as Long)}")
+        return "<html><body><h3>Receipt</h3><p>${lines.joinToString("<br>")}</p></body></html>"
     }
 
     fun addBalance(userId: String, fuelType: String, liters: Double) {

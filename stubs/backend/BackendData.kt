@@ -123,6 +123,8 @@ internal object Catalog {
         "errors_api_insufficient-balance" to "Недостаточно литров на балансе",
         "errors_api_gas-pump-busy" to "Колонка занята",
         "vouchers_text_default" to "Скидка по промокоду",
+        "profile_refuelInfo_openCheck" to "Open receipt",
+        "transactionHistory_inplaceInfo_openCheck" to "Open receipt",
         "payment_success_url" to "%s/success",
         "payment_fail_url" to "%s/fail",
     ) else mapOf(
@@ -133,6 +135,8 @@ internal object Catalog {
         "errors_api_insufficient-balance" to "Not enough liters on the balance",
         "errors_api_gas-pump-busy" to "The pump is busy",
         "vouchers_text_default" to "Voucher discount",
+        "profile_refuelInfo_openCheck" to "Open receipt",
+        "transactionHistory_inplaceInfo_openCheck" to "Open receipt",
         "payment_success_url" to "%s/success",
         "payment_fail_url" to "%s/fail",
     )

@@ -127,8 +127,9 @@ class BackendServer(private val port: Int = 0) {
             if (reply.body == null) {
                 ex.sendResponseHeaders(reply.status, -1)
             } else {
-                val bytes = Json.write(reply.body).toByteArray(Charsets.UTF_8)
-                ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+                val page = reply.body as? String // a receipt page
+                val bytes = (page ?: Json.write(reply.body)).toByteArray(Charsets.UTF_8)
+                ex.responseHeaders.add("Content-Type", if (page != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
                 ex.sendResponseHeaders(reply.status, bytes.size.toLong())
                 ex.responseBody.write(bytes)
             }

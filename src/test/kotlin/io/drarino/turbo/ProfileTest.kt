@@ -43,6 +43,11 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import io.drarino.common.compose.screens.tabbar.profile.cardAdd.CardAddScreen
+import io.drarino.common.network.entities.FuelingInplacePayment
+import io.drarino.common.network.entities.FuelingMixedBalanceLiters
+import io.drarino.common.network.entities.FuelingMixedDigitalLiters
+import io.drarino.common.network.entities.FuelingMixedPaidLiters
+import io.drarino.common.network.entities.FuelingMixedPut
 import org.junit.Assert.assertTrue
 import java.net.HttpURLConnection
 import java.net.URL
@@ -61,6 +66,7 @@ class ProfileTest {
 
     @After fun restore() {
         AppHost.backend.corporateCards(false)
+        AppHost.backend.approvePayments(false)
         stopForeground()
     }
 
@@ -102,10 +108,31 @@ class ProfileTest {
     @Test fun transactionsAndDetails() {
         val userId = signInToProfile("9991110002")
         AppHost.backend.addBalance(userId, "ai-95", 12.5)
+        // 8.81 L at Turbo's pump 1 paid by a bound card, as StationModelImpl asks for it, and polled to completed.
+        val fuelings = Model.shared.fuelingService
+        Model.shared.userService.requestCardBinding("sberbank", "s", "f").blockingFirst()
+        val card = Model.shared.userService.getUserCardBindings().blockingFirst().cardBindings!!.single().id
+        AppHost.backend.approvePayments(true)
+        val fueling = fuelings.createFuelingMixed(FuelingMixedPut(8.81, "ai-95", "gs_5575_3762", "gs_5575_3762_p1", "msk_mo",
+            FuelingInplacePayment(card), FuelingMixedBalanceLiters(0.0), FuelingMixedDigitalLiters(0.0),
+            FuelingMixedPaidLiters(8.81, 499.53, 56.7))).blockingFirst().fuelingId
+        repeat(2) { fuelings.getFueling(fueling).blockingFirst() }
         openItem("profile_items_operationsHistory")
         tap("12.50 ${l("litersSymbol")}")
         waitText(l("profile_correction_title"))
         waitText("AI-95, 12.5 ${l("litersSymbol")}")
+        Espresso.pressBack()
+        until { !shows(l("profile_correction_title")) }
+        // The fueling's receipt opens in the web view, on the stand-in's page of that fueling.
+        tap("8.81 ${l("litersSymbol")}")
+        // The popup runs past Robolectric's 320x470 dp screen: the link is tapped by its click action (as TalkBack does).
+        waitText("Open receipt")
+        rule.onNodeWithText("Open receipt").performSemanticsAction(SemanticsActions.OnClick)
+        until { (top as? WebViewScreen)?.url?.startsWith("${AppHost.backend.url}receipts/") == true && webView() != null }
+        val receipt = shadowOf(webView()!!).lastLoadedUrl
+        assertEquals((top as WebViewScreen).url, receipt)
+        val page = URL(receipt).readText()
+        assertTrue(page, "Liters: 8.81 L" in page && "Total: 499.53 RUB" in page)
     }
 
     @Test fun emailUpdateChecksTheFormat() {
