@@ -49,6 +49,7 @@ import io.drarino.common.network.entities.FuelingMixedDigitalLiters
 import io.drarino.common.network.entities.FuelingMixedPaidLiters
 import io.drarino.common.network.entities.FuelingMixedPut
 import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.BeforeClass
@@ -105,6 +106,7 @@ class ProfileTest {
         assertEquals(3, rule.onAllNodesWithText("20 ", useUnmergedTree = true).fetchSemanticsNodes().size) // header, total, bought
     }
 
+    @Config(qualifiers = "w392dp-h850dp")
     @Test fun transactionsAndDetails() {
         val userId = signInToProfile("9991110002")
         AppHost.backend.addBalance(userId, "ai-95", 12.5)
@@ -125,9 +127,8 @@ class ProfileTest {
         until { !shows(l("profile_correction_title")) }
         // The fueling's receipt opens in the web view, on the stand-in's page of that fueling.
         tap("8.81 ${l("litersSymbol")}")
-        // The popup runs past Robolectric's 320x470 dp screen: the link is tapped by its click action (as TalkBack does).
-        waitText("Open receipt")
-        rule.onNodeWithText("Open receipt").performSemanticsAction(SemanticsActions.OnClick)
+        // The popup's rows fit a phone's screen, not Robolectric's default 320x470 dp (hence the test's qualifiers).
+        tap("Open receipt")
         until { (top as? WebViewScreen)?.url?.startsWith("${AppHost.backend.url}receipts/") == true && webView() != null }
         val receipt = shadowOf(webView()!!).lastLoadedUrl
         assertEquals((top as WebViewScreen).url, receipt)
