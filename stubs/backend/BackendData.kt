@@ -115,7 +115,8 @@ internal object Catalog {
         else mapOf("ai-92" to "AI-92", "ai-95" to "AI-95", "ai-98" to "AI-98", "ai-100" to "AI-100",
             "diesel" to "Diesel", "propane" to "Propane")
 
-    fun localizations(lang: String): Map<String, String> = if (lang.startsWith("ru")) mapOf(
+    /** BACKEND_TEXTS (English) under each language's own texts. */
+    fun localizations(lang: String): Map<String, String> = BACKEND_TEXTS + if (lang.startsWith("ru")) mapOf(
         "auth_codeErrorText" to "Неверный код",
         "errors_api_invalid-confirmation-code" to "Неверный код подтверждения",
         "errors_api_card-declined" to "Банк отклонил платёж",

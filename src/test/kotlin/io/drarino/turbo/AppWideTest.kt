@@ -152,9 +152,9 @@ class AppWideTest {
 
     @Test fun offlineStartShowsNoInternetUntilTheNetworkComes() {
         AppHost.waitFor { true }
-        val title = AppHost.localized("noInternet_title")
+        val title = "No internet connection"
         rule.onNodeWithText(title).assertIsDisplayed()
-        rule.onNodeWithText(AppHost.localized("noInternet_rertyButton")).performClick()
+        rule.onNodeWithText("Try again").performClick()
         AppHost.waitFor { true }
         rule.onNodeWithText(title).assertIsDisplayed()
         assertEquals(ModelState.UNKNOWN, Model.shared.state.value)
@@ -173,7 +173,7 @@ class AppWideTest {
         rule.onNodeWithText(AppHost.localized("auth_sendButton")).performClick()
         AppHost.waitFor { Model.shared.router.topScreen is ServiceUnavailableScreen }
         rule.onNodeWithText(AppHost.localized("servicesUnavailable_title_v2")).assertIsDisplayed()
-        val (mail, log) = shared { rule.onNodeWithText(AppHost.localized("refueling_canceled_help")).performClick() }
+        val (mail, log) = shared { rule.onNodeWithText("Write to support").performClick() }
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals(AppHost.localized("links_supportEmailAddress"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("App version: 1.5.7\n"))
@@ -207,7 +207,7 @@ class AppWideTest {
         AppHost.backend.unsupportedVersion(true)
         AppHost.networkUp()
         rule.await { Model.shared.router.topScreen is VersionUnsupportedScreen }
-        rule.onNodeWithText(AppHost.localized("unsupportedAppVersion_header_v2")).assertIsDisplayed()
+        rule.onNodeWithText("Update the app").assertIsDisplayed()
         // The update button runs Play's check, which fails here with its toast.
         rule.onNodeWithText(AppHost.localized("unsupportedAppVersion_button")).performClick()
         rule.await { ShadowToast.getTextOfLatestToast()?.contains("Play Store") == true }
@@ -239,11 +239,11 @@ class AppWideTest {
     }
 
     private val top get() = Model.shared.router.topScreen
-    private fun tap(key: String) = rule.onNodeWithText(AppHost.localized(key)).performClick()
+    private fun tap(text: String) = rule.onNodeWithText(text).performClick()
 
     /** Taps the overall page's face for [stars] (the five icons beside its header). */
     private fun rate(stars: Int) =
-        rule.onAllNodes(hasClickAction() and hasParent(hasAnyChild(hasText(AppHost.localized("feedback_overall_header")))), useUnmergedTree = true)[stars - 1]
+        rule.onAllNodes(hasClickAction() and hasParent(hasAnyChild(hasText("How was your refueling?"))), useUnmergedTree = true)[stars - 1]
             .performClick()
 
     /** Moves each slider on the page to [position] (0..1), as a drag does. */
@@ -268,21 +268,21 @@ class AppWideTest {
         rule.await { top is FeedbackOverallScreen }
         rate(4)
         rule.onNode(hasSetTextAction()).performTextInput("Quick")
-        tap("feedback_overall_surveyConfirmation")
-        tap("feedback_overall_button")
+        tap("I'll answer a few more questions")
+        tap("Send")
         rule.await { top is FeedbackQuestionsScreenB1 }
         slide(1f)
-        tap("feedback_questions_button")
+        tap("Continue")
         rule.await { top is FeedbackQuestionsScreenB2 }
         slide(0.25f)
-        tap("feedback_questions_button")
+        tap("Continue")
         rule.await { top is FeedbackNPSScreen }
         slide(1f)
-        tap("feedback_nps_button")
+        tap("Finish")
         rule.await { top is FeedbackThanksScreen }
         val answers = mapOf("feedback_q_speed" to 5.0, "feedback_q_app" to 5.0, "feedback_q_staff" to 2.0, "feedback_q_cleanliness" to 2.0, "npc" to 10.0)
         assertEquals(mapOf("overallRating" to 4.0, "feedback" to "Quick", "answer" to answers), AppHost.backend.feedbackOf(user))
-        tap("feedback_thanks_button")
+        tap("Back to the map")
         rule.await { top is TabBarScreen }
         // Answered once, it is not offered again.
         reopen()
@@ -298,10 +298,10 @@ class AppWideTest {
         // The activity's own check ran while logged out: it is the map's first station check that offers it.
         rule.await { top is FeedbackOverallScreen }
         rate(2)
-        tap("feedback_overall_button")
+        tap("Send")
         rule.await { top is FeedbackThanksScreen }
         assertEquals(mapOf("overallRating" to 2.0, "feedback" to ""), AppHost.backend.feedbackOf(AppHost.backend.userIdOf("79991200002")!!))
-        tap("feedback_thanks_button")
+        tap("Back to the map")
         rule.await { top is TabBarScreen }
     }
 

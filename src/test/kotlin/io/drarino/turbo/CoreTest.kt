@@ -43,10 +43,10 @@ class CoreTest {
     @Test fun userServiceTurnsHttpErrorsIntoTheAppsErrors() {
         signIn("79990000601")
         // The back end's 404 → ApiErrorHandler's TurboException → its localized description.
-        assertEquals(AppHost.localized("errors_api_card-binding-not-found"), model.userService.deleteCardBinding("no-such-card").blockingFirst().message)
+        assertEquals("No such card", model.userService.deleteCardBinding("no-such-card").blockingFirst().message)
         // A 401 on a user call (a token the back end no longer knows) comes back the same way and logs the user out.
         model.preferences.userToken.value = "stale"
-        assertEquals(AppHost.localized("errors_api_unauthorized"), model.userService.updateLocation("msk_mo").blockingFirst().message)
+        assertEquals("Please sign in again", model.userService.updateLocation("msk_mo").blockingFirst().message)
         AppHost.waitFor { model.state.value == ModelState.LOGGED_OUT }
         assertEquals("", model.preferences.userId.value)
     }

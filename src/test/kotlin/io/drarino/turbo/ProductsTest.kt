@@ -179,7 +179,7 @@ class ProductsTest {
         rule.onNodeWithText(text("vouchers_text_default")).assertExists()
 
         // The card chosen in the options popup pays the order, 10% less, which the app polls to executed
-        rule.onNodeWithText(text("productPurchaseButton_pack")).performClick()
+        rule.onNodeWithText("Buy the pack").performClick()
         payByCard()
         await { top() is OrderProcessingScreen }
         await { top() is OrderSuccessScreen }
@@ -189,7 +189,7 @@ class ProductsTest {
     @Test fun declinedCardOnTheLitersPurchaseEndsOnFailedAcquiring() {
         signInToProducts("9991000103", card = true)
         scroll(SemanticsProperties.VerticalScrollAxisRange, 200f)
-        rule.onNodeWithText(String.format(text("tabbar_buyTab_purchase_purchaseArgs"), "10")).performClick()
+        rule.onNodeWithText("Buy 10 L").performClick()
         payByCard()
         await { top()?.javaClass == FailedAcquiringScreen::class.java }
         assertEquals("card-declined", top()!!.params["errorCode"])
@@ -199,7 +199,7 @@ class ProductsTest {
         signInToProducts("9991000104", card = true)
         AppHost.backend.failOrders("payment-unavailable")
         openPack()
-        rule.onNodeWithText(text("productPurchaseButton_pack")).performClick()
+        rule.onNodeWithText("Buy the pack").performClick()
         payByCard()
         await { top() is FailedServiceScreen }
         assertEquals("payment-unavailable", top()!!.params["errorCode"])

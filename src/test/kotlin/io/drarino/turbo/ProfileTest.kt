@@ -236,7 +236,7 @@ class ProfileTest {
     @Test fun partnerLinkOpensInWebViewAndDialsPhones() {
         rule.signIn("9991110011")
         rule.onNodeWithText(l("tabbar_promoTab_title")).performClick()
-        val group = l("partners_group_insurance")
+        val group = "Insurance"
         waitText(group)
         rule.onNode(hasClickAction() and hasAnySibling(hasText(group)), useUnmergedTree = true).performClick() // the partner's banner
         until { (top as? WebViewScreen)?.params?.get("url") == "https://partners.example/osago" && webView() != null }
@@ -253,7 +253,7 @@ class ProfileTest {
         openItem("profile_items_aboutApp")
         waitText("1.5.7")
         Model.shared.preferences.updateAvailable.accept(true) // what the start's check sets when Play offers an update
-        tap(l("profile_aboutApp_update"))
+        tap("Check for updates")
         until { ShadowToast.getTextOfLatestToast()?.contains("Install Error") == true }
     }
 }

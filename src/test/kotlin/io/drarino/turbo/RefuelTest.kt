@@ -29,6 +29,7 @@ import io.drarino.common.compose.screens.tabbar.refuel.stationMini.stationFuelTy
 import io.drarino.common.compose.screens.tabbar.refuel.stationMini.stationOptions.StationOptionsScreen
 import io.drarino.common.compose.screens.webview.WebViewScreen
 import io.drarino.common.model.Model
+import io.drarino.common.network.entities.PaymentOptionExtension
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,9 +77,12 @@ class RefuelTest {
 
     /** Binds a card the way CardAddScreen does (the stand-in binds it when the form is requested). */
     private fun addCard() {
+        val bound = cards.size
         Model.shared.userService.requestCardBinding("sberbank", "s", "f").flatMap { Model.shared.userService.getUserCardBindings() }.subscribe({}, {})
-        await { !prefs.userCardBindings.value.cardBindings.isNullOrEmpty() }
+        await { cards.size > bound }
     }
+
+    private val cards get() = prefs.userCardBindings.value.cardBindings.orEmpty()
 
     private fun openStation(id: String) {
         pins().first { it.userData == id }.tap()
@@ -95,17 +99,19 @@ class RefuelTest {
     @Test fun pinOpensTheStationCardWithItsFuelsPaymentAndAddress() {
         rule.signIn("9990000102")
         addCard()
+        addCard()
         openStation(TURBO)
         assertTrue(shown("Turbo Turbo #1"))
         // Fuel types of the station, then another one picked.
-        click(text("gasStationInfo_fuelTypeLeft"))
+        click("Fuel")
         await { top is StationFuelTypesScreen }
         click("Diesel", rule.onAllNodesWithText("Diesel").fetchSemanticsNodes().size - 1)
         await { top is StationMiniScreen && (top as StationMiniScreen).params["fuelType"] == "diesel" }
-        // Payment options: the bound card and a new card.
-        click(text("gasStationPaymentOption_cardBinding_maskedPanArgs"))
+        // Payment options: the bound cards, each by its own last digits, and a new card.
+        val numbers = cards.map { "Card •••• " + (it.extension as PaymentOptionExtension.BankCard).data.maskedPan.takeLast(4) }
+        click(numbers.first { shown(it) })
         await { top is StationOptionsScreen }
-        assertTrue(shown(text("gasStationPaymentOption_newCard")))
+        assertTrue(numbers.all { shown(it) } && shown("New card"))
         back()
         await { top is StationMiniScreen }
         // The address popup copies the address.
@@ -122,17 +128,19 @@ class RefuelTest {
         addCard()
         AppHost.backend.addBalance(user, "ai-95", 30.0)
         openStation(TURBO)
-        click(text("gasStationInfo_myLitersLeft"))
+        click("Choose a pump")
         await { top is StationInsertAfterScreen }
-        click(text("fueling_stationInsertAfter_button"))
+        click("Go on")
         await { top is StationScreen }
-        click(text("fueling_preset_rublesArgs"))
+        // The money presets, each with its amount.
+        assertTrue(shown("1000 ₽"))
+        click("500 ₽")
         click("2")
         await { top is StationConfirmScreen }
         // 500 ₽ at 56.70 is 8.81 L, all of it from the balance: no card payment (the stand-in declines cards).
         click(String.format(text("fueling_confirmation_withLiters"), "8.81"))
         await { top is SessionScreen }
-        await(40_000) { prefs.refuelSession.value.fuelingSession == null && shown(text("refueling_session_completed_titleV2")) }
+        await(40_000) { prefs.refuelSession.value.fuelingSession == null && shown("Refueling finished") }
         assertTrue(shown("8.81 L"))
     }
 
@@ -145,8 +153,8 @@ class RefuelTest {
         // Liters on the balance in another region: the "my liters" chip locks the map to that region.
         AppHost.backend.addBalance(user, "ai-95", 10.0)
         Model.shared.userService.updateLocation("spb_lo").subscribe { Model.shared.userService.updateUser() }
-        await { shown(text("fuelTypesWidget_myLiters")) }
-        click(text("fuelTypesWidget_myLiters"))
+        await { shown("My liters") }
+        click("My liters")
         await { pins(1).size == 5 && pins(0).isEmpty() }
     }
 
@@ -226,16 +234,16 @@ class RefuelTest {
         openStation(station)
         coffeeButton().performClick()
         await { top is CoffeeInfoScreen }
-        click(text("coffeeInfo_backButton"))
+        click("Back")
         await { top is StationMiniScreen && shown("Americano") }
-        click(text("refueling_coffe_purchase"))
+        click("Order")
     }
 
     @Test fun coffeeOnTheStationCardShowsItsInfoOnceThenAnOrderIsConfirmed() {
         AppHost.backend.approvePayments(true)
         buyCoffee("9991900005", TURBO)
         await { top is CoffeeSuccessScreen }
-        click(text("refueling_coffeeSuccess_confirm"))
+        click("Make my coffee")
         // Sent, made and completed at the stand-in: the popup closes and the item shows when it was bought.
         await(40_000) { top is StationMiniScreen && rule.onAllNodes(SemanticsMatcher("a purchase time") { n ->
             n.config.getOrNull(SemanticsProperties.Text)?.any { Regex("\\d\\d \\S+ \\d\\d:\\d\\d").matches(it.text) } == true
@@ -249,6 +257,6 @@ class RefuelTest {
     @Test fun declinedCoffeePaymentShowsCoffeeFailed() {
         buyCoffee("9991900006", NEFT)
         await { top is CoffeeFailedScreen }
-        assertTrue(shown(text("refueling_coffeeError_title")))
+        assertTrue(shown("The coffee order failed"))
     }
 }

@@ -78,13 +78,13 @@ class RegionTest {
         await { true }
         rule.onNodeWithText(AppHost.localized("profile_items_regions")).performClick()
         await { tabChildren()?.isNotEmpty() == true }
-        rule.onNodeWithText("regions_locations_spb_lo").performClick()
+        rule.onNodeWithText("Saint Petersburg and Leningrad Region").performClick()
         rule.onNodeWithText(AppHost.localized("regions_change_select")).performClick()
         await { locationId() == "spb_lo" }
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         await { tabChildren()?.isEmpty() == true }
         rule.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .performScrollToNode(hasText("regions_locations_spb_lo"))
-        rule.onAllNodes(hasText("regions_locations_spb_lo")).onFirst().assertExists()
+            .performScrollToNode(hasText("Saint Petersburg and Leningrad Region"))
+        rule.onAllNodes(hasText("Saint Petersburg and Leningrad Region")).onFirst().assertExists()
     }
 }

@@ -99,26 +99,26 @@ class SessionTest {
         repeat(5) { if (top !is StationMiniScreen) runCatching { pin(id).tap(); await(4_000) { top is StationMiniScreen } } }
         await { (top as? StationMiniScreen)?.params?.containsKey("fuelType") == true }
         if (fuel != null) {
-            click(text("gasStationInfo_fuelTypeLeft"))
+            click("Fuel")
             await { top !is StationMiniScreen }
             click(fuel, rule.onAllNodesWithText(fuel).fetchSemanticsNodes().size - 1)
             await { top is StationMiniScreen }
         }
-        click(text("gasStationInfo_myLitersLeft"))
+        click("Choose a pump")
     }
 
     /** On to StationScreen of an "after" station, its hint closed. */
     private fun toStation(station: String) {
         openStation(station)
         await { top is StationInsertAfterScreen }
-        click(text("fueling_stationInsertAfter_button"))
+        click("Go on")
         await { top is StationScreen }
     }
 
     /** The 500 ₽ preset and [pump] picked: the confirm screen, validated. */
     private fun payAt(station: String, pump: String) {
         toStation(station)
-        click(text("fueling_preset_rublesArgs"))
+        clickLast("500 ₽")
         click(pump)
         await { top is StationConfirmScreen && shown(pay) }
     }
@@ -142,7 +142,7 @@ class SessionTest {
         await { top is StationConfirmScreen && shown(pay) }
         clickLast(pay)
         await { top is SessionScreen && status == "filling" }
-        await(40_000) { prefs.refuelSession.value.fuelingSession == null && shown(text("refueling_session_completed_titleV2")) }
+        await(40_000) { prefs.refuelSession.value.fuelingSession == null && shown("Refueling finished") }
         // 8.81 L at 56.70 ₽ paid by the card.
         assertTrue(shown("8.81 L") && shown("499.53 ₽"))
     }
@@ -178,7 +178,7 @@ class SessionTest {
         await { top is FulltankEditScreen }
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).onLast()
             .performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
-        click(text("fueling_fueltank_button"))
+        click("Save")
         await { top is StationScreen && shown(text("fueling_station_litersUpTo") + " 60 L") }
         assertEquals(60.0, prefs.refuelPresetFulltank.value!!.amount)
     }
@@ -188,12 +188,12 @@ class SessionTest {
         // Neft takes the gun off "before": that hint; its cancel leaves for the map.
         openStation(NEFT)
         await { top is StationInsertBeforeScreen }
-        click(text("fueling_stationInsertBefore_cancel"))
+        click("Not now")
         await { top is TabBarScreen }
         // Propane is gas: the gas hint instead.
         openStation(NEFT, "Propane")
         await { top is StationGasScreen }
-        click(text("fueling_stationGas_button"))
+        click("Go on")
         await { top is StationScreen }
         // With location allowed: at the station a pump goes straight to the confirm screen; 570 m away it asks first.
         shadowOf(ApplicationProvider.getApplicationContext<Application>())
@@ -201,7 +201,7 @@ class SessionTest {
         val location = Model.shared.locationService.locationLast
         val spot = pin(NEFT).geometry
         location.value = Location("test").apply { latitude = spot.latitude; longitude = spot.longitude }
-        click(text("fueling_preset_rublesArgs"))
+        clickLast("500 ₽")
         click("2")
         await { top is StationConfirmScreen && shown(pay) }
         back()
@@ -219,13 +219,13 @@ class SessionTest {
         payAt(TURBO, "3")
         clickLast(String.format(text("fueling_confirmation_withLiters"), "8.81"))
         // The model has taken "filling" in once the screen shows it (a status change would close the cancel popup).
-        await { top is SessionScreen && shown(text("refueling_session_filling_titleV2")) }
-        click(text("refueling_submitting_cancelButton"))
+        await { top is SessionScreen && shown("Fuel is flowing") }
+        click("Cancel refueling")
         // The button stays off until the switch is on.
-        await { top is SessionCancelScreen && shown(text("refueling_cancel_button")) }
-        rule.onAllNodesWithText(text("refueling_cancel_button")).onLast().assertIsNotEnabled()
-        click(text("refueling_cancel_switch"))
-        click(text("refueling_cancel_button"))
+        await { top is SessionCancelScreen && shown("Yes, cancel") }
+        rule.onAllNodesWithText("Yes, cancel").onLast().assertIsNotEnabled()
+        click("No fuel has flowed")
+        click("Yes, cancel")
         await { top is SessionCanceledScreen }
         assertEquals(null, prefs.refuelSession.value.fuelingSession)
         // It sits right above the map.
@@ -249,7 +249,7 @@ class SessionTest {
         AppHost.backend.stationsDown(true)
         await { top is SessionFailedScreen }
         AppHost.backend.stationsDown(false)
-        click(text("refueling_unavailable_button"))
+        click("Try again")
         await { top is StationScreen }
     }
 
@@ -260,9 +260,9 @@ class SessionTest {
         // Neft ("before") creates the fueling at once: the busy pump is a service failure.
         openStation(NEFT)
         await { top is StationInsertBeforeScreen }
-        click(text("fueling_stationInsertBefore_button"))
+        click("The nozzle is in")
         await { top is StationScreen }
-        click(text("fueling_preset_rublesArgs"))
+        clickLast("500 ₽")
         click("1")
         await { top is StationConfirmScreen && shown(pay) }
         clickLast(pay)
@@ -279,7 +279,7 @@ class SessionTest {
         clickLast(pay)
         await { top is FailedColumnScreen }
         AppHost.backend.pumpsTaken(false)
-        click(text("failed_columnBusy_button"))
+        click("Check again")
         await { top is SessionScreen && status == "filling" }
         await(40_000) { prefs.refuelSession.value.fuelingSession == null }
     }

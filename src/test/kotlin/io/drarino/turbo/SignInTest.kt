@@ -159,10 +159,10 @@ class SignInTest {
 
     @Test fun pinCreatedFromProfileRefusesMismatchedConfirmation() {
         rule.signIn("9991000006")
-        tapProfileRow(AppHost.localized("profile_items_pin"))
+        tapProfileRow("PIN code")
         rule.await { isTop(ScreenTag.PIN_CREATE) }
         codeField().performTextInput("1234")
-        text("pinCode_create_button").performClick()
+        rule.onNodeWithText("Continue").performClick()
         rule.await { Model.shared.router.topScreen?.childList?.isNotEmpty() == true }
         codeField().performTextInput("1235")
         rule.await { true }
