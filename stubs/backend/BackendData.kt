@@ -124,6 +124,7 @@ internal object Catalog {
         "errors_api_insufficient-balance" to "Недостаточно литров на балансе",
         "errors_api_gas-pump-busy" to "Колонка занята",
         "vouchers_text_default" to "Скидка по промокоду",
+        "gasStationInfo_automatedIcon" to "ic_refueling_automatedru",
         "profile_refuelInfo_openCheck" to "Open receipt",
         "transactionHistory_inplaceInfo_openCheck" to "Open receipt",
         "payment_success_url" to "%s/success",

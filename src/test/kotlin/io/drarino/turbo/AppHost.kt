@@ -86,7 +86,7 @@ fun ComposeTestRule.signIn(phone: String): String {
     await { top() is AuthCodeScreen && AppHost.backend.lastCode("7$phone") != null }
     onAllNodes(hasSetTextAction()).onLast().performTextInput(AppHost.backend.lastCode("7$phone")!!)
     await { Model.shared.router.rootScreen is TabBarScreen && top() is CoffeeOnboardingScreen }
-    onNodeWithText(AppHost.localized("coffeeOnboarding_button")).performClick()
+    onNodeWithText("Got it").performClick()
     processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     await { top() is TabBarScreen && Model.shared.mapService.topModel.state == RefuelTopState.STATIONS }
     return AppHost.backend.userIdOf("7$phone")!!

@@ -102,7 +102,7 @@ class AppWideTest {
         AppHost.waitFor { AppHost.backend.lastCode("7$phone") != null }
         Model.shared.authService.validateProtectedCode(AppHost.backend.lastCode("7$phone")!!).subscribe()
         AppHost.waitFor(30_000) { Model.shared.router.rootScreen is TabBarScreen && Model.shared.router.topScreen is CoffeeOnboardingScreen }
-        rule.onNodeWithText(AppHost.localized("coffeeOnboarding_button")).performClick()
+        rule.onNodeWithText("Got it").performClick()
     }
 
     /** The support e-mail Model.shareAction starts, and the text of the log zipped into it. */

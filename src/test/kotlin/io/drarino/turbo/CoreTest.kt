@@ -58,7 +58,7 @@ class CoreTest {
         signIn("79990000602")
         AppHost.waitFor { (model.router.rootScreen as? TabBarScreen)?.selectedTab is RefuelScreen && model.router.topScreen is CoffeeOnboardingScreen }
         // the map shows its stations once the coffee onboarding over it is closed
-        rule.onNodeWithText(AppHost.localized("coffeeOnboarding_button")).performClick()
+        rule.onNodeWithText("Got it").performClick()
         val stations = { model.preferences.cacheForStations.value.gasStations }
         val placemarks = { model.mapService.mapView.mapWindow.map.mapObjects.objects
             .filterIsInstance<ClusterizedPlacemarkCollection>().flatMap { it.objects }.filterIsInstance<PlacemarkMapObject>() }

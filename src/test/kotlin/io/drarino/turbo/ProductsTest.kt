@@ -197,7 +197,7 @@ class ProductsTest {
         await { Model.shared.productsService.products.value !== before && Model.shared.productsService.products.value.first().paymentOptions.any { it.isCardBinding } }
         rule.onNodeWithText("2228 ₽").assertExists()
         scroll(SemanticsProperties.VerticalScrollAxisRange, 200f)
-        rule.onNodeWithText(String.format(text("tabbar_buyTab_purchase_purchaseArgs"), "40")).performClick()
+        rule.onNodeWithText("Buy 40 L").performClick()
         payByCard()
         await { top() is OrderSuccessScreen }
         assertEquals(2228.0, Model.shared.orderService.orderResult.value.result!!.totalAmount!!, 0.01)

@@ -74,7 +74,7 @@ class RegionTest {
     @Test fun regionPickedInProfileIsSavedAndShown() {
         signIn("9992000003")
         await { isRoot(ScreenTag.TABBAR) && Model.shared.router.topScreen?.tag == ScreenTag.COFFEE_ONBOARDING }
-        rule.onNodeWithText(AppHost.localized("coffeeOnboarding_button")).performClick()
+        rule.onNodeWithText("Got it").performClick()
         rule.onNodeWithText(AppHost.localized("tabbar_profileTab_title")).performClick()
         await { true }
         rule.onNodeWithText(AppHost.localized("profile_items_regions")).performClick()

@@ -121,7 +121,7 @@ class SignInTest {
         assertEquals(listOf(ModelState.LOGGED_OUT, ModelState.START_UP, ModelState.LOGGED_IN), states.distinct())
         // The first sign-in shows the coffee onboarding once; closing it leaves the Refuel tab
         rule.await { isTop(ScreenTag.COFFEE_ONBOARDING) }
-        text("coffeeOnboarding_button").performClick()
+        rule.onNodeWithText("Got it").performClick()
         rule.await { isTop(ScreenTag.TABBAR) }
         assertEquals(ScreenTag.REFUEL, (Model.shared.router.rootScreen as TabBarScreen).selectedTab?.tag)
     }
