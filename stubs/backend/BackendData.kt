@@ -125,8 +125,6 @@ internal object Catalog {
         "errors_api_gas-pump-busy" to "Колонка занята",
         "vouchers_text_default" to "Скидка по промокоду",
         "gasStationInfo_automatedIcon" to "ic_refueling_automatedru",
-        "profile_refuelInfo_openCheck" to "Open receipt",
-        "transactionHistory_inplaceInfo_openCheck" to "Open receipt",
         "payment_success_url" to "%s/success",
         "payment_fail_url" to "%s/fail",
     ) else mapOf(
@@ -137,8 +135,6 @@ internal object Catalog {
         "errors_api_insufficient-balance" to "Not enough liters on the balance",
         "errors_api_gas-pump-busy" to "The pump is busy",
         "vouchers_text_default" to "Voucher discount",
-        "profile_refuelInfo_openCheck" to "Open receipt",
-        "transactionHistory_inplaceInfo_openCheck" to "Open receipt",
         "payment_success_url" to "%s/success",
         "payment_fail_url" to "%s/fail",
     )

@@ -85,11 +85,16 @@ fun ComposeTestRule.signIn(phone: String): String {
     onNodeWithText(AppHost.localized("auth_sendButton")).performClick()
     await { top() is AuthCodeScreen && AppHost.backend.lastCode("7$phone") != null }
     onAllNodes(hasSetTextAction()).onLast().performTextInput(AppHost.backend.lastCode("7$phone")!!)
-    await { Model.shared.router.rootScreen is TabBarScreen && top() is CoffeeOnboardingScreen }
-    onNodeWithText("Got it").performClick()
+    closeCoffeeOnboarding()
     processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     await { top() is TabBarScreen && Model.shared.mapService.topModel.state == RefuelTopState.STATIONS }
     return AppHost.backend.userIdOf("7$phone")!!
+}
+
+/** Closes, as a user does, the coffee onboarding that the tab bar shows when it first comes up after a sign-in. */
+fun ComposeTestRule.closeCoffeeOnboarding() {
+    await(30_000) { Model.shared.router.rootScreen is TabBarScreen && Model.shared.router.topScreen is CoffeeOnboardingScreen }
+    onNodeWithText("Got it").performClick()
 }
 
 /**

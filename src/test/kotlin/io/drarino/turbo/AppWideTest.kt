@@ -30,7 +30,6 @@ import com.onesignal.OSNotificationAction
 import com.onesignal.OSNotificationOpenedResult
 import com.yandex.metrica.YandexMetrica
 import io.drarino.common.compose.common.MessageType
-import io.drarino.common.compose.common.coffeeOnboarding.CoffeeOnboardingScreen
 import io.drarino.common.compose.screens.authPhone.AuthPhoneScreen
 import io.drarino.common.compose.screens.feedback.nps.FeedbackNPSScreen
 import io.drarino.common.compose.screens.feedback.overall.FeedbackOverallScreen
@@ -101,8 +100,7 @@ class AppWideTest {
         rule.onNodeWithText(AppHost.localized("auth_sendButton")).performClick()
         AppHost.waitFor { AppHost.backend.lastCode("7$phone") != null }
         Model.shared.authService.validateProtectedCode(AppHost.backend.lastCode("7$phone")!!).subscribe()
-        AppHost.waitFor(30_000) { Model.shared.router.rootScreen is TabBarScreen && Model.shared.router.topScreen is CoffeeOnboardingScreen }
-        rule.onNodeWithText("Got it").performClick()
+        rule.closeCoffeeOnboarding()
     }
 
     /** The support e-mail Model.shareAction starts, and the text of the log zipped into it. */

@@ -1,11 +1,8 @@
 package io.drarino.turbo
 
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.yandex.mapkit.map.ClusterizedPlacemarkCollection
 import com.yandex.mapkit.map.PlacemarkMapObject
-import io.drarino.common.compose.common.coffeeOnboarding.CoffeeOnboardingScreen
 import io.drarino.common.compose.screens.tabbar.TabBarScreen
 import io.drarino.common.compose.screens.tabbar.refuel.RefuelScreen
 import io.drarino.common.model.Model
@@ -56,9 +53,9 @@ class CoreTest {
 
     @Test fun mapServicePlacesOnePlacemarkPerStationAndSelectsOnTap() {
         signIn("79990000602")
-        AppHost.waitFor { (model.router.rootScreen as? TabBarScreen)?.selectedTab is RefuelScreen && model.router.topScreen is CoffeeOnboardingScreen }
+        AppHost.waitFor { (model.router.rootScreen as? TabBarScreen)?.selectedTab is RefuelScreen }
         // the map shows its stations once the coffee onboarding over it is closed
-        rule.onNodeWithText("Got it").performClick()
+        rule.closeCoffeeOnboarding()
         val stations = { model.preferences.cacheForStations.value.gasStations }
         val placemarks = { model.mapService.mapView.mapWindow.map.mapObjects.objects
             .filterIsInstance<ClusterizedPlacemarkCollection>().flatMap { it.objects }.filterIsInstance<PlacemarkMapObject>() }

@@ -71,16 +71,17 @@ class ProductsTest {
     /** Signs in and opens the Products tab with its products loaded; with [card], binds a card first. */
     private fun signInToProducts(phone: String, card: Boolean = false) {
         rule.signIn(phone)
-        if (card) {
-            // As CardAddScreen does (the stand-in binds the card when the form is requested).
-            Model.shared.userService.requestCardBinding("sberbank", "s", "f").flatMap { Model.shared.userService.getUserCardBindings() }.subscribe({}, {})
-        }
+        if (card) bindCard()
         rule.onNodeWithText(text("tabbar_buyTab_title")).performClick()
         await {
             (top() as? TabBarScreen)?.selectedTab is ProductsScreen &&
                 Model.shared.productsService.products.value.run { isNotEmpty() && (!card || first().paymentOptions.any { it.isCardBinding }) }
         }
     }
+
+    /** Binds a card as CardAddScreen does (the stand-in binds it when the form is requested). */
+    private fun bindCard() =
+        Model.shared.userService.requestCardBinding("sberbank", "s", "f").flatMap { Model.shared.userService.getUserCardBindings() }.subscribe({}, {})
 
     /** The card row of the payment options popup. */
     private fun cardOption() = Model.shared.productsService.products.value.first().paymentOptions.first { it.isCardBinding }.descriptionForProductsOption
@@ -193,7 +194,7 @@ class ProductsTest {
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(3f / 14f) }
         val before = Model.shared.productsService.products.value
-        Model.shared.userService.requestCardBinding("sberbank", "s", "f").flatMap { Model.shared.userService.getUserCardBindings() }.subscribe({}, {})
+        bindCard()
         await { Model.shared.productsService.products.value !== before && Model.shared.productsService.products.value.first().paymentOptions.any { it.isCardBinding } }
         rule.onNodeWithText("2228 ₽").assertExists()
         scroll(SemanticsProperties.VerticalScrollAxisRange, 200f)

@@ -73,8 +73,7 @@ class RegionTest {
 
     @Test fun regionPickedInProfileIsSavedAndShown() {
         signIn("9992000003")
-        await { isRoot(ScreenTag.TABBAR) && Model.shared.router.topScreen?.tag == ScreenTag.COFFEE_ONBOARDING }
-        rule.onNodeWithText("Got it").performClick()
+        rule.closeCoffeeOnboarding()
         rule.onNodeWithText(AppHost.localized("tabbar_profileTab_title")).performClick()
         await { true }
         rule.onNodeWithText(AppHost.localized("profile_items_regions")).performClick()
