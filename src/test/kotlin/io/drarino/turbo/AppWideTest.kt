@@ -191,7 +191,9 @@ class AppWideTest {
         loggedOut()
         Thread { throw IllegalStateException("crash-probe") }.apply { start(); join() }
         AppHost.waitFor { preferences.emergency.value }
-        val crash = shared().second
+        // The log is written on the io threads: the share may read it before the crash entry lands.
+        var crash = ""
+        AppHost.waitFor { crash = shared().second; crash.contains("ERROR: CRASH") }
         assertTrue(crash, crash.contains("ERROR: CRASH\ncrash-probe\njava.lang.IllegalStateException: crash-probe\n"))
         // The main thread (this test's) stops answering for over 5 s: the watchdog reports it.
         val dao = LogsDatabase.getInstance(app).dao()
@@ -339,8 +341,9 @@ class AppWideTest {
         clock.advanceTimeBy(300, TimeUnit.SECONDS)
         AppHost.waitFor { true }
         assertTrue((preferences.cacheForTextLocalizations.value as PreferencesMap).map.isEmpty())
-        val log = shared().second
-        assertTrue(log, log.contains("SESSION: started") && log.contains("SESSION: stopped") && log.contains("SCREEN: REFUEL"))
+        var log = ""
+        AppHost.waitFor { log = shared().second; log.contains("SESSION: stopped") }
+        assertTrue(log, log.contains("SESSION: started") && log.contains("SCREEN: REFUEL"))
     }
 }
 
