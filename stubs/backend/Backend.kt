@@ -653,7 +653,7 @@ internal class Backend(private val baseUrl: () -> String) {
         val lines = listOfNotNull(
             x["gasStationName"]?.let { "Station: $it, ${x["gasStationAddress"]}" },
             x["fuelType"]?.let { "Fuel: ${Catalog.fuelName(it as String)}" },
-            liters?.let { "Liters: $it L at ${x["price"] ?: r2(total / it)} $CURRENCY/L" },
+            liters?.let { "Liters: $it L at ${x["vendorPrice"] ?: r2(total / it)} $CURRENCY/L" },
             (x["items"] as? List<*>)?.let { l -> "Items: " + l.joinToString { (it as Map<*, *>).let { i -> "${i["productName"]} x${i["quantity"]}" } } },
             "Total: $total $CURRENCY",
             "Time: ${java.time.Instant.ofEpochMilli(t["updatedAt"] as Long)}")
