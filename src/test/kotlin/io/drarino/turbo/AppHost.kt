@@ -25,6 +25,7 @@ import io.drarino.common.compose.screens.tabbar.TabBarScreen
 import io.drarino.common.compose.screens.tabbar.refuel.refuelTop.RefuelTopState
 import io.drarino.common.model.Model
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedChoreographer
 import stubs.backend.BackendServer
 
 /**
@@ -101,10 +102,18 @@ fun ComposeTestRule.closeCoffeeOnboarding() {
  * The compose rule on TurboActivity, for every test. The app's background threads outlive a test in the same JVM and
  * write Compose state; Robolectric clears the main looper between tests, and when it drops the message Compose's UI
  * dispatcher had just posted, the dispatcher stays marked as scheduled and never runs again: Compose never gets idle
- * in any later test. Running that dispatch here, before the rule waits for idle, brings it back.
+ * in any later test. Running that dispatch here, before the rule waits for idle, brings it back. The main thread's
+ * Choreographer can stick the same way (a frame a background thread scheduled between Robolectric's reset of it and the
+ * clearing of the looper): the new activity's window is then never laid out. Resetting it again first brings it back.
  */
 fun turboActivityRule() = createAndroidComposeRule<TurboActivity>().also {
+    resetChoreographers()
     val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
     val dispatch = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
     (dispatch as Choreographer.FrameCallback).doFrame(System.nanoTime())
+}
+
+/** Robolectric's own reset of the Choreographers, again before an activity starts (see turboActivityRule). */
+fun resetChoreographers() {
+    ShadowPausedChoreographer::class.java.getDeclaredMethod("resetChoreographers").apply { isAccessible = true }.invoke(null)
 }

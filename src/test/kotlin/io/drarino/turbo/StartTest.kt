@@ -21,7 +21,7 @@ class StartTest {
         @BeforeClass @JvmStatic fun host() { AppHost.backend }
     }
 
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = createEmptyComposeRule().also { resetChoreographers() }
 
     @Test fun startsLoggedOutOnPhoneEntry() {
         ActivityScenario.launch(TurboActivity::class.java).use {
