@@ -33,12 +33,14 @@ class CustomVisualTransformation(
     }
 
     /**
-     * Only mask is compared, so instances that differ only in their styles count as equal.
+     * Mask and both styles are compared, so instances that differ only in their styles are not equal.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CustomVisualTransformation) return false
         if (mask != other.mask) return false
+        if (textStyle != other.textStyle) return false
+        if (maskStyle != other.maskStyle) return false
         return true
     }
 
