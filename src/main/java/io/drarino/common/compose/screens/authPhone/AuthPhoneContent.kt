@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -149,10 +149,10 @@ fun AuthPhoneContent(model: AuthPhoneModel) {
         }
     }
 
-    // SideEffect runs after every successful recomposition, so focus is requested again each time,
-    // not only on first display. It runs after the composition is applied, so the requester is
-    // already attached to the input.
-    SideEffect(effect = {
+    // LaunchedEffect keyed on Unit runs once when the content enters composition, so focus is
+    // requested only on first display. It runs after the composition is applied, so the requester
+    // is already attached to the input.
+    LaunchedEffect(Unit) {
         focusRequester.requestFocus()
-    })
+    }
 }
