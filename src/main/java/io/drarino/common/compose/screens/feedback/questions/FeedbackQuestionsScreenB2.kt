@@ -204,9 +204,9 @@ class FeedbackQuestionsScreenB2(internal val model: FeedbackQuestionsModel): Scr
                                     val itemHeight = 140
                                     val infoHeight = 200
                                     // Example: firstErrorIndex 1 on density 2.75 gives (1 * 140 +
-                                    // 200) * 2 = 680 px. density.toInt() drops the fraction before
+                                    // 200) * 2.75 = 935 px. The fraction is dropped only after
                                     // multiplying.
-                                    val heightScroll = (firstErrorIndex * itemHeight + infoHeight) * density.toInt()
+                                    val heightScroll = ((firstErrorIndex * itemHeight + infoHeight) * density).toInt()
                                     scope.launch {
                                         scrollState.animateScrollTo(heightScroll)
                                     }
