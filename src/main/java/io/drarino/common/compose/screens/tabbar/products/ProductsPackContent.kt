@@ -111,6 +111,7 @@ fun ProductsPackContent(
                         text = "$maxPrice ${model.priceType}",
                         modifier = Modifier
                             .drawWithContent {
+                                if (!readyToDraw) return@drawWithContent
                                 drawContent()
                                 // The strike line sits 2dp below the box midpoint. For a 20px-tall
                                 // box at 1dp = 1px, it is drawn at y = 12.
