@@ -52,6 +52,8 @@ class MagnitCardAddScreen : ScreenInterface() {
             if (it.message.isNullOrBlank()) {
                 dismissSignal = true
             } else {
+                model.isInputEnabled = true
+                model.isSaveEnabled = true
                 Model.shared.toastAction?.invoke(it.message.orEmpty())
             }
         }
