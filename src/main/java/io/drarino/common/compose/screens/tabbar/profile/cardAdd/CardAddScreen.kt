@@ -114,7 +114,7 @@ class CardAddScreen(val onSuccess: (() -> Unit)? = null) : ScreenInterface() {
                 this@CardAddScreen.disposeBag.add(
                     Observable.timer(3, TimeUnit.SECONDS).flatMap {
                         Model.shared.userService.getUserCardBindings()
-                    }.subscribe {
+                    }.subscribe({
                         YandexMetrica.reportEvent("cardAdded")
 
                         val isCorporateCard = (it.cardBindings ?: emptyList()).any { it.isCorporateCard }
@@ -130,7 +130,10 @@ class CardAddScreen(val onSuccess: (() -> Unit)? = null) : ScreenInterface() {
                         } else {
                             this@CardAddScreen.onSuccess?.invoke()
                         }
-                    }
+                    }, {
+                        this@CardAddScreen.errorMessage = it.localizedMessage ?: Model.shared.localizationService.localizeTextKey("errors_serverError_unknown")
+                        this@CardAddScreen.isProcessing = false
+                    })
                 )
             }
         }
