@@ -116,7 +116,7 @@ fun RefuelTopContent(
         modifier = Modifier
             .fillMaxWidth()
             .height(maxHeight)
-            .offset { IntOffset(0, (animatedProgress.value + swipeableState.offset.value).roundToInt()) }
+            .offset { IntOffset(0, (animatedProgress.toPx() + swipeableState.offset.value).roundToInt()) }
             .swipeable(
                 state = swipeableState,
                 anchors = anchors,
