@@ -71,9 +71,9 @@ internal data class SessionModelImpl(
     override fun onSwitchStatus(status: FuelingSessionStatus) {
         fuelingSession?.fuelingId?.also {
             if (paymentOption.isCardBinding) {
-                disposeBag.add(Model.shared.fuelingService.switchFuelingInplaceStatus(it, status, gasStation.brand).subscribe())
+                shoppingBag.add(Model.shared.fuelingService.switchFuelingInplaceStatus(it, status, gasStation.brand).subscribe())
             } else {
-                disposeBag.add(Model.shared.fuelingService.switchFuelingStatus(it, status, gasStation.brand).subscribe())
+                shoppingBag.add(Model.shared.fuelingService.switchFuelingStatus(it, status, gasStation.brand).subscribe())
             }
         }
     }
@@ -614,12 +614,13 @@ internal data class SessionModelImpl(
             Model.shared.router.screenPopTo(ScreenTag.SESSION)
         }
         // Update waiting
-        if (statusValue == FuelingSessionStatus.FILLING.string || statusValue == FuelingSessionStatus.STARTED.string
-            || statusValue == FuelingSessionStatus.FAILED.string || statusValue == FuelingSessionStatus.CANCELLED.string || statusValue == FuelingSessionStatus.COMPLETED.string) {
+        val newStatus = session.status.orEmpty()
+        if (newStatus == FuelingSessionStatus.FILLING.string || newStatus == FuelingSessionStatus.STARTED.string
+            || newStatus == FuelingSessionStatus.FAILED.string || newStatus == FuelingSessionStatus.CANCELLED.string || newStatus == FuelingSessionStatus.COMPLETED.string) {
             submittingBug.clear()
             submittingBug = CompositeDisposable()
         } else {
-            val statusKey = "refuelingProcess_$statusValue"
+            val statusKey = "refuelingProcess_$newStatus"
             val statusText = Model.shared.localizationService.localizeTextKey(statusKey)
             // If the result equals the key, it is treated as missing text, and the previous
             // submittingText stays.
