@@ -14,6 +14,7 @@ import io.drarino.common.compose.screens.tabbar.refuel.session.coffeeFailed.Coff
 import io.drarino.common.helpers.TurboException
 import io.drarino.common.model.Model
 import io.drarino.common.network.entities.ShoppingOrderStatus
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
@@ -139,6 +140,7 @@ class CoffeeSuccessScreen(
 
         val request = Model.shared.orderService.getShoppingOrder(model.orderId)
             .delay(2, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
         disposeBag.add(request.subscribe({ shoppingOrder ->
             if (shoppingOrder.status == ShoppingOrderStatus.COMPLETED.string) {
                 canClose = true
