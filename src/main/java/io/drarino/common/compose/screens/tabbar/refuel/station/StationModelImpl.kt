@@ -93,6 +93,7 @@ data class StationModelImpl(
 	private var validationBag = CompositeDisposable()
 	private var disposeBag = CompositeDisposable()
 	private var routineBag = CompositeDisposable()
+	private val stationBag = CompositeDisposable()
 
 	internal var isPingActive = true
 	private var isFirstUpdate = true
@@ -129,7 +130,7 @@ data class StationModelImpl(
 		}
 
 		// An emission equal to the previous station is skipped, so nothing is recomputed.
-		disposeBag.add(observable.distinctUntilChanged().subscribe { station ->
+		stationBag.add(observable.distinctUntilChanged().subscribe { station ->
 			val pumpModels = station.embedded.pumps.map {
 				StationPumpModel.create(it, fuelType)
 			}
@@ -351,7 +352,7 @@ data class StationModelImpl(
 
 		if (presetModel.preset.unit == UserSettingsRefuelPresetUnit.RUBLES) {
 			price = min(amountDecimal, priceMaximum)
-			liters = amountDecimal / fuelPrice
+			liters = price / fuelPrice
 		}
 		else {
 			liters = min(amountDecimal, fuelMaximum)
@@ -617,7 +618,8 @@ data class StationModelImpl(
 	}
 
 	/**
-	 * Turns pinging off and disposes every bag, including the station subscription and hint timer.
+	 * Turns pinging off and disposes the handler, validation, hint timer and ping bags. The station
+	 * subscription stays active.
 	 * Fresh bags are created so later adds still work.
 	 */
 	override fun stopPing() {
@@ -804,7 +806,7 @@ data class StationModelImpl(
 										startPing()
 									}
 
-									handlerBag.add(Observable.timer(500L, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe {
+									handlerBag.add(Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
 										Model.shared.router.screenPush(screen)
 									})
 								}))
