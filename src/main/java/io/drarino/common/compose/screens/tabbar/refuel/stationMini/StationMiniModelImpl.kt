@@ -38,6 +38,7 @@ import io.drarino.common.network.entities.imageUrl
 import io.drarino.common.network.entities.isCardBinding
 import io.drarino.common.network.entities.isCorporateCard
 import io.drarino.common.network.entities.isNewCard
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
@@ -222,6 +223,8 @@ internal data class StationMiniModelImpl(
         coffeeOrderId = ""
         coffeeIdProcessing = ""
         coffeeOrdersCompleted = ShoppingOrderList()
+        shoppingOrderId = ""
+        updateShoppingProducts()
     }
 
     override fun showHelp() {
@@ -236,10 +239,10 @@ internal data class StationMiniModelImpl(
     private fun updateFuelType(fuelType: String) {
         val local = Model.shared.localizationService
         val fuelTypeNames = station?.embedded?.fuelTypeNames ?: mapOf()
-        // The previous name is read before `fuelTypeSelected` is overwritten.
-        val fuelTypeNamePrev = local.localizeFuelKey(fuelTypeSelected)
+        // The fallback name is the localized key of the newly selected fuel type.
+        val fuelTypeNameLocalized = local.localizeFuelKey(fuelType)
         fuelTypeSelected = fuelType
-        fuelTypeName = fuelTypeNames[fuelType] ?: fuelTypeNamePrev
+        fuelTypeName = fuelTypeNames[fuelType] ?: fuelTypeNameLocalized
     }
 
     private fun updateOptionWithBalance() {
@@ -455,9 +458,11 @@ internal data class StationMiniModelImpl(
     // Polls the order every two seconds until it is ready, failed or cancelled
     private fun pingShoppingOrder() {
         // `delay` holds each response for two seconds before it is handled. This spaces out the
-        // recursive requests and also postpones the final status screens by that much.
+        // recursive requests and also postpones the final status screens by that much. The
+        // response is then handled on the main thread.
         shoppingBag.add(Model.shared.orderService.getShoppingOrder(shoppingOrderId)
             .delay(2L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ order ->
                 when (order.status) {
                     ShoppingOrderStatus.READY.string -> {
@@ -503,9 +508,9 @@ internal data class StationMiniModelImpl(
 
     internal fun updateShoppingProducts() {
         val orders = coffeeOrdersCompleted.orders
-        // Item models are created only on the first call with a non-empty product list. Later
-        // calls update the same instances in place.
-        if (shoppingItems.isEmpty()) {
+        // Item models are created whenever the product list differs from the current items.
+        // Otherwise the same instances are updated in place.
+        if (shoppingItems.map { it.product } != shoppingProducts) {
             shoppingItems = shoppingProducts.map { product ->
                 val model = SessionCoffeeItemModel.create(product)
                 // While any order is pending, every item is disabled.
