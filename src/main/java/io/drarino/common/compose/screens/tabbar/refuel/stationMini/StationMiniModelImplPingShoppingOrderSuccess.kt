@@ -4,6 +4,7 @@ import io.drarino.common.model.Model
 import io.drarino.common.network.entities.ShoppingOrder
 import io.drarino.common.network.entities.ShoppingOrderList
 import io.drarino.common.network.entities.ShoppingOrderStatus
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
@@ -19,6 +20,7 @@ internal class StationMiniModelImplPingShoppingOrderSuccess(
             impl.coffeeOrdersCompleted = ShoppingOrderList(impl.coffeeOrdersCompleted.orders + order)
             // Removes the completed order again once the clear interval has passed
             impl.shoppingBag.add(Observable.timer(Model.shared.preferences.defaultClearPurchasedProductsIntervalMinutes.toLong(), TimeUnit.MINUTES)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(StationMiniModelImplPingShoppingOrderConsumer(impl, order)))
 
             // Runs only if station is non-null and promo.active is exactly false. A null embedded,
