@@ -121,7 +121,7 @@ class Model @Throws(IOException::class) constructor(context: Context) : ServiceI
 			preferences.userToken.value = deprecatedTokenPreference
 		}
 		val deprecatedDefaultFuelTypePreference = sharedPreferences.getString("default_fuel_preference", "") ?: ""
-		if (deprecatedDefaultFuelTypePreference.isNotBlank() || deprecatedTokenPreference.isNotBlank()) {
+		if (deprecatedDefaultFuelTypePreference.isNotBlank()) {
 			sharedPreferences.edit().remove("default_fuel_preference").apply()
 			preferences.userFuelType.value = deprecatedDefaultFuelTypePreference
 		}
@@ -280,6 +280,7 @@ class Model @Throws(IOException::class) constructor(context: Context) : ServiceI
 	}
 
 	/// Internal
+	@Synchronized
 	private fun startRoutine() {
 		if (state.value != ModelState.LOGGED_IN) {
 			stopRoutine()
@@ -294,6 +295,7 @@ class Model @Throws(IOException::class) constructor(context: Context) : ServiceI
 		routine()
 	}
 
+	@Synchronized
 	private fun stopRoutine() {
 		routineIsEnabled = false
 
