@@ -17,7 +17,7 @@ val PaymentOptionBankCard.formattedMaskedPan
 val PaymentOptionBankCard.iconId: Int
     get() {
         val localizedKey = Model.shared.localizationService
-                .localizeTextKey("ic_cardType_${paymentSystem.lowercase(Locale.getDefault())}")
+                .localizeTextKey("ic_cardType_${paymentSystem.lowercase(Locale.ROOT)}")
         val resources: Resources = Model.shared.resources
         // An id of zero or less means no drawable matched, so the generic card icon is used.
         return resources.getDrawableResId(localizedKey.lowercase(Locale.ROOT))
