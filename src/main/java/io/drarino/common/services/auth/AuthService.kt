@@ -112,7 +112,11 @@ class AuthService(private val api: Api, private val errorHandler: ApiErrorHandle
 			}
 			.subscribe(
 				{ /* do nothing on resend */ },
-				{ }
+				{
+					// останавливаем таймер, чтобы код можно было запросить повторно
+					disposeBag.clear()
+					resendTimer.value = 0L
+				}
 			)
 		)
 	}
