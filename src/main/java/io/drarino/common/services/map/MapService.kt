@@ -959,6 +959,9 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
         if (!stationShowNeeded && !stationOpenNeeded) return
         if (mapView.width <= 0 || mapView.height <= 0) return
 
+        // The closest list is rebuilt from the current stations and position on each pass.
+        closestStations = emptyList()
+
         // Opening is tried before framing, and each flag turns off on its own.
         if (stationOpenNeeded) openClosestStation()
         if (stationShowNeeded) showClosestStation()
@@ -966,8 +969,8 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
 
     private fun openClosestStation() {
         val userLocation = userLocation ?: return
-        // The 10 nearest stations are computed once, when the list is empty, and reused
-        // afterwards.
+        // The 10 nearest stations are computed when the list is empty, and reused by
+        // showClosestStation in the same pass.
         if (closestStations.isEmpty()) {
             closestStations = stationsWithMarker
                 .sortedBy { it.station.location.distanceTo(userLocation) }
