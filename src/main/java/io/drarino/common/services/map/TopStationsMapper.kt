@@ -23,15 +23,15 @@ internal class TopStationsMapper(
         gasStations: List<GasStationMinimum>
     ): Pair<List<GasStationMinimum>, List<RefuelTopItemModel>> {
 
-        // Cheapest first, ties broken by nearer. The gap is scaled by 100 and truncated: 50.5 vs
-        // 50.0 gives 50, but gaps under 0.01 give 0 and count as equal with no distance check.
+        // Cheapest first, ties broken by nearer. Prices are compared exactly, so any gap, however
+        // small, orders the stations; only equal prices fall back to the distance check.
         val comparator = Comparator<GasStationMinimum> { station1, station2 ->
             val price1 = station1.getTopFuelPrice(selectedFuelTypes.list) ?: 0.0
             val price2 = station2.getTopFuelPrice(selectedFuelTypes.list) ?: 0.0
             if (price1 == price2)
-                (station1.location.distanceTo(location) - station2.location.distanceTo(location)).toInt()
+                station1.location.distanceTo(location).compareTo(station2.location.distanceTo(location))
             else
-                ((price1 - price2) * 100).toInt()
+                price1.compareTo(price2)
         }
 
         val preferences: Preferences = Model.shared.preferences
