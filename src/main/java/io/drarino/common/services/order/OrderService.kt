@@ -35,6 +35,7 @@ class OrderService(private val api: Api) : ServiceInterface {
     override fun onPause() {}
 
     fun cleanUp() {
+        disposeBag.clear()
         orderResult.value = RxResult()
     }
 
