@@ -143,12 +143,12 @@ class TurboActivity : AppCompatActivity() {
                         intent.type = contentResolver.getType(it)
                         startActivity(intent)
                     }, {
-                        intent.type = "plain/text"
+                        intent.type = "text/plain"
                         startActivity(intent)
                     })
                 )
             } else {
-                intent.type = "plain/text"
+                intent.type = "text/plain"
                 startActivity(intent)
             }
         }
@@ -235,6 +235,7 @@ class TurboActivity : AppCompatActivity() {
         var mediaPlayer: MediaPlayer? = null
         Model.shared.musicAction = {
             mediaPlayer?.stop()
+            mediaPlayer?.release()
             mediaPlayer = null
             mediaPlayer = MediaPlayer.create(this, it)
             mediaPlayer?.start()
@@ -305,6 +306,11 @@ class TurboActivity : AppCompatActivity() {
             MapKitFactory.getInstance().onStop()
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        disposeBag.clear()
+        super.onDestroy()
     }
 
     override fun onResume() {
