@@ -23,6 +23,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -201,8 +202,8 @@ class TurboApplication: Application(), DefaultLifecycleObserver {
             var pathTrace: List<String> = listOf()
 
             try {
-                // This is the stack of the crashing thread, not the exception's own stack trace.
-                pathTrace = thread
+                // This is the exception's own stack trace, where the crash happened.
+                pathTrace = exception
                     .stackTrace
                     .filterNotNull()
                     .map {
@@ -244,42 +245,44 @@ class TurboApplication: Application(), DefaultLifecycleObserver {
              * Hand the exception over to the system handler after a short delay,
              * or kill the process if there is none.
              */
-            disposeBag.clear()
-            // Clearing the bag disposes a pending ANR reset timer, so that timer cannot set the
-            // emergency flag back to false after a crash.
-            disposeBag = CompositeDisposable()
+            synchronized(this@TurboApplication) {
+                disposeBag.clear()
+                // Clearing the bag disposes a pending ANR reset timer, so that timer cannot set the
+                // emergency flag back to false after a crash.
+                disposeBag = CompositeDisposable()
 
-            // The handover waits 3000 ms, and both the success and error callbacks forward or kill
-            // the process in the same way.
-            disposeBag.add(
-                Single.fromCallable {
-                }
-                .observeOn(AndroidSchedulers.mainThread())
-                .delay(3000, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                    {
-                        if (systemHandler != null) {
-                            systemHandler.uncaughtException(
-                                thread,
-                                exception
-                            )
-                        } else {
-                            Process.killProcess(Process.myPid())
-                        }
-                    },
-                    {
-                        if (systemHandler != null) {
-                            systemHandler.uncaughtException(
-                                thread,
-                                exception
-                            )
-                        } else {
-                            Process.killProcess(Process.myPid())
-                        }
+                // The handover waits 3000 ms, and both the success and error callbacks forward or kill
+                // the process in the same way.
+                disposeBag.add(
+                    Single.fromCallable {
                     }
+                    .observeOn(Schedulers.computation())
+                    .delay(3000, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.computation())
+                    .subscribe(
+                        {
+                            if (systemHandler != null) {
+                                systemHandler.uncaughtException(
+                                    thread,
+                                    exception
+                                )
+                            } else {
+                                Process.killProcess(Process.myPid())
+                            }
+                        },
+                        {
+                            if (systemHandler != null) {
+                                systemHandler.uncaughtException(
+                                    thread,
+                                    exception
+                                )
+                            } else {
+                                Process.killProcess(Process.myPid())
+                            }
+                        }
+                    )
                 )
-            )
+            }
         }
 
         /**
@@ -324,8 +327,13 @@ class TurboApplication: Application(), DefaultLifecycleObserver {
         anrWatchdog.stop()
     }
 
+    @Synchronized
     private fun anrDetected() {
         Model.shared.preferences.emergency.value = true
+
+        if (uncaughtException) {
+            return
+        }
 
         /**
          * Reset the emergency flag after five seconds.
