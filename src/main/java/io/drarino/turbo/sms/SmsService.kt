@@ -36,7 +36,9 @@ class SmsService(private val context: Context): ServiceInterface {
                 context,
                 smsReceiver,
                 intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                SmsRetriever.SEND_PERMISSION,
+                null,
+                ContextCompat.RECEIVER_EXPORTED
             )
             smsReceiver.isRegistered = true
             Model.shared.logsService.trackLogs("SmsReceiver registered")
