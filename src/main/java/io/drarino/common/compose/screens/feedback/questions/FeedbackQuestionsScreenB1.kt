@@ -185,10 +185,10 @@ class FeedbackQuestionsScreenB1(
                                         // For a later first error, the scroll position is left
                                         // unchanged.
                                         if (firstErrorIndex <= 2) {
-                                            // The offset is in pixels, and the density is cut to a
-                                            // whole number first. For example, index 1 at density
-                                            // 2.75 gives (1 * 140 + 200) * 2 = 680.
-                                            val errorOffset = (firstErrorIndex * 140 + 200) * density.toInt()
+                                            // The offset is in pixels, cut to a whole number after
+                                            // multiplying. For example, index 1 at density 2.75
+                                            // gives (1 * 140 + 200) * 2.75 = 935.
+                                            val errorOffset = ((firstErrorIndex * 140 + 200) * density).toInt()
                                             coroutineScope.launch { scrollState.animateScrollTo(errorOffset) }
                                         }
                                     }
