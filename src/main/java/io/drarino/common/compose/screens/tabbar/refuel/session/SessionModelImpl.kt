@@ -38,6 +38,7 @@ import io.drarino.common.network.entities.isBeforeMode
 import io.drarino.common.network.entities.isCardBinding
 import io.drarino.common.network.entities.update
 import io.drarino.turbo.BuildConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import retrofit2.HttpException
@@ -496,7 +497,7 @@ internal data class SessionModelImpl(
             return
         }
         // Load order information
-        shoppingBag.add(Model.shared.orderService.getShoppingOrder(shoppingOrderId).delay(2, TimeUnit.SECONDS).subscribe({ order ->
+        shoppingBag.add(Model.shared.orderService.getShoppingOrder(shoppingOrderId).delay(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({ order ->
             // Stop polling after the session is stopped
             if (isStopped) {
                 return@subscribe
