@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -185,6 +186,10 @@ class AppWideTest {
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         AppHost.backend.serviceDown(false)
         AppHost.waitFor { Model.shared.router.topScreen is AuthPhoneScreen }
+        // The failed request let the code be asked for again at once.
+        rule.onNode(hasSetTextAction()).performTextReplacement("9990001205")
+        rule.onNodeWithText(AppHost.localized("auth_sendButton")).performClick()
+        AppHost.waitFor { AppHost.backend.lastCode("79990001205") != null }
     }
 
     @Test fun crashAndAnrAreLogged() {
@@ -195,6 +200,8 @@ class AppWideTest {
         var crash = ""
         AppHost.waitFor { crash = shared().second; crash.contains("ERROR: CRASH") }
         assertTrue(crash, crash.contains("ERROR: CRASH\ncrash-probe\njava.lang.IllegalStateException: crash-probe\n"))
+        // The trace is the exception's own: it names the line that threw.
+        assertTrue(crash, crash.contains("(AppWideTest.kt:"))
         // The main thread (this test's) stops answering for over 5 s: the watchdog reports it.
         val dao = LogsDatabase.getInstance(app).dao()
         val end = System.currentTimeMillis() + 20_000
