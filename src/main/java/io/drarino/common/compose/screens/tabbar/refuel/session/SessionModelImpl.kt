@@ -90,8 +90,8 @@ internal data class SessionModelImpl(
         disposeBag.clear()
         disposeBag = CompositeDisposable()
 
-        submittingBug.clear()
-        submittingBug = CompositeDisposable()
+        submittingBag.clear()
+        submittingBag = CompositeDisposable()
 
         Model.shared.userService.updateStorage()
         Model.shared.preferences.refuelSession.value = FuelingStoredNullable()
@@ -155,7 +155,7 @@ internal data class SessionModelImpl(
 
     override val completedModel = SessionCompletedModel.create()
 
-    private var submittingBug = CompositeDisposable()
+    private var submittingBag = CompositeDisposable()
     private val shoppingProducts = gasStation.embedded.shoppingProducts.orEmpty()
     /**
      * Without a binding on the payment option, the first stored card binding is used. If neither
@@ -345,7 +345,7 @@ internal data class SessionModelImpl(
         val shouldValidate = gasStation.isAfterMode()
         val creatingKey = if (shouldValidate) "refuelingProcess_columnCheck" else "refuelingProcess_creating"
         submittingText = Model.shared.localizationService.localizeTextKey(creatingKey)
-        submittingBug.add(
+        submittingBag.add(
             Observable.interval(250, TimeUnit.MILLISECONDS).subscribe { _ ->
                 val index = submittingDotIndex + 1
                 // The index cycles through 0 to count - 1 every 250 ms. With a count of 3, it goes
@@ -618,8 +618,8 @@ internal data class SessionModelImpl(
         val newStatus = session.status.orEmpty()
         if (newStatus == FuelingSessionStatus.FILLING.string || newStatus == FuelingSessionStatus.STARTED.string
             || newStatus == FuelingSessionStatus.FAILED.string || newStatus == FuelingSessionStatus.CANCELLED.string || newStatus == FuelingSessionStatus.COMPLETED.string) {
-            submittingBug.clear()
-            submittingBug = CompositeDisposable()
+            submittingBag.clear()
+            submittingBag = CompositeDisposable()
         } else {
             val statusKey = "refuelingProcess_$newStatus"
             val statusText = Model.shared.localizationService.localizeTextKey(statusKey)
