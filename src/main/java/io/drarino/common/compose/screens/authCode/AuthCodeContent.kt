@@ -56,7 +56,7 @@ import io.drarino.turbo.R
 
 @Composable
 fun AuthCodeContent(model: AuthCodeModel) {
-    val codeReqester = remember { FocusRequester() }
+    val codeRequester = remember { FocusRequester() }
     // The drawable is looked up by name on each composition.
     val imageSmsCodeErrorResId =
         Model.shared.resources.getDrawableResId("ic_sms_code_error")
@@ -83,7 +83,7 @@ fun AuthCodeContent(model: AuthCodeModel) {
         Layout(content = {
             TextField(
                 value = model.codeValue,
-                modifier = Modifier.focusRequester(codeReqester),
+                modifier = Modifier.focusRequester(codeRequester),
                 onValueChange = { value ->
                     model.onCodeChanged(value)
                 },
@@ -158,7 +158,7 @@ fun AuthCodeContent(model: AuthCodeModel) {
                         // Tapping the digits refocuses the hidden field. The keyboard is shown
                         // explicitly because focus alone may not open it, and the controller may
                         // be null.
-                        codeReqester.requestFocus()
+                        codeRequester.requestFocus()
                         keyboardController?.show()
                     },
                     horizontalArrangement = Arrangement.Start,
@@ -329,6 +329,6 @@ fun AuthCodeContent(model: AuthCodeModel) {
     // This runs after every successful recomposition, so focus returns to the hidden field each
     // time the screen updates. It runs after the focusRequester modifier is attached.
     SideEffect {
-        codeReqester.requestFocus()
+        codeRequester.requestFocus()
     }
 }
