@@ -92,8 +92,8 @@ class Router(val context: Context) : RouterInterface {
      */
     init {
         Model.shared.network.isNetworkAvailable.observable
-            .subscribe { isAvailabe ->
-                isNetworkAvailable = isAvailabe
+            .subscribe { isAvailable ->
+                isNetworkAvailable = isAvailable
             }
             .let { disposeBag.add(it) }
     }
