@@ -266,7 +266,7 @@ internal data class StationMiniModelImpl(
             val litersTotal = stationStorageItem?.totalLiters ?: 0.0
             val litersBalance = stationStorageItem?.balanceLiters ?: userStorageItem?.balanceLiters ?: 0.0
             val litersDigital = stationStorageItem?.appLiters ?: userStorageItem?.appLiters ?: 0.0
-            val litersParners = stationStorageItem?.partnersLiters ?: userStorageItem?.partnersLiters ?: 0.0
+            val litersPartners = stationStorageItem?.partnersLiters ?: userStorageItem?.partnersLiters ?: 0.0
 
             // Availability flags come only from station storage, while the amounts fall back to
             // user storage. For example, with no station item and a user balance of 5, the amount
@@ -276,7 +276,7 @@ internal data class StationMiniModelImpl(
             litersDigitalAvailable = (stationStorageItem?.appLiters ?: 0.0) > 0
             litersDigitalAmount = if (litersDigital > 0) DecimalFormatter.format(litersDigital) + " $liters" else ""
             litersPartnersAvailable = (stationStorageItem?.partnersLiters ?: 0.0) > 0
-            litersPartnersAmount = if (litersParners > 0) DecimalFormatter.format(litersParners) + " $liters" else ""
+            litersPartnersAmount = if (litersPartners > 0) DecimalFormatter.format(litersPartners) + " $liters" else ""
             unselectedLitersModel.litersAmountText = if (litersTotal > 0) DecimalFormatter.format(litersTotal) + " $liters" else ""
             selectedLitersModel.litersAmountText = if (litersTotal > 0) DecimalFormatter.format(litersTotal) + " $liters" else ""
             // This value has no unit suffix; the unit is appended where it is rendered below.
