@@ -89,16 +89,16 @@ fun StationMiniContent(model: StationMiniModel,
     val constAddressWidthTmp = 25.0.dp
     val constMaxIconWidth = 50.0.dp
     val constMinTextWidth = 118.0.dp
-    val constPaddngWidth = 10.0.dp
+    val constPaddingWidth = 10.0.dp
     // The three weights match the lengths each phase draws: the icon strip (capped at 25dp), the
     // 10dp connector and the 118dp product list. Because of this, the linear animation moves at
     // about the same speed through all three. With an addressHeight of 58dp the icon length is
     // min(58, 50) − 25 = 25dp and the total is 10 + 118 + 25 = 153dp. That gives weights of 25/153
     // ≈ 0.16, 10/153 ≈ 0.07 and 118/153 ≈ 0.77, which sum to 1.
     val constAddressWidth = minOf(addressHeight, constMaxIconWidth) - constAddressWidthTmp
-    val constAllWidth = constPaddngWidth + constMinTextWidth + constAddressWidth
+    val constAllWidth = constPaddingWidth + constMinTextWidth + constAddressWidth
     val constIconAnimationValue = constAddressWidth / constAllWidth
-    val constPaddingAnimationValue = constPaddngWidth / constAllWidth
+    val constPaddingAnimationValue = constPaddingWidth / constAllWidth
     val constTextAnimationValue = constMinTextWidth / constAllWidth
     // Each phase value runs from 0 to 1. It is found by taking away the weights of the earlier
     // phases, capping the rest at its own weight and dividing by that weight. At progress 0.5 with
