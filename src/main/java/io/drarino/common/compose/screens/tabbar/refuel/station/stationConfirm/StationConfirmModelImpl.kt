@@ -86,7 +86,7 @@ data class StationConfirmModelImpl(
         val confirmWithMoney = localization.localizeTextKey("fueling_confirmation_withMoney")
         val confirmWithLiters = String.format(localization.localizeTextKey("fueling_confirmation_withLiters"), DecimalFormatter.format(amount))
 
-        val rubbles = localization.localizeTextKey("rublesSymbol")
+        val rublesSymbol = localization.localizeTextKey("rublesSymbol")
 
         // Full price before liters are applied. In combined mode it is shown struck through next
         // to the reduced payment.
@@ -116,7 +116,7 @@ data class StationConfirmModelImpl(
                             withStyle(SpanStyle(color = Color.White.copy(alpha = 0.7f), textDecoration = TextDecoration.LineThrough)) {
                                 append(DecimalFormatter.format(totalPrice))
                                 append(" ")
-                                append(rubbles)
+                                append(rublesSymbol)
                             }
                         }
                     }
