@@ -75,9 +75,9 @@ internal class TransactionDetailsScreen(
 		val fuelName = Model.shared.localizationService.localizeFuelKey(finalFuelKey)
 
 		val models = mutableListOf<TransactionDetailsItemModel>()
-		val litrsSymbol = Model.shared.localizationService.localizeTextKey("litersSymbol")
+		val litersSymbol = Model.shared.localizationService.localizeTextKey("litersSymbol")
 		// Shared "fuel, amount symbol" text, used by every transaction type that shows a fuel row.
-		val factText = "$fuelName, ${transaction.amount} $litrsSymbol"
+		val factText = "$fuelName, ${transaction.amount} $litersSymbol"
 
 		when (transaction.txType) {
 			UserTransactionsType.PURCHASE -> {
@@ -111,12 +111,12 @@ internal class TransactionDetailsScreen(
 				// the localized liters symbol. String.format uses the default locale, so the
 				// decimal separator may be a comma.
 				if (amount != null && amountFl != null && amountFl > 0.0) {
-					val pricePerPound =
-						"${String.format("%.2f", amount / amountFl)} \u20bd/$litrsSymbol"
+					val pricePerLiter =
+						"${String.format("%.2f", amount / amountFl)} \u20bd/$litersSymbol"
 					models.add(
 						TransactionDetailsItemModel(
 							title = Model.shared.localizationService.localizeTextKey("profile_refillInfo_price"),
-							text = pricePerPound
+							text = pricePerLiter
 						)
 					)
 				}
@@ -212,12 +212,12 @@ internal class TransactionDetailsScreen(
 					// Same per-unit price as in purchases, but computed from totalCost. Zero or
 					// missing volume skips the row.
 					if (totalCost != null && amountFl != null && amountFl > 0.0) {
-						val pricePerPound =
-							"${String.format("%.2f", totalCost / amountFl)} \u20bd/$litrsSymbol"
+						val pricePerLiter =
+							"${String.format("%.2f", totalCost / amountFl)} \u20bd/$litersSymbol"
 						models.add(
 							TransactionDetailsItemModel(
 								title = Model.shared.localizationService.localizeTextKey("transactionHistory_inplaceInfo_price"),
-								text = pricePerPound
+								text = pricePerLiter
 							)
 						)
 					}
