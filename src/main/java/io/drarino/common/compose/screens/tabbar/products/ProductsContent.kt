@@ -204,7 +204,7 @@ fun ProductsContent(
             ) {
                 // A resource id of zero or below means the banner has no icon, and the Image is
                 // skipped.
-                if (model.gazpromIconRedId > 0) {
+                if (model.gazpromIconResId > 0) {
                     Image(
                         modifier = Modifier
                             .align(
@@ -212,7 +212,7 @@ fun ProductsContent(
                             )
                             .fillMaxHeight(),
                         painter = painterResource(
-                            id = model.gazpromIconRedId
+                            id = model.gazpromIconResId
                         ),
                         contentDescription = null,
                         contentScale = ContentScale.Fit
@@ -335,7 +335,7 @@ fun ProductsContent(
             ) {
                 // The image and its width handling only run when a positive icon resource id is
                 // set. Otherwise only the text Layout is shown.
-                if (model.digitalIconRedId > 0) {
+                if (model.digitalIconResId > 0) {
                     // Zero means the image width has not been set yet, so it is seeded once from
                     // the card's maxWidth. After that it is non-zero and is never reset here, even
                     // if maxWidth changes.
@@ -352,7 +352,7 @@ fun ProductsContent(
                                         alignment = Alignment.BottomEnd
                                     ),
                                 painter = painterResource(
-                                    id = model.digitalIconRedId
+                                    id = model.digitalIconResId
                                 ),
                                 contentDescription = null,
                                 contentScale = ContentScale.Fit

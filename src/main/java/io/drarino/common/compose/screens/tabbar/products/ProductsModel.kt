@@ -21,14 +21,14 @@ interface ProductsModel {
 	var gazpromBrandsText: String
 	var gazpromDescriptionText: String
 	var gazpromDiscountText: String
-	var gazpromIconRedId: Int
+	var gazpromIconResId: Int
 	var gazpromPromoUrl: String
 
 	var digitalSectionText: String
 	var digitalTitleText: String
 	var digitalUptitleText: String
 	var digitalSubtitleText: String
-	var digitalIconRedId: Int
+	var digitalIconResId: Int
 	var digitalPromoUrl: String
 	var digitalRegistered: (() -> Unit)?
 
@@ -105,12 +105,12 @@ interface ProductsModel {
 					it.gazpromBrandsText = localizeTextKey("tabbar_buyTab_refuel_partners")
 					it.gazpromDescriptionText = localizeTextKey("tabbar_buyTab_refuel_message")
 					it.gazpromDiscountText = localizeTextKey("tabbar_buyTab_refuel_discount")
-					it.gazpromIconRedId = getDrawableResId("ic_pack_promo")
+					it.gazpromIconResId = getDrawableResId("ic_pack_promo")
 
 					it.digitalSectionText = localizeTextKey("tabbar_buyTab_digital_section")
 					it.digitalUptitleText = localizeTextKey("tabbar_buyTab_digital_uptitle")
 					it.digitalSubtitleText = localizeTextKey("tabbar_buyTab_digital_subtitle")
-					it.digitalIconRedId = getDrawableResId("ic_products_digital")
+					it.digitalIconResId = getDrawableResId("ic_products_digital")
 
 					it.promoTele2HeaderText = localizeTextKey("tele2_promoSmall_header_v2")
 					it.promoTele2SubtitleText = localizeTextKey("tele2_promoSmall_message_v2")

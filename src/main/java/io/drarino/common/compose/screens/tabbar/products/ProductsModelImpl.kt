@@ -64,14 +64,14 @@ internal data class ProductsModelImpl(
     override var gazpromBrandsText: String by mutableStateOf("")
     override var gazpromDescriptionText: String by mutableStateOf("")
     override var gazpromDiscountText: String by mutableStateOf("")
-    override var gazpromIconRedId by mutableIntStateOf(0)
+    override var gazpromIconResId by mutableIntStateOf(0)
 
     override var digitalPromoUrl: String by mutableStateOf("")
     override var digitalSectionText: String by mutableStateOf("")
     override var digitalUptitleText: String by mutableStateOf("")
     override var digitalTitleText: String by mutableStateOf("")
     override var digitalSubtitleText: String by mutableStateOf("")
-    override var digitalIconRedId by mutableIntStateOf(0)
+    override var digitalIconResId by mutableIntStateOf(0)
 
 
     override var promoBannerIds: List<String> by mutableStateOf(listOf())
