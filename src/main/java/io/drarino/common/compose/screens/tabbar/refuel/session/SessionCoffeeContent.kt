@@ -29,19 +29,19 @@ fun SessionCoffeeContent(model: SessionModel) {
         if (model.shoppingAvailable) {
             val coffeeIndex = remember { mutableStateOf(0) }
             val scrollValue = rememberScrollState().value
-            var summWidth = 0.dp
+            var totalWidth = 0.dp
             // Index of the first item whose accumulated width, less a third of the box, reaches the scroll offset
             var index = 0
             for (item in model.shoppingItems) {
                 // Items not measured yet (width 0 or less) add nothing to the sum but still
                 // advance the index.
                 if (item.measuredWidth > 0.dp) {
-                    summWidth += item.measuredWidth;
+                    totalWidth += item.measuredWidth;
                 }
                 // Scroll pixels become dp by dividing by density. Example: scroll 300 px at
                 // density 2 is 150 dp. With a 360 dp box and 100 dp items, 300 minus 120 is 180,
                 // which first reaches 150 at the third item, so the index is 2.
-                if ((summWidth - maxWidth / 3) >= (scrollValue / density).dp) {
+                if ((totalWidth - maxWidth / 3) >= (scrollValue / density).dp) {
                     break;
                 }
                 index++
