@@ -54,19 +54,19 @@ internal class TopStationsMapper(
         // Sorted before filtering, so the 20 kept are the cheapest priced, voucher-allowed
         // stations. Stations with no price for the selected fuels are dropped, though the
         // comparator scored them as 0.0.
-        val notInTop = gasStations.sortedWith(comparator)
+        val topStations = gasStations.sortedWith(comparator)
             .filter { it.getTopFuelPrice(selectedFuelTypes.list) != null }
             .filter { uniqueAllowed.isEmpty() || uniqueAllowed.contains(it.id) }
             .take(20)
 
-        val topCardItems = ArrayList<RefuelTopItemModel>(notInTop.size)
+        val topCardItems = ArrayList<RefuelTopItemModel>(topStations.size)
 
         val authorized = Model.shared.locationService.isPermissionsGranted()
         // Price of the cheapest kept station; 0.0 when nothing is kept.
-        val bestValue = notInTop.getOrNull(0)?.let { it.getTopFuelPrice(selectedFuelTypes.list) } ?: 0.0
-        for ((i, station) in notInTop.withIndex()) {
+        val bestValue = topStations.getOrNull(0)?.let { it.getTopFuelPrice(selectedFuelTypes.list) } ?: 0.0
+        for ((i, station) in topStations.withIndex()) {
             // A single result gets no best badge, since there is nothing to compare it with.
-            val isBest = i == 0 && notInTop.size > 1
+            val isBest = i == 0 && topStations.size > 1
             val distance = station.location.distanceTo(location)
             // Without location permission the distance text is empty. Example: 1534 m gives "1.5"
             // plus the kilometre unit, 850 m gives "850.0" plus the metre unit; the decimal
