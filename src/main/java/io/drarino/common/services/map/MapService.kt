@@ -151,7 +151,7 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
     private fun createCarcadeBanners(locations: List<Location>) {
         val center = locations.firstOrNull() ?: return
 
-        val minDistanceM = locations.filter { it.distanceTo(center) <= markerDistance }
+        val nearbyLocations = locations.filter { it.distanceTo(center) <= markerDistance }
 
         val carcade = mutableListOf<Pair<Float, Location?>>()
         val random = Random()
@@ -201,13 +201,13 @@ class MapService(val context: Context): ServiceInterface, ClusterListener, Clust
                             && pointScreen.x < mapView.width - scaleXShift
                             && pointScreen.y < mapView.height - scaleTopShift) {
                             // Finds the distance from the candidate to its nearest station near
-                            // the center. The center is itself in minDistanceM at distance 0, so
+                            // the center. The center is itself in nearbyLocations at distance 0, so
                             // the list is never empty and Float.MAX_VALUE is never the result.
-                            val maxDistance = minDistanceM.fold((Float.MAX_VALUE)) { result, current ->
+                            val nearestDistance = nearbyLocations.fold((Float.MAX_VALUE)) { result, current ->
                                 val distance = abs(current.distanceTo(foundLocation))
                                 if (distance < result) distance else result
                             }
-                            carcade.add(Pair(maxDistance, foundLocation))
+                            carcade.add(Pair(nearestDistance, foundLocation))
                         }
                         i -= 1
                     }
