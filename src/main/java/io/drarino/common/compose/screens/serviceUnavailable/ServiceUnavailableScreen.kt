@@ -77,10 +77,10 @@ class ServiceUnavailableScreen : ScreenInterface() {
             .timer(retryInterval.toLong(), TimeUnit.SECONDS)
             .subscribe {
                 val topScreen = Model.shared.router.topScreen
-                val isLifecycle = Model.shared.isForeground
+                val isForeground = Model.shared.isForeground
                 // The timer fires once; if the app is in the background or another screen is on
                 // top then, no restart happens.
-                if (isLifecycle && topScreen === this) {
+                if (isForeground && topScreen === this) {
                     Model.shared.state.value = ModelState.START_UP
                 }
             }
