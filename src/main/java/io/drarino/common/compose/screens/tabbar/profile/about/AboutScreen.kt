@@ -106,7 +106,7 @@ class AboutScreen : ScreenInterface() {
             value = Model.shared.localizationService
                 .localizeTextKey("profile_aboutApp_teamsUse"),
             valueColor = ConstantsColors.LIFTED_BLUE,
-            valueAction = TeamsUseAction
+            valueAction = TermsOfUseAction
         )
     )
 

@@ -5,7 +5,7 @@ import io.drarino.common.model.Model
 /**
  * Opens the localized terms of use link outside the app.
  */
-internal object TeamsUseAction : () -> Unit {
+internal object TermsOfUseAction : () -> Unit {
     override fun invoke() {
         Model.shared.router.openExternalLink(
             Model.shared.localizationService.localizeTextKey("links_userAgreement")
