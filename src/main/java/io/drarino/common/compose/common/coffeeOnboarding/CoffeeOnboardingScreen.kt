@@ -13,7 +13,6 @@ import androidx.compose.ui.unit.dp
 import io.drarino.common.compose.interfaces.popup.PopupContent
 import io.drarino.common.compose.interfaces.screen.ScreenInterface
 import io.drarino.common.compose.interfaces.screen.ScreenTag
-import io.drarino.common.compose.router.RouterInterface
 import io.drarino.common.compose.screens.tabbar.TabBarScreen
 import io.drarino.common.model.Model
 
@@ -69,7 +68,7 @@ class CoffeeOnboardingScreen(
             dismissSignal = dismissSignal,
             onDismissed = {
                 isDismissed = true
-                (Model.shared.router as RouterInterface).onBack()
+                Model.shared.router.onBack()
                 (Model.shared.router.rootScreen as? TabBarScreen)?.updateTag(ScreenTag.REFUEL)
             }
         )

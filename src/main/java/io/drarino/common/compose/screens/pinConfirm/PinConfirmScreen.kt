@@ -6,7 +6,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import io.drarino.common.compose.interfaces.screen.ScreenInterface
 import io.drarino.common.compose.interfaces.screen.ScreenTag
-import io.drarino.common.compose.router.RouterInterface
 import io.drarino.common.model.Model
 
 /**
@@ -57,7 +56,7 @@ class PinConfirmScreen(
      * Reset goes back to the previous screen and leaves the field as it is.
      */
     private fun onPinReset() {
-        (Model.shared.router as RouterInterface).onBack()
+        Model.shared.router.onBack()
     }
 
     override fun canBeClosed(): Boolean {

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 
 import io.drarino.common.compose.interfaces.screen.ScreenInterface
 import io.drarino.common.compose.interfaces.screen.ScreenTag
-import io.drarino.common.compose.router.RouterInterface
 import io.drarino.common.model.Model
 
 /**
@@ -17,7 +16,7 @@ class AgreementWarningScreen(completion: (Boolean) -> Unit): ScreenInterface() {
         AgreementWarningContent(model) {
             // Set before onBack so that canBeClosed returns true from then on.
             isDismissed = true
-            (Model.shared.router as RouterInterface).onBack()
+            Model.shared.router.onBack()
             completion(model.isRejectingConfirmed)
         }
     }

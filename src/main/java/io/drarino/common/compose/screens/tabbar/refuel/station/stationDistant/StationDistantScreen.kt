@@ -10,7 +10,6 @@ import com.yandex.metrica.YandexMetrica
 import io.drarino.common.compose.interfaces.popup.PopupContent
 import io.drarino.common.compose.interfaces.screen.ScreenInterface
 import io.drarino.common.compose.interfaces.screen.ScreenTag
-import io.drarino.common.compose.router.RouterInterface
 import io.drarino.common.model.Model
 
 class StationDistantScreen(private val model: StationDistantModel) : ScreenInterface() {
@@ -30,7 +29,7 @@ class StationDistantScreen(private val model: StationDistantModel) : ScreenInter
             dismissSignal = dismissSignal,
             onDismissed = {
                 isDismissed = true
-                (Model.shared.router as RouterInterface).onBack()
+                Model.shared.router.onBack()
                 if (isConfirmed) {
                     // Posted to the main looper 100 ms later, so onConfirm runs after onBack has
                     // already popped this screen.
