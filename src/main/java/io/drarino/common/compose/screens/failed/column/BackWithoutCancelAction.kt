@@ -1,6 +1,5 @@
 package io.drarino.common.compose.screens.failed.column
 
-import io.drarino.common.compose.router.RouterInterface
 import io.drarino.common.model.Model
 
 internal class BackWithoutCancelAction (
@@ -10,7 +9,7 @@ internal class BackWithoutCancelAction (
     override operator fun invoke() {
         // Overrides the default true, marking this exit as not canceled before going back.
         screen.isCanceled = false
-        with (Model.shared.router as RouterInterface) {
+        with (Model.shared.router) {
             onBack()
         }
     }

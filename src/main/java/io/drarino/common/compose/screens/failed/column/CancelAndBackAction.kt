@@ -1,6 +1,5 @@
 package io.drarino.common.compose.screens.failed.column
 
-import io.drarino.common.compose.router.RouterInterface
 import io.drarino.common.model.Model
 
 internal class CancelAndBackAction (
@@ -10,7 +9,7 @@ internal class CancelAndBackAction (
     override operator fun invoke() {
         // Set before onBack, so the flag is already in place when back runs.
         screen.isCanceled = true
-        with(Model.shared.router as RouterInterface) {
+        with(Model.shared.router) {
             onBack()
         }
     }
