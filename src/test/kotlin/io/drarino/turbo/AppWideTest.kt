@@ -318,7 +318,7 @@ class AppWideTest {
         loggedOut()
         val localization = Model.shared.localizationService
         assertEquals("Wrong code", localization.localizeTextKey("auth_codeErrorText"))
-        assertEquals("Wrong code", (preferences.cacheForTextLocalizations.value as PreferencesMap).map["auth_codeErrorText"])
+        assertEquals("Wrong code", preferences.cacheForTextLocalizations.value.map["auth_codeErrorText"])
         assertEquals("AI-95", localization.localizeFuelKey("ai-95"))
         assertEquals(app.getString(R.string.servicesUnavailable_button), localization.localizeTextKey("servicesUnavailable_button"))
         assertEquals("no_such_key", localization.localizeTextKey("no_such_key"))
@@ -341,13 +341,13 @@ class AppWideTest {
         preferences.cacheForStations.value = GasStationSearches()
         clock.advanceTimeBy(300, TimeUnit.SECONDS)
         AppHost.waitFor {
-            (preferences.cacheForTextLocalizations.value as PreferencesMap).map.isNotEmpty() && preferences.cacheForStations.value.gasStations.isNotEmpty()
+            preferences.cacheForTextLocalizations.value.map.isNotEmpty() && preferences.cacheForStations.value.gasStations.isNotEmpty()
         }
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         preferences.cacheForTextLocalizations.value = PreferencesMap()
         clock.advanceTimeBy(300, TimeUnit.SECONDS)
         AppHost.waitFor { true }
-        assertTrue((preferences.cacheForTextLocalizations.value as PreferencesMap).map.isEmpty())
+        assertTrue(preferences.cacheForTextLocalizations.value.map.isEmpty())
         var log = ""
         AppHost.waitFor { log = shared().second; log.contains("SESSION: stopped") }
         assertTrue(log, log.contains("SESSION: started") && log.contains("SCREEN: REFUEL"))

@@ -6,9 +6,8 @@ import android.location.Location
 import io.drarino.common.model.Model
 
 fun GasStationMinimum.getImageUrl(): String? {
-  // The cast throws unless the settings hold GasStationSettings. A brand with no picture entry
-  // gives null.
-  val settings = Model.shared.preferences.settings.value as GasStationSettings
+  // A brand with no picture entry gives null.
+  val settings = Model.shared.preferences.settings.value
   return settings.pictures[publicBrand]
 }
 

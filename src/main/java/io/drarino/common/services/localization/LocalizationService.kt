@@ -41,7 +41,7 @@ class LocalizationService(private val context: Context) : ServiceInterface {
         // An empty map also covers a fetch that returned nothing, so the persisted cache is read
         // again until real data arrives.
         if (textLocalization.isEmpty()) {
-            textLocalization = (Model.shared.preferences.cacheForTextLocalizations.value as PreferencesMap).map
+            textLocalization = Model.shared.preferences.cacheForTextLocalizations.value.map
         }
 
         // The fetched map wins, then a bundled string resource with the same name, and finally the
@@ -54,7 +54,7 @@ class LocalizationService(private val context: Context) : ServiceInterface {
 
     fun localizeFuelKey(key: String): String {
         if (fuelLocalization.isEmpty()) {
-            fuelLocalization = (Model.shared.preferences.cacheForFuelLocalizations.value as PreferencesMap).map
+            fuelLocalization = Model.shared.preferences.cacheForFuelLocalizations.value.map
         }
         return fuelLocalization[key] ?: key
     }

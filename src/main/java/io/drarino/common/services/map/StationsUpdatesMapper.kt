@@ -2,8 +2,6 @@ package io.drarino.common.services.map
 
 import io.drarino.common.model.Model
 import io.drarino.common.network.entities.GasStationMinimum
-import io.drarino.common.network.entities.UserVoucherList
-import io.drarino.common.preferences.helpers.PreferencesList
 import io.reactivex.rxjava3.functions.Function
 
 internal object StationsUpdatesMapper : Function<Triple<List<String>, String, List<GasStationMinimum>>, Pair<List<MapStationWithMarker>, Triple<List<MapStationWithMarker>, List<MapStationWithMarker>, List<MapStationWithMarker>>>> {
@@ -15,8 +13,8 @@ internal object StationsUpdatesMapper : Function<Triple<List<String>, String, Li
 
         // Collect station IDs allowed by vouchers whose promo ID is selected on the map
         val allowedIds = ArrayList<String>()
-        val selectedPromoIds = (Model.shared.preferences.mapFuelLists.value as PreferencesList).list
-        for (v in (Model.shared.preferences.userVouchers.value as UserVoucherList).vouchers) {
+        val selectedPromoIds = Model.shared.preferences.mapFuelLists.value.list
+        for (v in Model.shared.preferences.userVouchers.value.vouchers) {
             if (selectedPromoIds.contains(v.promoId)) {
                 allowedIds.addAll(v.allowedStations ?: listOf())
             }

@@ -4,7 +4,6 @@ import android.location.Location
 import io.drarino.common.compose.screens.tabbar.refuel.refuelTop.RefuelTopItemModel
 import io.drarino.common.model.Model
 import io.drarino.common.network.entities.GasStationMinimum
-import io.drarino.common.network.entities.UserVoucherList
 import io.drarino.common.network.entities.getTopFuelPrice
 import io.drarino.common.network.entities.getTopFuelType
 import io.drarino.common.network.entities.getImageUrl
@@ -43,8 +42,8 @@ internal class TopStationsMapper(
         val defaultBrand = localizationService.localizeTextKey("gasStationTop_defaultBrand")
         // Build allowed station IDs from vouchers matching current map promo selection only
         val allowedIds = ArrayList<String>()
-        val selectedPromoIds = (preferences.mapFuelLists.value as PreferencesList).list
-        for (v in (preferences.userVouchers.value as UserVoucherList).vouchers) {
+        val selectedPromoIds = preferences.mapFuelLists.value.list
+        for (v in preferences.userVouchers.value.vouchers) {
             if (selectedPromoIds.contains(v.promoId)) {
                 allowedIds.addAll(v.allowedStations ?: listOf())
             }

@@ -17,9 +17,6 @@ import io.drarino.common.compose.screens.tabbar.profile.agreementAcceptance.Agre
 import io.drarino.common.compose.screens.tabbar.profile.emailUpdate.EmailUpdateScreen
 import io.drarino.common.helpers.TurboException
 import io.drarino.common.model.Model
-import io.drarino.common.network.entities.UserAcceptances
-import io.drarino.common.network.entities.UserIdentities
-import io.drarino.common.network.entities.UserSettings
 import io.drarino.common.network.entities.email
 import io.drarino.common.network.entities.isCorporateCard
 import io.reactivex.rxjava3.core.Observable
@@ -45,7 +42,7 @@ class CardAddScreen(val onSuccess: (() -> Unit)? = null) : ScreenInterface() {
     private var failedUrl by mutableStateOf(String())
     private var fromUrl by mutableStateOf(String())
 
-    private var isEmailRequired by mutableStateOf((Model.shared.preferences.userIdentities.value as UserIdentities).email.isBlank())
+    private var isEmailRequired by mutableStateOf(Model.shared.preferences.userIdentities.value.email.isBlank())
 
     override val content: @Composable () -> Unit = {
         if (isEmailRequired) {
@@ -66,7 +63,7 @@ class CardAddScreen(val onSuccess: (() -> Unit)? = null) : ScreenInterface() {
 
         val localizationService = Model.shared.localizationService
 
-        val paymentSystem = (Model.shared.preferences.userSettings.value as UserSettings).preferences?.primaryAcquiringSystem ?: Model.shared.preferences.defaultAcquiringSystem
+        val paymentSystem = Model.shared.preferences.userSettings.value.preferences?.primaryAcquiringSystem ?: Model.shared.preferences.defaultAcquiringSystem
 
         this.paymentSystem = paymentSystem
 
@@ -97,7 +94,7 @@ class CardAddScreen(val onSuccess: (() -> Unit)? = null) : ScreenInterface() {
 
         disposeBag.add(
             Model.shared.preferences.userIdentities.observable.distinctUntilChanged().subscribe {
-                isEmailRequired = (it as UserIdentities).email.isBlank()
+                isEmailRequired = it.email.isBlank()
 
                 if (!isEmailRequired) {
                     requestFromURL()
@@ -119,7 +116,7 @@ class CardAddScreen(val onSuccess: (() -> Unit)? = null) : ScreenInterface() {
 
                         val isCorporateCard = (it.cardBindings ?: emptyList()).any { it.isCorporateCard }
 
-                        val areAcceptancesContainCorporate = (Model.shared.preferences.userAcceptances.value as UserAcceptances).acceptances.any { it.agreementType == "corporate-bank-cards" }
+                        val areAcceptancesContainCorporate = Model.shared.preferences.userAcceptances.value.acceptances.any { it.agreementType == "corporate-bank-cards" }
 
                         // This screen is popped first, so the agreement screen takes its place on
                         // the stack and receives onSuccess to call after acceptance.
