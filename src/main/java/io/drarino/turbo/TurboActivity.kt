@@ -14,7 +14,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.activity.addCallback
@@ -139,7 +138,7 @@ class TurboActivity : AppCompatActivity() {
                 disposeBag.add(
                     Model.shared.logsService.logFile.subscribe({ it ->
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        intent.putExtra(Intent.EXTRA_STREAM, it as Parcelable)
+                        intent.putExtra(Intent.EXTRA_STREAM, it)
                         intent.type = contentResolver.getType(it)
                         startActivity(intent)
                     }, {
