@@ -67,7 +67,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 12: the app-wide jobs, each from TurboApplication/TurboActivity's start against the back-end stand-in. */
+/** The app-wide jobs, each from TurboApplication/TurboActivity's start against the back-end stand-in. */
 @RunWith(AndroidJUnit4::class)
 class AppWideTest {
     companion object {

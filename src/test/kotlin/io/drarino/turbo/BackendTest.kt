@@ -17,7 +17,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Issue 5: the app's own services (Network → Api.create) against the back-end stand-in, no screens. */
+/** The app's own services (Network → Api.create) against the back-end stand-in, no screens. */
 @RunWith(AndroidJUnit4::class)
 class BackendTest {
     companion object {

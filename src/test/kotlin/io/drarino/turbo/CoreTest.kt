@@ -19,7 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Issue 4 (and 2): one test per service family, through Model as TurboApplication builds it. */
+/** One test per service family, through Model as TurboApplication builds it. */
 @RunWith(AndroidJUnit4::class)
 class CoreTest {
     companion object {

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLog
 
-/** Issue 19: the debug build (system property turbo.debug, set before the app's classes load) and its debug menu. */
+/** The debug build (system property turbo.debug, set before the app's classes load) and its debug menu. */
 @RunWith(AndroidJUnit4::class)
 class DebugTest {
     companion object {

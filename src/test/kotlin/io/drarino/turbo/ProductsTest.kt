@@ -47,7 +47,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import kotlin.math.min
 
-/** Issue 10: the Products tab, its packs, vouchers, payment options and orders from the app's start. */
+/** The Products tab, its packs, vouchers, payment options and orders from the app's start. */
 @RunWith(AndroidJUnit4::class)
 class ProductsTest {
     companion object {

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import kotlin.math.roundToInt
 
-/** Issue 9: the Refuel tab from the app's start against the back-end and MapKit stand-ins. */
+/** The Refuel tab from the app's start against the back-end and MapKit stand-ins. */
 @RunWith(AndroidJUnit4::class)
 class RefuelTest {
     companion object {

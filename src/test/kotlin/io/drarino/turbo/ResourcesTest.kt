@@ -12,7 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Issue 3: resources looked up by name resolve to R.java's ids; Theme_Turbo starts the AppCompat activity. */
+/** Resources looked up by name resolve to R.java's ids; Theme_Turbo starts the AppCompat activity. */
 @RunWith(AndroidJUnit4::class)
 class ResourcesTest {
     companion object {

@@ -46,7 +46,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 9, jobs 3 and 4: the station screen and the fueling session, with their failures, from the app's start. */
+/** The station screen and the fueling session, with their failures, from the app's start. */
 @RunWith(AndroidJUnit4::class)
 class SessionTest {
     companion object {
