@@ -11,8 +11,8 @@ object ConstantsGradients {
      */
     val BACKGROUND_B2C = Brush.verticalGradient(
         listOf(
-            Color(0, 255, 255),
-            Color(0, 133, 255),
+            ConstantsColors.LIFTED_GRADIENT,
+            ConstantsColors.LIFTED_BLUE,
         )
     )
 
@@ -22,7 +22,7 @@ object ConstantsGradients {
      */
     val BACKGROUND_LITERS_POPUP = Brush.linearGradient(
         listOf(
-            Color(0xFF46DFF7), Color(0, 133, 255)
+            Color(0xFF46DFF7), ConstantsColors.LIFTED_BLUE
         ),
         start = Offset.Zero,
         end = Offset.Infinite
