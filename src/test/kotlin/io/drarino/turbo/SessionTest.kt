@@ -4,11 +4,13 @@ import android.Manifest
 import android.app.Application
 import android.location.Location
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -79,6 +81,12 @@ class SessionTest {
     /** Clicks a text once it is composed (a popup pushed a moment ago may not be yet). */
     private fun click(text: String, index: Int = 0) { await { shown(text) }; rule.onAllNodesWithText(text)[index].performClick() }
     private fun clickLast(text: String) { await { shown(text) }; rule.onAllNodesWithText(text).onLast().performClick() }
+    /** Taps the button once it shows [text]: the confirm screen shows the same text above it, and the button a spinner while it validates. */
+    private fun clickButton(text: String) {
+        val button = hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+        await { rule.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(button).onLast().performClick()
+    }
     private fun shown(text: String, substring: Boolean = false) =
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
@@ -133,14 +141,14 @@ class SessionTest {
     @Test fun declinedCardShowsFailedAcquiringAndTheApprovedRetryFuels() {
         signInWithCard("9990900001")
         payAt(TURBO, "1")
-        clickLast(pay)
+        clickButton(pay)
         await { top?.tag == ScreenTag.FAILED_BANK }
         assertEquals("card-declined", top!!.params["errorCode"])
         // Closing it brings the confirm screen back; now the bank approves and the fueling runs to its end.
         AppHost.backend.approvePayments(true)
         click(text("failed_acquiring_button"))
         await { top is StationConfirmScreen && shown(pay) }
-        clickLast(pay)
+        clickButton(pay)
         await { top is SessionScreen && status == "filling" }
         await(40_000) { prefs.refuelSession.value.fuelingSession == null && shown("Refueling finished") }
         // 8.81 L at 56.70 ₽ paid by the card.
@@ -217,7 +225,7 @@ class SessionTest {
         val user = signInWithCard("9990900004")
         AppHost.backend.addBalance(user, "ai-95", 30.0)
         payAt(TURBO, "3")
-        clickLast(String.format(text("fueling_confirmation_withLiters"), "8.81"))
+        clickButton(String.format(text("fueling_confirmation_withLiters"), "8.81"))
         // The model has taken "filling" in once the screen shows it (a status change would close the cancel popup).
         await { top is SessionScreen && shown("Fuel is flowing") }
         click("Cancel refueling")
@@ -239,7 +247,7 @@ class SessionTest {
         // The stand-in fails the fueling with a code that is no bank's: FailedRefuelingScreen, whose close goes to the map.
         AppHost.backend.failFuelings("pump-error")
         payAt(EKOIL, "1")
-        clickLast(pay)
+        clickButton(pay)
         await { top is FailedRefuelingScreen }
         assertEquals("pump-error", top!!.params["reason"])
         click(text("failed_refueling_button"))
@@ -265,7 +273,7 @@ class SessionTest {
         clickLast("500 ₽")
         click("1")
         await { top is StationConfirmScreen && shown(pay) }
-        clickLast(pay)
+        clickButton(pay)
         await { top is FailedServiceScreen }
         assertEquals("gas-pump-busy", top!!.params["errorCode"])
         back()
@@ -276,7 +284,7 @@ class SessionTest {
         await { top is TabBarScreen }
         // EkoOil next to it ("after") checks the pump first: FailedColumnScreen; a retry once it is free starts the fueling.
         payAt(EKOIL, "2")
-        clickLast(pay)
+        clickButton(pay)
         await { top is FailedColumnScreen }
         AppHost.backend.pumpsTaken(false)
         click("Check again")
