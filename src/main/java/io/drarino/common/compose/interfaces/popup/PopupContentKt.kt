@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -61,11 +62,11 @@ fun PopupContent(
         val targetOffsetY = remember { mutableStateOf<Dp?>(null) }
         val dismiss = remember { mutableStateOf(false) }
 
-        // A launch is scheduled only while the target differs from the current offset, after the
-        // composition is applied.
+        // A launch is scheduled once per target while the target differs from the current offset,
+        // after the composition is applied.
         targetOffsetY.value?.let { targetOffsetY ->
             if (targetOffsetY.value != aOffsetY.value)
-                SideEffect {
+                LaunchedEffect(targetOffsetY) {
                     animateHeight(coroutineScope, aOffsetY, targetOffsetY)
                 }
         }
