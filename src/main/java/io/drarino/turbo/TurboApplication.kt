@@ -18,7 +18,6 @@ import io.drarino.common.compose.helpers.trigger
 import io.drarino.common.helpers.NotificationsOpenHandler
 import io.drarino.common.model.Model
 import io.drarino.common.services.logs.helpers.LogsErrorType
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
