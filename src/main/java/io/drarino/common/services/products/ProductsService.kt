@@ -90,7 +90,7 @@ class ProductsService(private val api: Api, private val errorHandler: ApiErrorHa
         val fuelGroups = Model.shared.preferences.userFuelGroups.value.fuelGroups?.mapNotNull { it.tag }?.joinToString(",")
         val locationId = Model.shared.preferences.userSettings.value.preferences?.locationId ?: Model.shared.preferences.defaultLocationId
 
-        // Errors that reach subscribe are ignored, leaving products and isLoading unchanged.
+        // An error ends the loading and leaves products unchanged.
         reloadBag.add(api.getUserProducts(user, fuelGroups, locationId)
             .onErrorResumeNext { errorHandler.handleSingle(it) }
             .subscribe({
@@ -101,7 +101,9 @@ class ProductsService(private val api: Api, private val errorHandler: ApiErrorHa
                     .filter { x -> !x.offeredPrices.isNullOrEmpty() || !x.referencePrices.isNullOrEmpty() }
                     .filter { x -> !x.skus.isNullOrEmpty() && !x.tags.isNullOrEmpty() }
                     .sortedBy { x -> x.extra.priority }
-            }, {}))
+            }, {
+                isLoading.value = false
+            }))
     }
 
     private var disposeBag = CompositeDisposable()
